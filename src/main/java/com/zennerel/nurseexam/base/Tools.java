@@ -1,0 +1,76 @@
+package com.zennerel.nurseexam.base;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zennerel.nurseexam.R;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * 工具类
+ * 
+ */
+public class Tools {
+
+	/**
+	 * 返回properties参数
+	 * 
+	 * @param c
+	 */
+	public static String getPropertiesURL(Context c) {
+		try {
+			String returnurl = "";
+			Properties properties = new Properties();
+			InputStream is = c.getResources().openRawResource(R.raw.config);
+			properties.load(is);
+			returnurl = properties.getProperty("baseurl");
+			return returnurl;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+
+	/**
+	 * 返回用户id
+	 * 
+	 * @param c
+	 */
+	public static String getUserId(Context c) {
+		try {
+			SharedPreferences setting = c.getSharedPreferences("login",
+					Context.MODE_PRIVATE);
+			String id = setting.getString("uid", "");
+			return id;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String getServerUrl() {
+		return  "http://www.exam-server.example/app";
+	}
+
+	/**
+	 * 从URL返回指定字段
+	 * 
+	 * @param url
+	 * @param name
+	 * @return
+	 */
+	public static String getValueByName(String url, String name) {
+		String result = "";
+		int index = url.indexOf("?");
+		String temp = url.substring(index + 1);
+		String[] result1 = temp.split("&");
+		for (String tmp : result1) {
+			if (tmp.startsWith(name + "=")) {
+				result = tmp.substring(name.length() + 1);
+				break;
+			}
+		}
+		return result;
+	}
+}

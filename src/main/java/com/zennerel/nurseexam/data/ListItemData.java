@@ -1,0 +1,6 @@
+package com.zennerel.nurseexam.data;
+
+public class ListItemData {
+
+	private String title;
+}
