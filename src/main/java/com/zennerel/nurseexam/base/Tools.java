@@ -25,7 +25,7 @@ public class Tools {
 			Properties properties = new Properties();
 			InputStream is = c.getResources().openRawResource(R.raw.config);
 			properties.load(is);
-			returnurl = properties.getProperty("baseurl");
+			returnurl = System.getProperty("nurseexam.baseurl", properties.getProperty("baseurl"));
 			return returnurl;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -50,7 +50,7 @@ public class Tools {
 	}
 
 	public static String getServerUrl() {
-		return  "http://www.exam-server.example/app";
+		return System.getProperty("nurseexam.server", "http://www.exam-server.example/app");
 	}
 
 	/**
