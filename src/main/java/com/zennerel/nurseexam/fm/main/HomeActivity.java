@@ -588,6 +588,10 @@ public class HomeActivity extends SmartActivity implements IInit {
 			}
 		}
 	};
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionUtils.requestPermissionsResult(this, requestCode, permissions, grantResults, mPermissionGrant);
+	}
 	
 	private void saveToSDCard(String filename, String content) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), filename);

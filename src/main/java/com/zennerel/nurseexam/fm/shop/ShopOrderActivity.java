@@ -320,7 +320,7 @@ public class ShopOrderActivity extends SmartActivity implements IInit {
                 .setBodyParameter("total", txtsumprice.getText().toString())
                 .setBodyParameter("address",String.format("%s %s %s %s",sp_area.getText(),txtaddress.getText().toString(),txtpone.getText().toString(),txtusername.getText().toString()))
                 .setBodyParameter("goods_price", String.format("%.2f", iamount*dprice))
-                .setBodyParameter("express_price",txtexpress_price.getVisibility()==View.VISIBLE?txtexpress_price.getText().toString():"0.0")
+                .setBodyParameter("express_price",layexpress_price.getVisibility()==View.VISIBLE?txtexpress_price.getText().toString():"0.0")
                 .setBodyParameter("is_express_free", this.isFreeshipping()? "0":"1")// 0：需要运费；1：不需要运费
                 .asJsonObject()
                 .withResponse()

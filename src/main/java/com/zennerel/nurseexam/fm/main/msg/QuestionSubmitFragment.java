@@ -17,7 +17,7 @@ import com.zennerel.nurseexam.fm.common.IInit;
 import com.smart.http.AsyncHttpUtil;
 import com.smart.http.JsonHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -102,7 +102,7 @@ public class QuestionSubmitFragment extends Fragment implements IInit {
         HttpEntity entity;
 		try {
 			// The body is the JSON text encoded as UTF-8 and sent as application/json. The
-			// encoding name is the only source of UnsupportedEncodingException.
+			// encoding name is the only source of UnsupportedCharsetException.
 			entity = new StringEntity(paramObj.toString(),"UTF-8");
 	        // A new dialog is made for each send. onStart shows it and onFinish dismisses it,
 	        // whether the request succeeds or fails.
@@ -145,7 +145,7 @@ public class QuestionSubmitFragment extends Fragment implements IInit {
 	            	p.dismiss();
 	            }
 	        });
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

@@ -201,7 +201,7 @@ public class ExamQuestionFragmentView extends Fragment implements IInit,ExamChoi
 						s += checks[i];
 					}
 					if(i < checks.length -1){
-						if(checks[i+1] != null){
+						if(checks[i+1] != null && s.length() > 0){
 							s += ";;";
 						}
 					}

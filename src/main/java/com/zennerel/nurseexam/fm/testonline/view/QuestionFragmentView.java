@@ -199,7 +199,7 @@ public class QuestionFragmentView extends Fragment implements IInit,ChoiceSheetV
 						s += checks[i];
 					}
 					if(i < checks.length -1){
-						if(checks[i+1] != null){
+						if(checks[i+1] != null && s.length() > 0){
 							s += ";;";
 						}
 					}

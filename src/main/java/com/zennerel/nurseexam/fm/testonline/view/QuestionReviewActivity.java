@@ -27,7 +27,7 @@ import com.smart.http.JsonHttpResponseHandler;
 import com.smart.http.RequestParams;
 import com.smart.view.titlebar.SmartTitleBar;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -292,7 +292,7 @@ public class QuestionReviewActivity extends SmartActivity implements IInit,Quest
 					removeProgressDialog();
 				}
 			});
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 	}

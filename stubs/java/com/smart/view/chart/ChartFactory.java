@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for a chart class of the app's in-house framework (com.smart), which no registry
+ * serves. Only WeaknessCF.iniChart uses the charts, and nothing calls it: these classes only let
+ * that code compile, and draw nothing.
+ */
+package com.smart.view.chart;
+
+import android.content.Context;
+import android.view.View;
+
+public class ChartFactory {
+
+	/** An empty view in place of the chart. */
+	public static View getBarChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer, BarChart.Type type) {
+		return new View(context);
+	}
+}
