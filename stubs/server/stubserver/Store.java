@@ -77,7 +77,7 @@ public class Store {
 	}
 
 	/** A user logs in with the login name or the mobile number (register uses the number as name). */
-	synchronized JsonObject userByLogin(String name) {
+	public synchronized JsonObject userByLogin(String name) {
 		if (name.isEmpty()) return null;
 		for (JsonElement e : list("users")) {
 			JsonObject u = e.getAsJsonObject();

@@ -3,7 +3,9 @@ package com.zennerel.nurseexam;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,19 +14,30 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
+import com.zennerel.nurseexam.fm.main.HomeActivity;
+import com.zennerel.nurseexam.fm.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
@@ -32,17 +45,19 @@ import stubserver.StandInServer;
 /** The host's part for tests and the start runner: the stand-in server, activity launches, waits and screen reading. */
 public class AppHost {
 	private static StandInServer server;
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<Activity, ActivityController<? extends Activity>>();
 
-	/** One stand-in server per JVM, with the app's settings pointed at it; a fresh session for each test. */
+	/** A fresh stand-in server for each test, with the app's settings pointed at it and a fresh cookie jar. */
 	public static StandInServer server() {
-		if (server == null) {
-			try {
-				server = StandInServer.start();
-			} catch (java.io.IOException e) {
-				throw new RuntimeException(e);
-			}
-			server.pointApp();
+		if (server != null) {
+			server.stop();
 		}
+		try {
+			server = StandInServer.start();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		server.pointApp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Ion.getDefault(context()).getCookieMiddleware().clear();
 		return server;
@@ -78,12 +93,155 @@ public class AppHost {
 		}
 	}
 
+	/** Runs the main looper for a while, so that the answers of the requests in flight arrive. */
+	public static void settle() {
+		final long end = System.currentTimeMillis() + 1500;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		CONTROLLERS.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Hands the result of a finished activity to the one that started it, which then resumes, as Android does. */
+	public static void returnResult(Activity from, Activity to) {
+		Intent started = from.getIntent();
+		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		CONTROLLERS.get(to).pause().resume();
+	}
+
+	/** Pauses and resumes an activity, as coming back to it from another screen does. */
+	public static void resume(Activity activity) {
+		CONTROLLERS.get(activity).pause().resume();
+	}
+
+	/** Logs a seed user in through LoginActivity, with "remember me" ticked or not. */
+	public static void login(String un, String pw, boolean remember) {
+		fillLogin(launch(LoginActivity.class, new Intent(context(), LoginActivity.class)), un, pw, remember);
+		nextStarted();
+	}
+
+	/** Types the login details into an open LoginActivity and waits until the login finishes it. */
+	public static void fillLogin(final Activity login, String un, String pw, boolean remember) {
+		((EditText) login.findViewById(R.id.un)).setText(un);
+		((EditText) login.findViewById(R.id.pw)).setText(pw);
+		((CheckBox) login.findViewById(R.id.cBoxAutoLog)).setChecked(remember);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	/** Opens HomeActivity as StartActivity does, and waits for its device check. */
+	public static HomeActivity home() {
+		HomeActivity home = launch(HomeActivity.class, new Intent(context(), HomeActivity.class));
+		awaitProgress();
+		return home;
+	}
+
+	/** Waits until no progress dialog shows, that is until the screen's request is answered. */
+	public static void awaitProgress() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return !(d instanceof ProgressDialog) || !d.isShowing();
+			}
+		});
+	}
+
+	/** Buys goods for a seed user the way only a test may: an order marked paid in the server's store. */
+	public static void buy(String uid, String goodsId) {
+		JsonArray items = new JsonArray();
+		JsonObject item = new JsonObject();
+		item.addProperty("goods_id", goodsId);
+		item.addProperty("count", 1);
+		items.add(item);
+		server.store().markPaid(server.store().addOrder(uid, items).get("order_id").getAsString());
+	}
+
+	/** Clicks the first visible view showing this text (or the nearest clickable parent of it). */
+	public static void clickText(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first visible view of this class under root, or null. */
+	public static View find(View v, Class<? extends View> cls) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for an alert dialog showing this message, then returns it. */
+	public static AlertDialog dialogWith(final String message) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a dialog button, and lets the click's message run. */
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The intent of the next activity the app started, or null. */
 	public static Intent nextStarted() {
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 

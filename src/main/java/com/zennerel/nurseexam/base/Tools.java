@@ -54,6 +54,13 @@ public class Tools {
 	}
 
 	/**
+	 * 视频服务器地址
+	 */
+	public static String getVideoServerUrl() {
+		return System.getProperty("nurseexam.videoserver", "http://203.0.113.10");
+	}
+
+	/**
 	 * 从URL返回指定字段
 	 * 
 	 * @param url

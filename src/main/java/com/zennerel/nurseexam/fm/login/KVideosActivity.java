@@ -130,7 +130,7 @@ public class KVideosActivity extends SmartActivity implements IInit {
 	    if (msg.what == 0) {
          String address = ((JSONObject) msg.obj).optString("address");
          ArrayList<String> urls=new ArrayList<String>();
-         urls.add(String.format("http://203.0.113.10/%s,Method=Play_Start",address));
+         urls.add(String.format(Tools.getVideoServerUrl() + "/%s,Method=Play_Start",address));
 		 Bundle bundle = new Bundle();
 	     bundle.putString("name", "");
 	     bundle.putStringArrayList("playUrl", urls);
@@ -191,7 +191,7 @@ public class KVideosActivity extends SmartActivity implements IInit {
 		    @Override
 		    public void run() {
 			try {
-			    String url = String.format("http://203.0.113.10/VIEWGOOD/Admin/FlashView/Get_FileList_Adi.aspx?FileList=%s", videoid);
+			    String url = String.format(Tools.getVideoServerUrl() + "/VIEWGOOD/Admin/FlashView/Get_FileList_Adi.aspx?FileList=%s", videoid);
 			    URL connectUrl = new URL(url);
 			    SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			    SAXParser sp = parserFactory.newSAXParser();

@@ -202,8 +202,8 @@ public class HomeActivity extends SmartActivity implements IInit {
 			mTabHost.getTabWidget().getChildAt(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Re-read the flag so a login finished in another screen takes effect. With no
-					// stored user name, islogin keeps its previous value.
+					// Re-read the flag so a login finished in another screen takes effect, also one
+					// that did not remember the user name.
 					checkLogin1();
 					// Tab 0 is always reachable. Other tabs switch only when logged in; otherwise
 					// the login screen opens and the current tab stays.
@@ -241,9 +241,7 @@ public class HomeActivity extends SmartActivity implements IInit {
 		String username = sharedPreferences.getString("un", "");
 		String password = sharedPreferences.getString("pw", "");
 		String login = sharedPreferences.getString("islogin", "");
-		if (!TextUtils.isEmpty(username)) {
-			islogin = login.equals("1")?1:0;
-		}
+		islogin = login.equals("1")?1:0;
 	}
 	
 	//扫描二维码返回数据
@@ -506,7 +504,7 @@ public class HomeActivity extends SmartActivity implements IInit {
 									// Any difference from the installed versionName, not only a
 									// newer one, prompts an update.
 									if(!Version.equals(versionName)){
-										VersionUpdate("http://downloads.example/EXAM/webService/NurseExam.apk");
+										VersionUpdate(System.getProperty("nurseexam.updateurl", "http://downloads.example/EXAM/webService/NurseExam.apk"));
 									}
 								}
 									

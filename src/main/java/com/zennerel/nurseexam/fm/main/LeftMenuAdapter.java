@@ -93,7 +93,7 @@ public class LeftMenuAdapter extends BaseListAdapter<LeftMenuEntity>{
         		holder.mChildName.setTextColor(Color.GRAY);
         	}
         }else if(name.equals("我的计划")){
-        	String[] arr= r.getVideo();
+        	String[] arr= r.getMyPlan();
         	if(arr==null||arr.length<=0){
         		holder.mChildIcon.setAlpha(0.1f);
         		holder.mChildName.setTextColor(Color.GRAY);

@@ -235,6 +235,10 @@ public class MainActivity extends SmartActivity implements IInit, MainMenuFragme
     }
 
     private void initModules() {
+        menu = (CustomSlidingMenu) findViewById(R.id.sliding_menu);
+        mMainMenuFragment = new MainMenuFragment();
+        mMainMenuFragment.setListener(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, mMainMenuFragment).commit();
         indexCF = new IndexCFNew();
         indexCF.handler = handler2;
         indexCF.handler2 = handler3;

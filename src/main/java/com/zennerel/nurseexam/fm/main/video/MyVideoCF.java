@@ -69,7 +69,7 @@ public class MyVideoCF extends Fragment implements IInit {
 				JSONObject obj = (JSONObject) msg.obj ;
 				String address = obj.optString("address");
 				ArrayList<String> urls = new ArrayList<String>() ;
-				String playurl = String.format("http://203.0.113.10/%s,Method=Play_Start", address) ;
+				String playurl = String.format(Tools.getVideoServerUrl() + "/%s,Method=Play_Start", address) ;
 				urls.add(playurl) ;
 				Bundle b = new Bundle() ;
 				b.putString("name", "");
@@ -269,7 +269,7 @@ public class MyVideoCF extends Fragment implements IInit {
         new Thread(new Runnable() {
             public void run() {
                 try {
-					URL url = new URL(String.format("http://203.0.113.10/VIEWGOOD/Admin/FlashView/Get_FileList_Adi.aspx?FileList=%s",finalVideoid));
+					URL url = new URL(String.format(Tools.getVideoServerUrl() + "/VIEWGOOD/Admin/FlashView/Get_FileList_Adi.aspx?FileList=%s",finalVideoid));
 	                SAXParserFactory factory = SAXParserFactory.newInstance();
 	                SAXParser parser = factory.newSAXParser();
 	                XMLReader reader = parser.getXMLReader();
