@@ -3,9 +3,11 @@ package com.zennerel.nurseexam;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.ion.Ion;
 import com.zennerel.nurseexam.fm.main.HomeActivity;
+import com.zennerel.nurseexam.service.MessageService;
 import com.zennerel.nurseexam.fm.login.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,6 +160,18 @@ public class AppHost {
 				return !(d instanceof ProgressDialog) || !d.isShowing();
 			}
 		});
+	}
+
+	/**
+	 * Runs MessageService, which the application starts: Robolectric records the start without
+	 * running it, and its ActivityManager must list the service as running, as Android's does.
+	 */
+	public static void runMessageService() {
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(context(), MessageService.class);
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+		Robolectric.buildService(MessageService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Buys goods for a seed user the way only a test may: an order marked paid in the server's store. */

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -46,6 +47,7 @@ public class HomeTest {
 
 	static void tab(Activity home, int index) {
 		((TabWidget) home.findViewById(android.R.id.tabs)).getChildAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static int currentTab(Activity home) {
