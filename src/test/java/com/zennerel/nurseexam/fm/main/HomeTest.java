@@ -75,8 +75,8 @@ public class HomeTest {
 		assertNull(AppHost.nextStarted());
 	}
 
-	private Intent scan(HomeActivity home, String code) {
-		home.findViewById(R.id.qrCodeBtn).performClick();
+	private Intent scan(HomeActivity home, int button, String code) {
+		home.findViewById(button).performClick();
 		Activity capture = AppHost.follow();
 		((EditText) AppHost.find(capture.getWindow().getDecorView(), EditText.class)).setText(code);
 		AppHost.clickText(capture.getWindow().getDecorView(), "确定");
@@ -89,17 +89,19 @@ public class HomeTest {
 		AppHost.login("zhangsan", "zs123456", true);
 		HomeActivity home = AppHost.home();
 
-		Intent page = scan(home, "http://qr.example/q?name=A_101");
+		Intent page = scan(home, R.id.qrCodeBtn, "http://qr.example/q?name=A_101");
 		assertEquals("/phoneQr_code/analysis_qr_code.do?analysis_qr_code_id=101", page.getStringExtra("weburl"));
 		Activity web = AppHost.launch(UserShowWebPageActivity.class, page);
 		WebView view = (WebView) AppHost.find(web.getWindow().getDecorView(), WebView.class);
 		assertEquals(Tools.getServerUrl() + page.getStringExtra("weburl"), shadowOf(view).getLastLoadedUrl());
 
-		Intent history = scan(home, "http://qr.example/q?name=B_2016");
+		Intent history = scan(home, R.id.qrCodeBtn, "http://qr.example/q?name=B_2016");
 		assertEquals("/upload/html/history/2016.html", history.getStringExtra("weburl"));
 		assertEquals("2016年护士执业考试", history.getStringExtra("title"));
 
-		Intent paper = scan(home, "ZX2017001");
+		tab(home, 1);
+		AppHost.awaitProgress();
+		Intent paper = scan(home, R.id.qrCodeBtn1, "ZX2017001");
 		assertEquals(QuestionActivity.class.getName(), paper.getComponent().getClassName());
 		assertEquals("ZX2017001", paper.getStringExtra("qrcode"));
 	}
