@@ -28,7 +28,6 @@ public class UserShowWebPageActivity extends SmartActivity implements IInit {
 		mAbTitleBar.setTitleBarBackground(R.color.new_orange);
 		mAbTitleBar.setTitleTextMargin(10, 0, 0, 0);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
-		this.setTitleBarAbove(false);
 
 		initView();
 		initEvent();
