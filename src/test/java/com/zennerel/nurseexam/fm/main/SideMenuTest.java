@@ -30,6 +30,7 @@ public class SideMenuTest {
 
 	private MainActivity main() {
 		MainActivity main = AppHost.launch(MainActivity.class, new Intent(AppHost.context(), MainActivity.class));
+		AppHost.awaitProgress();
 		((DrawerLayout) main.findViewById(R.id.sliding_menu)).openDrawer(GravityCompat.START);
 		return main;
 	}
