@@ -34,10 +34,6 @@ public class MessageEntity {
 		this.title = title;
 	}
 
-	public String getSendDate() {
-		return sendDate;
-	}
-
 	public void setSendDate(String sendDate) {
 		this.sendDate = sendDate;
 	}
