@@ -71,6 +71,11 @@ public class StandInServer {
 		routes.put("/app/phoneInviteFriends/getMajor.do", this::getMajor);
 		routes.put("/app/Message/DialogPolling.do", this::dialogPolling);
 		routes.put("/app/phoneQr_code/analysis_qr_code.do", this::qrAnalysis);
+		routes.put("/VIEWGOOD/Admin/FlashView/Get_FileList_Adi.aspx", this::videoFileList);
+		new AccountApi(store, routes);
+		new PracticeApi(store, routes);
+		new MediaApi(store, routes);
+		new ShopApi(store, routes);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		http.createContext("/", this::handle);
 		pool = Executors.newCachedThreadPool(r -> {
@@ -302,6 +307,17 @@ public class StandInServer {
 		for (JsonObject m : store.messages(str(u, "userUID")))
 			if ("0".equals(str(m, "msg_status"))) data.add(m);
 		return obj("error_code", "1", "error_msg", "", "data", data);
+	}
+
+	/** The video server's file list for a FileID: one App_Data element per property, the stream path among them. */
+	private Object videoFileList(Call c) {
+		String id = c.p("FileList");
+		if (id.isEmpty()) return null;
+		String[][] data = {{"FileID", id}, {"Stream_MajorFile_URL", "vod/" + id + ".mp4"}};
+		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><FileList>");
+		for (String[] d : data)
+			b.append("<App_Data><Name>").append(esc(d[0])).append("</Name><Value>").append(esc(d[1])).append("</Value></App_Data>");
+		return new Page("text/xml; charset=utf-8", b.append("</FileList>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private Object qrAnalysis(Call c) {
