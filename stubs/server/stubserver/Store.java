@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -211,4 +212,7 @@ public class Store {
 		if (s == null) m.put(uid, s = new HashSet<String>());
 		return s;
 	}
+
+	/** The SMS codes the server sent, by phone number: AccountApi issues and checks them; a test reads one as the phone's owner. */
+	public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
 }

@@ -705,12 +705,13 @@ public class BindAccountActivity extends SmartActivity implements IInit {
         // bound-account lookup.
         if (mSchool != null) {
             showProgressDialog();
-            Ion.with(BindAccountActivity.this).load(Tools.getServerUrl() + "/phoneloginservice/SelClass.do").setBodyParameter("schoolid", mSchool).asJsonArray()
-                    .setCallback(new FutureCallback<JsonArray>() {
+            Ion.with(BindAccountActivity.this).load(Tools.getServerUrl() + "/phoneloginservice/SelClass.do").setBodyParameter("schoolid", mSchool).asJsonObject()
+                    .setCallback(new FutureCallback<JsonObject>() {
                         @Override
-                        public void onCompleted(Exception e, JsonArray result) {
+                        public void onCompleted(Exception e, JsonObject reply) {
                             removeProgressDialog();
-                            if (result != null) {
+                            if (reply != null) {
+                                JsonArray result = reply.getAsJsonArray("data");
                                 // The arrays are rebuilt from each reply. Keys and labels share
                                 // indexes, so the picked row's key is at the same index as its
                                 // label.
@@ -806,12 +807,13 @@ public class BindAccountActivity extends SmartActivity implements IInit {
         if (schKeys == null) {
             // 请求学校
             showProgressDialog();
-            Ion.with(BindAccountActivity.this).load(Tools.getServerUrl() + "/phoneloginservice/SelSchool2.do").asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+            Ion.with(BindAccountActivity.this).load(Tools.getServerUrl() + "/phoneloginservice/SelSchool2.do").asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
                 @Override
-                public void onCompleted(Exception e, JsonArray result) {
+                public void onCompleted(Exception e, JsonObject reply) {
                     removeProgressDialog();
-                    if (result != null) {
+                    if (reply != null) {
+                        JsonArray result = reply.getAsJsonArray("data");
                         System.out.println("result:" + result);
                         try {
 
@@ -991,7 +993,7 @@ public class BindAccountActivity extends SmartActivity implements IInit {
                                     i.setClass(BindAccountActivity.this, BindAccountActivity.class);
                                     i.putExtra("cardNum", un.getText().toString());
                                     i.putExtra("result", result.getResult().toString());
-                                    i.putExtra("CK", ck);
+                                    i.putExtra("ck", ck);
 
 
                                     startActivity(i);

@@ -406,7 +406,11 @@ public class LoginActivity extends SmartActivity implements IInit {
 								} else if ("90".equals(status)) {
 									showToast("用户名或密码错误");
 								} else if ("91".equals(status)) {
-									showToast("用户名或密码错误");
+									Intent i = new Intent(LoginActivity.this, BindAccountActivity.class);
+									i.putExtra("cardNum", un);
+									i.putExtra("result", result.getResult().toString());
+									i.putExtra("ck", cookie);
+									startActivity(i);
 								} else if ("93".equals(status)) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											LoginActivity.this);
