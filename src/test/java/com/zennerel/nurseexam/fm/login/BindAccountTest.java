@@ -52,6 +52,14 @@ public class BindAccountTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
 	}
 
+	/** Taps the school row and, in the SchoolChooseDialog, a province's school; returns the province. */
+	private Object pickSchool(int province, int school) {
+		click(R.id.schoolLayout);
+		ExpandableListView schools = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		schools.getExpandableListAdapter().getChildView(province, school, false, null, schools).performClick();
+		return schools.getExpandableListAdapter().getGroup(province);
+	}
+
 	private void save(int button, String expected) {
 		click(button);
 		assertEquals(expected, AppHost.toast());
@@ -79,10 +87,7 @@ public class BindAccountTest {
 		assertEquals("护理", text(R.id.sub));
 		click(R.id.clsLayout);
 		assertEquals("请选择学校", AppHost.toast());
-		click(R.id.schoolLayout);
-		ExpandableListView schools = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		assertEquals("上海", schools.getExpandableListAdapter().getGroup(1));
-		schools.getExpandableListAdapter().getChildView(1, 1, false, null, schools).performClick();
+		assertEquals("上海", pickSchool(1, 1));
 		assertEquals("浦东护理职业学院", text(R.id.school));
 		pick(R.id.clsLayout, 0);
 		assertEquals("2017级护理1班", text(R.id.cls));
@@ -111,9 +116,7 @@ public class BindAccountTest {
 		AppHost.type(bind, R.id.verifyCode, "123456");
 		save(R.id.tab1SaveBtn, "请选择学校");
 
-		click(R.id.schoolLayout);
-		ExpandableListView schools = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		schools.getExpandableListAdapter().getChildView(0, 0, false, null, schools).performClick();
+		pickSchool(0, 0);
 		pick(R.id.clsLayout, 1);
 		AppHost.type(bind, R.id.un, "zhangsan");
 		save(R.id.tab1SaveBtn, "登录名已经存在");
