@@ -312,4 +312,30 @@ public class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
+
+	/** Turns the question pager to a page and taps these option letters on it, as a person does. */
+	public static void answer(Activity activity, int page, String... letters) {
+		View view = questionPage(activity, page);
+		for (String letter : letters) {
+			clickText(view, letter);
+		}
+	}
+
+	/** The option letters checked on a page of the question pager. */
+	public static List<String> checked(Activity activity, int page) {
+		List<String> out = new ArrayList<String>();
+		for (View v : questionPage(activity, page).getTouchables()) {
+			if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).isChecked()) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+
+	private static View questionPage(Activity activity, int page) {
+		((android.support.v4.view.ViewPager) activity.findViewById(R.id.contentView)).setCurrentItem(page, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.contentView + ":" + page).getView();
+	}
 }
