@@ -338,4 +338,43 @@ public class AppHost {
 		return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.contentView + ":" + page).getView();
 	}
+
+	/** The texts of a paper's row on a tab of a paper list (ModelFragment tabs); taps the row when tap is set. */
+	public static List<String> paper(Activity host, String tab, String pageName, boolean tap) {
+		clickText(host.getWindow().getDecorView(), tab);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(host.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+		android.support.v4.app.Fragment f = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+		android.widget.ListView list = (android.widget.ListView) f.getView().findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			List<String> out = new ArrayList<String>();
+			collect(row, out);
+			if (out.contains(pageName)) {
+				if (tap) {
+					list.performItemClick(row, i, i);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				return out;
+			}
+		}
+		throw new AssertionError("no paper " + pageName + " on " + tab);
+	}
+
+	public static void waitFinished(final Activity activity) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	/** The background colour of each cell of an answer grid (NotDoneActivity, QuestionResultReviewActivity). */
+	public static int[] cells(Activity grid) {
+		android.widget.GridView g = (android.widget.GridView) grid.findViewById(R.id.gridview);
+		int[] colors = new int[g.getAdapter().getCount()];
+		for (int i = 0; i < colors.length; i++) {
+			colors[i] = ((android.graphics.drawable.ColorDrawable) g.getAdapter().getView(i, null, g).findViewById(R.id.title).getBackground()).getColor();
+		}
+		return colors;
+	}
 }

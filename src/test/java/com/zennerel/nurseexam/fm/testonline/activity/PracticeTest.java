@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 /** J26 chapter list, J27 practice paper by section and by QR code, J28 not-done grid. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
@@ -37,24 +35,6 @@ public class PracticeTest {
 
 	static String page(Activity a) {
 		return ((TextView) a.findViewById(R.id.txtPageNumber)).getText().toString();
-	}
-
-	/** The text colour of each cell of a grid screen's cells. */
-	static int[] cells(Activity grid) {
-		GridView g = (GridView) grid.findViewById(R.id.gridview);
-		int[] colors = new int[g.getAdapter().getCount()];
-		for (int i = 0; i < colors.length; i++) {
-			colors[i] = ((android.graphics.drawable.ColorDrawable) g.getAdapter().getView(i, null, g).findViewById(R.id.title).getBackground()).getColor();
-		}
-		return colors;
-	}
-
-	static void waitFinished(final Activity a) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
 	}
 
 	@Test
@@ -75,14 +55,14 @@ public class PracticeTest {
 		qa.findViewById(R.id.btnGetUnDone).performClick();
 		Activity grid = AppHost.follow();
 		int white = android.graphics.Color.WHITE;
-		int[] colors = cells(grid);
+		int[] colors = AppHost.cells(grid);
 		assertTrue(colors[0] != white && colors[1] == white && colors[2] != white);
 		((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
 		AppHost.returnResult(grid, qa);
 		assertEquals(1, ((ViewPager) qa.findViewById(R.id.contentView)).getCurrentItem());
 
 		qa.findViewById(R.id.btnSave).performClick();
-		waitFinished(qa);
+		AppHost.waitFinished(qa);
 		assertEquals("保存成功!", AppHost.toast());
 		assertTrue(chapters.isFinishing());
 
@@ -111,7 +91,7 @@ public class PracticeTest {
 
 		AppHost.answer(qa, 1, "C");
 		qa.findViewById(R.id.btnSave).performClick();
-		waitFinished(qa);
+		AppHost.waitFinished(qa);
 		Activity again = AppHost.launch(QuestionActivity.class, scan);
 		AppHost.awaitProgress();
 		assertEquals("[C]", AppHost.checked(again, 1).toString());

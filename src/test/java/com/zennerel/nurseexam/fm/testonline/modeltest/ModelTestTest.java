@@ -1,0 +1,127 @@
+package com.zennerel.nurseexam.fm.testonline.modeltest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.zennerel.nurseexam.AppHost;
+import com.zennerel.nurseexam.R;
+import com.zennerel.nurseexam.fm.testonline.view.QuestionReviewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J29 model paper tabs, J30 timed paper, J31 review of a handed-in paper with its right/wrong grid (J28). */
+@RunWith(RobolectricTestRunner.class)
+public class ModelTestTest {
+	static final String P1 = "模拟试卷（一）";
+
+	@Before
+	public void setUp() {
+		AppHost.server();
+		AppHost.login("zhangsan", "zs123456", true);
+	}
+
+	static Activity papers() {
+		Activity list = AppHost.launch(ModelTestActivity.class, new Intent().putExtra("ExamName", "模拟试卷"));
+		AppHost.awaitProgress();
+		return list;
+	}
+
+	/** Opens a paper from the list; a paper already started or handed in asks first, and the given button is pressed. */
+	static Activity open(Activity list, String tab, String pageName, String dialog, int button) {
+		AppHost.paper(list, tab, pageName, true);
+		if (dialog != null) {
+			AppHost.press(AppHost.dialogWith(dialog), button);
+		}
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		return exam;
+	}
+
+	static void handIn(Activity exam) {
+		exam.findViewById(R.id.btnGetAnlysis).performClick();
+		AppHost.press(AppHost.dialogWith("交卷之后不可继续作答！"), DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFinished(exam);
+		assertEquals("交卷成功!", AppHost.toast());
+	}
+
+	/** Hands in P1 with the first (single choice) and third (multiple choice without A) right and the second wrong. */
+	static void handInP1() {
+		Activity list = papers();
+		Activity exam = open(list, "专业实务", P1, null, 0);
+		AppHost.answer(exam, 0, "C");
+		AppHost.answer(exam, 1, "A");
+		AppHost.answer(exam, 2, "B", "D");
+		handIn(exam);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void paperIsSavedContinuedAndHandedInAndItsScoreIsListed() {
+		Activity list = papers();
+		assertTrue(AppHost.texts(list).contains("实践能力"));
+		assertTrue(AppHost.paper(list, "专业实务", "模拟试卷（二）", false).contains("专业实务"));
+		Activity exam = open(list, "专业实务", P1, null, 0);
+		assertEquals("1/3", ((android.widget.TextView) exam.findViewById(R.id.txtPageNumber)).getText().toString());
+		AppHost.answer(exam, 0, "C");
+		exam.findViewById(R.id.btnSave).performClick();
+		AppHost.waitFinished(exam);
+		assertEquals("保存成功!", AppHost.toast());
+		assertTrue(list.isFinishing());
+
+		list = papers();
+		exam = open(list, "专业实务", P1, "您尚未完成此试卷", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("[C]", AppHost.checked(exam, 0).toString());
+		AppHost.answer(exam, 1, "A");
+		AppHost.answer(exam, 2, "B", "D");
+		handIn(exam);
+
+		assertTrue(AppHost.paper(papers(), "专业实务", P1, false).contains("2"));
+	}
+
+	@Test
+	public void handedInPaperIsReviewedWithItsGridAndRetakenAfresh() {
+		handInP1();
+		Activity list = papers();
+		AppHost.paper(list, "专业实务", P1, true);
+		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_NEGATIVE);
+		Activity review = AppHost.follow();
+		assertTrue(review instanceof QuestionReviewActivity);
+		AppHost.awaitProgress();
+		assertEquals("[B, D]", AppHost.checked(review, 2).toString());
+		assertEquals("[A]", AppHost.checked(review, 1).toString());
+		review.findViewById(R.id.btnGetUnDone).performClick();
+		Activity grid = AppHost.follow();
+		assertArrayEquals(new int[] {Color.GREEN, Color.RED, Color.GREEN}, AppHost.cells(grid));
+		((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		AppHost.returnResult(grid, review);
+		assertEquals(1, ((ViewPager) review.findViewById(R.id.contentView)).getCurrentItem());
+
+		Activity retake = open(list, "专业实务", P1, "此试题您已交卷", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[]", AppHost.checked(retake, 0).toString());
+	}
+
+	@Test
+	public void unansweredPaperIsHandedInWhenTimeRunsOutAndScoresNothing() {
+		Activity exam = open(papers(), "专业实务", "模拟试卷（二）", null, 0);
+		exam.findViewById(R.id.btnSave).performClick();
+		AppHost.waitFinished(exam);
+		AppHost.context().getSharedPreferences("com.zennerel.nurseexam.share", Context.MODE_PRIVATE).edit().putInt("SurplusTime", 1).commit();
+
+		exam = open(papers(), "专业实务", "模拟试卷（二）", "您尚未完成此试卷", DialogInterface.BUTTON_NEGATIVE);
+		AppHost.waitFinished(exam);
+		assertEquals("交卷成功!", AppHost.toast());
+		assertTrue(AppHost.paper(papers(), "专业实务", "模拟试卷（二）", false).contains("0"));
+	}
+}
