@@ -646,6 +646,7 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 										showToast("保存成功!");
 									}
 									setResult(RESULT_OK);
+									finish();
 									// When opened from ModelFragment, that fragment's activity is
 									// closed as well.
 									if (sClass.equals("ModelFragment")) {
@@ -653,7 +654,6 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 												.getInstance();
 										instance.getActivity().finish();
 									}
-									finish();
 								}
 							} catch (Exception e1) {
 								e1.printStackTrace();

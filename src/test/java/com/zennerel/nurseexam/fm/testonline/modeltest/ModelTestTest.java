@@ -49,7 +49,7 @@ public class ModelTestTest {
 		return exam;
 	}
 
-	static void handIn(Activity exam) {
+	public static void handIn(Activity exam) {
 		exam.findViewById(R.id.btnGetAnlysis).performClick();
 		AppHost.press(AppHost.dialogWith("交卷之后不可继续作答！"), DialogInterface.BUTTON_POSITIVE);
 		AppHost.waitFinished(exam);
@@ -57,7 +57,7 @@ public class ModelTestTest {
 	}
 
 	/** Hands in P1 with the first (single choice) and third (multiple choice without A) right and the second wrong. */
-	static void handInP1() {
+	public static void handInP1() {
 		Activity list = papers();
 		Activity exam = open(list, "专业实务", P1, null, 0);
 		AppHost.answer(exam, 0, "C");

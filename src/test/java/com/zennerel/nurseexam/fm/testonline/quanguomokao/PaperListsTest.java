@@ -1,0 +1,151 @@
+package com.zennerel.nurseexam.fm.testonline.quanguomokao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.zennerel.nurseexam.AppHost;
+import com.zennerel.nurseexam.R;
+import com.zennerel.nurseexam.fm.invitation.InvitationFriendsActivity;
+import com.zennerel.nurseexam.fm.testonline.benxiaomokao.BXMKActivity;
+import com.zennerel.nurseexam.fm.testonline.chongcishijuan.CCSJActivity;
+import com.zennerel.nurseexam.fm.testonline.modeltest.ModelTestTest;
+import com.zennerel.nurseexam.fm.testonline.view.QuestionReviewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StandInServer;
+
+/** J32 mock and value-added papers by exam type, J33 sprint and school papers, J46 share-to-unlock papers, J47 man-machine papers. */
+@RunWith(RobolectricTestRunner.class)
+public class PaperListsTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = AppHost.server();
+		AppHost.login("zhangsan", "zs123456", true);
+	}
+
+	static Activity list(Class<? extends Activity> cls, String type, String name) {
+		Activity a = AppHost.launch(cls, new Intent().putExtra("ExamType", type).putExtra("ExamName", name));
+		AppHost.awaitProgress();
+		return a;
+	}
+
+	static String page(Activity exam) {
+		return ((TextView) exam.findViewById(R.id.txtPageNumber)).getText().toString();
+	}
+
+	@Test
+	public void eachExamTypeListsItsOwnPapers() {
+		String[][] types = {{"3", "全国模考", "专业实务", "全国模考（一）"}, {"7", "预测试卷", "实践能力", "预测试卷（一）"},
+				{"8", "考点精练", "实践能力", "考点精练（一）"}, {"9", "名师密卷", "专业实务", "名师密卷（一）"},
+				{"11", "图书增值试卷", "专业实务", "图书增值试卷（一）"}, {"12", "图书增值练习", "专业实务", "图书增值试卷（一）"}};
+		for (String[] t : types) {
+			Activity a = list(QGMKActivity.class, t[0], t[1]);
+			assertTrue(AppHost.texts(a).contains(t[1]));
+			AppHost.paper(a, t[2], t[3], false);
+			assertFalse(AppHost.texts(a).contains("模拟试卷（一）"));
+		}
+		Activity sprint = AppHost.launch(CCSJActivity.class, new Intent());
+		AppHost.awaitProgress();
+		assertTrue(AppHost.texts(sprint).contains("冲刺试卷"));
+		AppHost.paper(sprint, "专业实务", "冲刺试卷（一）", true);
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		assertEquals("1/2", page(exam));
+	}
+
+	@Test
+	public void schoolPapersAreTheUsersSchoolsOnly() {
+		Activity school = AppHost.launch(BXMKActivity.class, new Intent());
+		AppHost.awaitProgress();
+		assertTrue(AppHost.texts(school).contains("本校模考"));
+		AppHost.paper(school, "专业实务", "本校模考（一）", true);
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		assertEquals("1/2", page(exam));
+
+		AppHost.context().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("uid", "10002").commit();
+		school = AppHost.launch(BXMKActivity.class, new Intent());
+		AppHost.awaitProgress();
+		assertFalse(AppHost.texts(school).contains("专业实务"));
+	}
+
+	@Test
+	public void onceOnlyPaperIsHandedInOnceAndItsRetakeRefused() {
+		Activity a = list(QGMKActivity.class, "11", "图书增值试卷");
+		AppHost.paper(a, "专业实务", "图书增值试卷（一）", true);
+		AppHost.press(AppHost.dialogWith("本次试卷是购买正版图书的增值服务，限做一次，请不要浪费宝贵的机会哦！"), DialogInterface.BUTTON_POSITIVE);
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		AppHost.answer(exam, 0, "C");
+		ModelTestTest.handIn(exam);
+		assertTrue(a.isFinishing());
+
+		a = list(QGMKActivity.class, "11", "图书增值试卷");
+		assertTrue(AppHost.paper(a, "专业实务", "图书增值试卷（一）", true).contains("1"));
+		AlertDialog done = AppHost.dialogWith("此试题您已交卷");
+		assertEquals(View.GONE, done.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		done.dismiss();
+
+		a = list(QGMKActivity.class, "12", "图书增值练习");
+		AppHost.paper(a, "专业实务", "图书增值试卷（一）", true);
+		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_POSITIVE);
+		AppHost.follow();
+		AppHost.awaitProgress();
+		assertEquals("本次试卷限做一次", AppHost.toast());
+	}
+
+	@Test
+	public void manMachinePapersAreThoseOfTheChosenMajor() {
+		server.store().chooseMajor("10001", "13", "m1");
+		Activity a = AppHost.launch(QGMKActivity.class, new Intent().putExtra("ExamType", "13"));
+		AppHost.awaitProgress();
+		assertTrue(AppHost.texts(a).contains("人机对话"));
+		assertFalse(AppHost.texts(a).contains("助产实务"));
+		AppHost.paper(a, "专业实务", "人机对话（护理）", true);
+		AppHost.press(AppHost.dialogWith("本次试卷限做一次，请不要浪费宝贵的机会哦！"), DialogInterface.BUTTON_POSITIVE);
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		assertEquals("1/2", page(exam));
+	}
+
+	@Test
+	public void sharedMajorsUnlockPapersThatAreTakenAndReviewed() {
+		server.store().chooseMajor("10001", "14", "m1");
+		server.store().chooseMajor("10001", "14", "m2");
+		Intent start = new Intent().putExtra("majorm_name", "护理、助产").putExtra("major_type", "2");
+		Activity invite = AppHost.launch(InvitationFriendsActivity.class, start);
+		AppHost.awaitProgress();
+		ExpandableListView papers = (ExpandableListView) invite.findViewById(R.id.expandableListView);
+		assertEquals(2, papers.getExpandableListAdapter().getGroupCount());
+		papers.performItemClick(null, 3, 3);
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		AppHost.answer(exam, 1, "A", "C");
+		ModelTestTest.handIn(exam);
+
+		AppHost.resume(invite);
+		AppHost.awaitProgress();
+		papers.performItemClick(null, 3, 3);
+		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_NEGATIVE);
+		Activity review = AppHost.follow();
+		assertTrue(review instanceof QuestionReviewActivity);
+		AppHost.awaitProgress();
+		assertEquals("[A, C]", AppHost.checked(review, 1).toString());
+	}
+}
