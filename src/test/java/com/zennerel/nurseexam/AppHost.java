@@ -345,16 +345,14 @@ public class AppHost {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(host.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
 		android.support.v4.app.Fragment f = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
 		android.widget.ListView list = (android.widget.ListView) f.getView().findViewById(R.id.listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			List<String> out = new ArrayList<String>();
-			collect(row, out);
-			if (out.contains(pageName)) {
+		List<List<String>> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(pageName)) {
 				if (tap) {
-					list.performItemClick(row, i, i);
+					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 					shadowOf(Looper.getMainLooper()).idle();
 				}
-				return out;
+				return rows.get(i);
 			}
 		}
 		throw new AssertionError("no paper " + pageName + " on " + tab);
@@ -376,5 +374,16 @@ public class AppHost {
 			colors[i] = ((android.graphics.drawable.ColorDrawable) g.getAdapter().getView(i, null, g).findViewById(R.id.title).getBackground()).getColor();
 		}
 		return colors;
+	}
+
+	/** The texts of each row of a list. */
+	public static List<List<String>> rows(android.widget.AbsListView list) {
+		List<List<String>> rows = new ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> out = new ArrayList<String>();
+			collect(list.getAdapter().getView(i, null, list), out);
+			rows.add(out);
+		}
+		return rows;
 	}
 }
