@@ -45,8 +45,16 @@ public class PaperListsTest {
 		return a;
 	}
 
-	static String page(Activity exam) {
-		return ((TextView) exam.findViewById(R.id.txtPageNumber)).getText().toString();
+	/** Checks a list screen's title and opens a paper of two questions from its first subject's tab, confirming the dialog if one is named. */
+	static void opensTwoQuestionPaper(Activity a, String title, String pageName, String dialog) {
+		assertTrue(AppHost.texts(a).contains(title));
+		AppHost.paper(a, "专业实务", pageName, true);
+		if (dialog != null) {
+			AppHost.press(AppHost.dialogWith(dialog), DialogInterface.BUTTON_POSITIVE);
+		}
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		assertEquals("1/2", ((TextView) exam.findViewById(R.id.txtPageNumber)).getText().toString());
 	}
 
 	@Test
@@ -60,29 +68,15 @@ public class PaperListsTest {
 			AppHost.paper(a, t[2], t[3], false);
 			assertFalse(AppHost.texts(a).contains("模拟试卷（一）"));
 		}
-		Activity sprint = AppHost.launch(CCSJActivity.class, new Intent());
-		AppHost.awaitProgress();
-		assertTrue(AppHost.texts(sprint).contains("冲刺试卷"));
-		AppHost.paper(sprint, "专业实务", "冲刺试卷（一）", true);
-		Activity exam = AppHost.follow();
-		AppHost.awaitProgress();
-		assertEquals("1/2", page(exam));
+		opensTwoQuestionPaper(list(CCSJActivity.class, null, null), "冲刺试卷", "冲刺试卷（一）", null);
 	}
 
 	@Test
 	public void schoolPapersAreTheUsersSchoolsOnly() {
-		Activity school = AppHost.launch(BXMKActivity.class, new Intent());
-		AppHost.awaitProgress();
-		assertTrue(AppHost.texts(school).contains("本校模考"));
-		AppHost.paper(school, "专业实务", "本校模考（一）", true);
-		Activity exam = AppHost.follow();
-		AppHost.awaitProgress();
-		assertEquals("1/2", page(exam));
+		opensTwoQuestionPaper(list(BXMKActivity.class, null, null), "本校模考", "本校模考（一）", null);
 
 		AppHost.context().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("uid", "10002").commit();
-		school = AppHost.launch(BXMKActivity.class, new Intent());
-		AppHost.awaitProgress();
-		assertFalse(AppHost.texts(school).contains("专业实务"));
+		assertFalse(AppHost.texts(list(BXMKActivity.class, null, null)).contains("专业实务"));
 	}
 
 	@Test
@@ -113,15 +107,9 @@ public class PaperListsTest {
 	@Test
 	public void manMachinePapersAreThoseOfTheChosenMajor() {
 		server.store().chooseMajor("10001", "13", "m1");
-		Activity a = AppHost.launch(QGMKActivity.class, new Intent().putExtra("ExamType", "13"));
-		AppHost.awaitProgress();
-		assertTrue(AppHost.texts(a).contains("人机对话"));
+		Activity a = list(QGMKActivity.class, "13", null);
 		assertFalse(AppHost.texts(a).contains("助产实务"));
-		AppHost.paper(a, "专业实务", "人机对话（护理）", true);
-		AppHost.press(AppHost.dialogWith("本次试卷限做一次，请不要浪费宝贵的机会哦！"), DialogInterface.BUTTON_POSITIVE);
-		Activity exam = AppHost.follow();
-		AppHost.awaitProgress();
-		assertEquals("1/2", page(exam));
+		opensTwoQuestionPaper(a, "人机对话", "人机对话（护理）", "本次试卷限做一次，请不要浪费宝贵的机会哦！");
 	}
 
 	@Test
