@@ -317,4 +317,78 @@ public class AppHost {
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
+
+	/** Turns the question pager to a page and taps these option letters on it, as a person does. */
+	public static void answer(Activity activity, int page, String... letters) {
+		View view = questionPage(activity, page);
+		for (String letter : letters) {
+			clickText(view, letter);
+		}
+	}
+
+	/** The option letters checked on a page of the question pager. */
+	public static List<String> checked(Activity activity, int page) {
+		List<String> out = new ArrayList<String>();
+		for (View v : questionPage(activity, page).getTouchables()) {
+			if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).isChecked()) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+
+	private static View questionPage(Activity activity, int page) {
+		((android.support.v4.view.ViewPager) activity.findViewById(R.id.contentView)).setCurrentItem(page, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.contentView + ":" + page).getView();
+	}
+
+	/** The texts of a paper's row on a tab of a paper list (ModelFragment tabs); taps the row when tap is set. */
+	public static List<String> paper(Activity host, String tab, String pageName, boolean tap) {
+		clickText(host.getWindow().getDecorView(), tab);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(host.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+		android.support.v4.app.Fragment f = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+		android.widget.ListView list = (android.widget.ListView) f.getView().findViewById(R.id.listview);
+		List<List<String>> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(pageName)) {
+				if (tap) {
+					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				return rows.get(i);
+			}
+		}
+		throw new AssertionError("no paper " + pageName + " on " + tab);
+	}
+
+	public static void waitFinished(final Activity activity) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	/** The background colour of each cell of an answer grid (NotDoneActivity, QuestionResultReviewActivity). */
+	public static int[] cells(Activity grid) {
+		android.widget.GridView g = (android.widget.GridView) grid.findViewById(R.id.gridview);
+		int[] colors = new int[g.getAdapter().getCount()];
+		for (int i = 0; i < colors.length; i++) {
+			colors[i] = ((android.graphics.drawable.ColorDrawable) g.getAdapter().getView(i, null, g).findViewById(R.id.title).getBackground()).getColor();
+		}
+		return colors;
+	}
+
+	/** The texts of each row of a list. */
+	public static List<List<String>> rows(android.widget.AbsListView list) {
+		List<List<String>> rows = new ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> out = new ArrayList<String>();
+			collect(list.getAdapter().getView(i, null, list), out);
+			rows.add(out);
+		}
+		return rows;
+	}
 }
