@@ -197,8 +197,8 @@ public class MyVideoCF extends Fragment implements IInit {
 				if(!unitId.isEmpty()) {
 					Node uNode ;
 					if(node == null) {
-						uNode = new  Node(unitName, level,unitId);
-						addNode(uNode,chapterList);
+						uNode = findNode(unitId, chapterList);
+						if (uNode == null) addNode(uNode = new Node(unitName, level, unitId), chapterList);
 					}else{
 						uNode = findNodeByTitle(unitName,node.getChilds());
 						if(uNode == null){
@@ -214,8 +214,8 @@ public class MyVideoCF extends Fragment implements IInit {
 				if(!examPointId.isEmpty()){
 					Node eNode ;
 					if(node == null) {
-						eNode = new  Node(examPointName, level,examPointId);
-						addNode(eNode,chapterList);
+						eNode = findNode(examPointId, chapterList);
+						if (eNode == null) addNode(eNode = new Node(examPointName, level, examPointId), chapterList);
 					}else{
 						eNode = findNodeByTitle(examPointName, node.getChilds());
 						if(eNode == null){
