@@ -172,9 +172,10 @@ public class SysMessageListFragment extends Fragment implements IInit {
 			public void onRefresh() {
 				// 下拉刷新
 				num = 1;
-				// The list is emptied before the request, so the returned page replaces the rows
-				// instead of being appended to them.
+				// The list and the selection by position are emptied before the request, so the
+				// returned page replaces the rows instead of being appended to them.
 				listEntity.clear();
+				mAdapter.states.clear();
 				send(String.format("%d", num), WHAT_DID_REFRESH);
 				num++;
 			}
