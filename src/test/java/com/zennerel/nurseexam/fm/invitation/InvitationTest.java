@@ -1,0 +1,116 @@
+package com.zennerel.nurseexam.fm.invitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabWidget;
+
+import com.zennerel.nurseexam.AppHost;
+import com.zennerel.nurseexam.R;
+import com.zennerel.nurseexam.fm.main.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import stubserver.StandInServer;
+
+/** J45 invite friends in two steps, J46 the invitation page's own share; an invitation without a major. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = AppHost.server();
+	}
+
+	/** The My tab's invite row, which opens the screen getMajor.do names. */
+	private static Activity invite(HomeActivity home) {
+		((TabWidget) home.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.lay_invitation).performClick();
+		Activity next = AppHost.follow();
+		AppHost.awaitProgress();
+		return next;
+	}
+
+	/** Presses step 2's button and returns the share chooser it opens with the text shared, or null. */
+	private static Intent share(Activity step2) {
+		step2.findViewById(R.id.btnsbmint).performClick();
+		AppHost.awaitProgress();
+		AppHost.settle();
+		return AppHost.nextStarted();
+	}
+
+	private static void shared(Activity step2, Intent chooser, int result) {
+		shadowOf(step2).receiveResult(chooser, result, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Intent chooser) {
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void chooseAMajorAndShareIt() {
+		AppHost.login("zhangsan", "zs123456", true);
+		HomeActivity home = AppHost.home();
+		Activity step1 = invite(home);
+		assertTrue(AppHost.texts(step1).containsAll(Arrays.asList("护理", "助产", "涉外护理")));
+		AppHost.clickText(step1.getWindow().getDecorView(), "下一步");
+		assertEquals("请选择专业", AppHost.toast());
+		AppHost.clickText(step1.getWindow().getDecorView(), "助产");
+		AppHost.clickText(step1.getWindow().getDecorView(), "下一步");
+		Activity step2 = AppHost.follow();
+		assertEquals("m2", step2.getIntent().getStringExtra("major_id"));
+
+		Intent chooser = share(step2);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(text(chooser).startsWith("我正在备考助产专业，快来和我一起刷题吧！ " + server.url() + "/app/invite?from=10001&major_id=m2"));
+		shared(step2, chooser, Activity.RESULT_OK);
+		assertEquals("分享成功", AppHost.toast());
+		assertTrue(step2.isFinishing());
+		AppHost.returnResult(step2, step1);
+		assertTrue(step1.isFinishing());
+
+		Activity friends = invite(home);
+		assertEquals(InvitationFriendsActivity.class, friends.getClass());
+		assertEquals("助产", friends.getIntent().getStringExtra("majorm_name"));
+	}
+
+	@Test
+	public void theInvitationPageSharesTheChosenMajors() {
+		server.store().chooseMajor("10001", "14", "m1");
+		AppHost.login("zhangsan", "zs123456", true);
+		Activity friends = invite(AppHost.home());
+		assertEquals("1", friends.getIntent().getStringExtra("major_type"));
+		friends.findViewById(R.id.btu_oppage).performClick();
+		Activity step2 = AppHost.follow();
+		assertNull(step2.getIntent().getStringExtra("major_id"));
+
+		Intent chooser = share(step2);
+		assertTrue(text(chooser).startsWith("我正在备考护理专业"));
+		shared(step2, chooser, Activity.RESULT_CANCELED);
+		assertFalse(step2.isFinishing());
+		shared(step2, share(step2), Activity.RESULT_OK);
+		assertTrue(step2.isFinishing());
+	}
+
+	@Test
+	public void anInvitationWithoutAMajorChosenIsRefused() {
+		AppHost.login("zhangsan", "zs123456", true);
+		Activity step2 = AppHost.launch(InvitationStep2Activity.class, new Intent(AppHost.context(), InvitationStep2Activity.class));
+		assertNull(share(step2));
+		assertEquals("请先选择专业", AppHost.toast());
+	}
+}
