@@ -211,4 +211,23 @@ public class Store {
 		if (s == null) m.put(uid, s = new HashSet<String>());
 		return s;
 	}
+
+	/** A new unpaid order from the shop: its items, where it is sent and its freight. */
+	public synchronized JsonObject addOrder(String uid, JsonArray items, String address, double expressPrice) {
+		JsonObject o = addOrder(uid, items);
+		o.addProperty("address", address);
+		o.addProperty("express_price", expressPrice);
+		return o;
+	}
+
+	/** The order with this id, or null. */
+	public synchronized JsonObject order(String orderId) {
+		for (JsonObject o : orders)
+			if (str(o, "order_id").equals(orderId)) return o;
+		return null;
+	}
+
+	synchronized void deleteOrder(String orderId) {
+		orders.remove(order(orderId));
+	}
 }

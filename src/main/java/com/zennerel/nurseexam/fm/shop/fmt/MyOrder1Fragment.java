@@ -214,6 +214,8 @@ public class MyOrder1Fragment extends Fragment implements IInit {
                 holder.icon.setImageResource(R.drawable.ic_tuli1);
             }
 
+            convertView.setTag(R.id.param_id, Idx_order_id);
+            convertView.setOnClickListener(opListener);
             return convertView;
         }
         private final View.OnClickListener opListener = new View.OnClickListener() {
@@ -350,6 +352,8 @@ public class MyOrder1Fragment extends Fragment implements IInit {
                     }
                 }
             });
+            convertView.setTag(R.id.param_id, entity.getIdx_order_id());
+            convertView.setOnClickListener(opListener);
             return convertView;
         }
 

@@ -266,6 +266,8 @@ public class MyOrder2Fragment extends Fragment implements IInit {
             // Rows are reused, so every field, including visibility, is set again on each bind.
             // The operation buttons are always hidden in this list.
             holder.layoper.setVisibility(View.GONE);
+            convertView.setTag(R.id.param_id, entity.getIdx_order_id());
+            convertView.setOnClickListener(opListener);
             return convertView;
         }
 
@@ -374,6 +376,8 @@ public class MyOrder2Fragment extends Fragment implements IInit {
                 holder.icon.setImageResource(R.drawable.ic_tuli1);
 
             }
+            convertView.setTag(R.id.param_id, Idx_order_id);
+            convertView.setOnClickListener(opListener);
             return convertView;
         }
 
