@@ -1,6 +1,5 @@
 package com.zennerel.nurseexam.fm.shop;
 
-import static com.zennerel.nurseexam.fm.shop.ShopCatalogueTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -22,8 +20,6 @@ import com.zennerel.nurseexam.fm.login.AppUser;
 import com.zennerel.nurseexam.fm.shop.fmt.MyOrder1Fragment;
 import com.zennerel.nurseexam.fm.shop.fmt.MyOrder2Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StandInServer;
-
 /** J55 my orders (unpaid and completed tabs), J56 order list, J57 order details. */
 @RunWith(RobolectricTestRunner.class)
-public class MyOrdersTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() {
-		server = AppHost.server();
-		AppHost.login("zhangsan", "zs123456", true);
-	}
-
-	@After
-	public void tearDown() {
-		PaySelectActivity.testPayer = null;
-	}
-
+public class MyOrdersTest extends ShopHost {
 	/** An unpaid order placed earlier, as the shop keeps it; its id. */
 	private String placed(String goodsId, int count, double express) {
 		JsonObject item = new JsonObject();
@@ -62,15 +43,6 @@ public class MyOrdersTest {
 
 	private static MyOrderListActivity myOrders() {
 		return AppHost.launch(MyOrderListActivity.class, new Intent(AppHost.context(), MyOrderListActivity.class));
-	}
-
-	private static View tab(Activity orders, Class<? extends Fragment> cls) {
-		for (Fragment f : ((MyOrderListActivity) orders).getSupportFragmentManager().getFragments())
-			if (cls.isInstance(f)) {
-				AppHost.awaitProgress();
-				return f.getView();
-			}
-		throw new AssertionError("no tab " + cls);
 	}
 
 	private static ListView list(View tab) {
@@ -96,12 +68,12 @@ public class MyOrdersTest {
 		String book = placed("g3", 2, 30);
 		String course = placed("g2", 1, 0);
 		MyOrderListActivity orders = myOrders();
-		View unpaid = tab(orders, MyOrder1Fragment.class);
+		View unpaid = page(orders, MyOrder1Fragment.class);
 		assertEquals(2, rows(unpaid));
 		List<String> newest = AppHost.texts(row(unpaid, 0));
 		assertTrue(newest.containsAll(Arrays.asList(course, "护士执业资格考试视频课程", "198.00", "去付款", "删除订单")));
 		assertTrue(AppHost.texts(row(unpaid, 1)).containsAll(Arrays.asList(book, "2", "160.00", "30.00")));
-		assertEquals(0, rows(tab(orders, MyOrder2Fragment.class)));
+		assertEquals(0, rows(page(orders, MyOrder2Fragment.class)));
 
 		row(unpaid, 1).performClick();
 		Intent details = AppHost.nextStarted();
@@ -117,12 +89,12 @@ public class MyOrdersTest {
 
 		press(row(unpaid, 0), "去付款");
 		Activity pay = AppHost.follow();
-		assertEquals("198.00", ShopOrderTest.payInfo(pay).getTotal_amount());
+		assertEquals("198.00", payInfo(pay).getTotal_amount());
 		pay.finish();
 		AppHost.returnResult(pay, orders);
 		AppHost.awaitProgress();
 		assertEquals(1, rows(unpaid));
-		assertEquals("0", ShopOrderTest.latest(server, "status"));
+		assertEquals("0", latest("status"));
 	}
 
 	@Test
@@ -130,7 +102,7 @@ public class MyOrdersTest {
 		String course = placed("g2", 1, 0);
 		PaySelectActivity.testPayer = info -> true;
 		MyOrderListActivity orders = myOrders();
-		View unpaid = tab(orders, MyOrder1Fragment.class);
+		View unpaid = page(orders, MyOrder1Fragment.class);
 		press(row(unpaid, 0), "去付款");
 		Activity pay = AppHost.follow();
 		AppHost.waitFor(pay::isFinishing);
@@ -139,7 +111,7 @@ public class MyOrdersTest {
 		assertEquals("基础精讲", AppUser.getInstance().getR().getVideo()[0]);
 		AppHost.awaitProgress();
 		assertEquals(0, rows(unpaid));
-		View completed = tab(orders, MyOrder2Fragment.class);
+		View completed = page(orders, MyOrder2Fragment.class);
 		assertEquals(1, rows(completed));
 		assertTrue(AppHost.texts(row(completed, 0)).contains("护士执业资格考试视频课程"));
 		assertFalse(AppHost.texts(row(completed, 0)).contains("去付款"));
@@ -151,7 +123,7 @@ public class MyOrdersTest {
 	public void anUnpaidOrderOfABoughtCourseCanOnlyBeCancelled() {
 		AppHost.buy("10001", "g2");
 		String again = placed("g2", 1, 0);
-		View unpaid = tab(myOrders(), MyOrder1Fragment.class);
+		View unpaid = page(myOrders(), MyOrder1Fragment.class);
 		List<String> shown = AppHost.texts(row(unpaid, 0));
 		assertTrue(shown.contains("取消订单"));
 		assertFalse(shown.contains("去付款"));
@@ -165,7 +137,7 @@ public class MyOrdersTest {
 	public void theUnpaidListLoadsFiveAtATimeAndRefreshesFromTheFirst() {
 		for (int i = 0; i < 7; i++) placed("g3", 1, 0);
 		MyOrderListActivity orders = myOrders();
-		View unpaid = tab(orders, MyOrder1Fragment.class);
+		View unpaid = page(orders, MyOrder1Fragment.class);
 		assertEquals(5, rows(unpaid));
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(unpaid).getAdapter();
 		View footer = adapter.getView(adapter.getCount() - 1, null, list(unpaid));

@@ -1,8 +1,5 @@
 package com.zennerel.nurseexam.fm.shop;
 
-import static com.zennerel.nurseexam.fm.shop.ShopCatalogueTest.addToCart;
-import static com.zennerel.nurseexam.fm.shop.ShopCatalogueTest.shows;
-import static com.zennerel.nurseexam.fm.shop.ShopCatalogueTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,24 +18,13 @@ import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.base.ObjectSaveUtil;
 import com.zennerel.nurseexam.fm.shop.entity.UserAddr;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StandInServer;
-
 /** J52 cart, J53 cart order (ShopOrderActivity1), J54 shipping address (ReceiptInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class ShopCartTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() {
-		server = AppHost.server();
-		AppHost.login("zhangsan", "zs123456", true);
-	}
-
+public class ShopCartTest extends ShopHost {
 	/** The cart as the My tab opens it, with the book (65.00) and the course (198.00) in it. */
 	private static ShopCartActivity cart() {
 		addToCart("01", "g3");
@@ -65,7 +51,7 @@ public class ShopCartTest {
 		((TextView) receipt.findViewById(R.id.txtbuy_name)).setText("张三");
 		((TextView) receipt.findViewById(R.id.txtmobile_num)).setText("13800000001");
 		((TextView) receipt.findViewById(R.id.txtaddress_details)).setText("人民路1号");
-		ShopCatalogueTest.pickRegion(receipt.findViewById(R.id.txtaddress), province);
+		pickRegion(receipt.findViewById(R.id.txtaddress), province);
 		receipt.findViewById(R.id.btnsbmint).performClick();
 	}
 
@@ -143,12 +129,12 @@ public class ShopCartTest {
 		assertEquals("30.00", text(order, R.id.tv_expressprice));
 		assertEquals("293.00", text(order, R.id.tv_all_price));
 
-		Activity pay = ShopOrderTest.submit(order, R.id.Lay_save);
-		assertEquals("293.00", ShopOrderTest.payInfo(pay).getTotal_amount());
+		Activity pay = submit(order, R.id.Lay_save);
+		assertEquals("293.00", payInfo(pay).getTotal_amount());
 		pay.finish();
 		AppHost.returnResult(pay, order);
 		assertEquals(MyOrderListActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
-		assertEquals("0", ShopOrderTest.latest(server, "status"));
+		assertEquals("0", latest("status"));
 		ShopCartActivity emptied = AppHost.launch(ShopCartActivity.class, new Intent(AppHost.context(), ShopCartActivity.class));
 		AppHost.awaitProgress();
 		assertEquals(0, ((ListView) emptied.findViewById(R.id.lv_list)).getCount());

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
@@ -22,70 +19,20 @@ import com.zennerel.nurseexam.fm.shop.fmt.ClassicFragment;
 import com.zennerel.nurseexam.fm.shop.fmt.RoomFragment;
 import com.smart.view.sliding.SmartSlidingTabView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StandInServer;
-
-/** J48 shop home tabs, J49 product details, J50 add to cart; helpers the other shop tests share. */
+/** J48 shop home tabs, J49 product details, J50 add to cart. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopCatalogueTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() {
-		server = AppHost.server();
-		AppHost.login("zhangsan", "zs123456", true);
-	}
-
-	/** Waits until the view shows this text. */
-	static void shows(final View root, final String text) {
-		AppHost.waitFor(() -> AppHost.texts(root).contains(text));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Opens a goods' details as its catalogue row does, and waits for them. */
-	static ShopDetailsActivity details(String type, String id) {
-		ShopDetailsActivity d = AppHost.launch(ShopDetailsActivity.class, new Intent(AppHost.context(), ShopDetailsActivity.class)
-				.putExtra("param_type", type).putExtra("param_id", id));
-		AppHost.waitFor(() -> text(d, R.id.txtname).length() > 0);
-		return d;
-	}
-
-	/** Puts one piece of a goods in the cart through its details and the add-to-cart screen. */
-	static Intent addToCart(String type, String id) {
-		details(type, id).findViewById(R.id.tv_addcart).performClick();
-		AppHost.follow().findViewById(R.id.btnsbmint).performClick();
-		AppHost.awaitProgress();
-		return AppHost.nextStarted();
-	}
-
-	/** Picks a province in the region picker that the anchor opens (its first city and county). */
-	static void pickRegion(View anchor, String province) {
-		anchor.performClick();
-		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		NumberPicker picker = (NumberPicker) AppHost.find(dialog.getWindow().getDecorView(), NumberPicker.class);
-		picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(province));
-		AppHost.press(dialog, AlertDialog.BUTTON_POSITIVE);
-	}
-
+public class ShopCatalogueTest extends ShopHost {
 	private static List<String> page(ShopHomeActivity shop, Class<? extends Fragment> tab, String text) {
-		for (Fragment f : shop.getSupportFragmentManager().getFragments())
-			if (tab.isInstance(f)) {
-				shows(f.getView(), text);
-				return AppHost.texts(f.getView());
-			}
-		throw new AssertionError("no tab " + tab);
+		View page = page(shop, tab);
+		shows(page, text);
+		return AppHost.texts(page);
 	}
 
 	@Test

@@ -1,74 +1,30 @@
 package com.zennerel.nurseexam.fm.shop;
 
-import static com.zennerel.nurseexam.fm.shop.ShopCatalogueTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.general.tools.payhelper.activity.PaySelectActivity;
-import com.general.tools.payhelper.bean.PayInfo;
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.fm.login.AppUser;
 import com.zennerel.nurseexam.fm.shop.entity.beyEntity;
-import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
-
-import stubserver.StandInServer;
 
 /** J51 buy now (ShopOrderActivity): amount, region, totals, order.do and the payment hand-off. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopOrderTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() {
-		server = AppHost.server();
-		AppHost.login("zhangsan", "zs123456", true);
-	}
-
-	@After
-	public void tearDown() {
-		PaySelectActivity.testPayer = null;
-	}
-
+public class ShopOrderTest extends ShopHost {
 	private static ShopOrderActivity buyNow(String type, String id) {
-		ShopCatalogueTest.details(type, id).findViewById(R.id.tv_shop).performClick();
+		details(type, id).findViewById(R.id.tv_shop).performClick();
 		return (ShopOrderActivity) AppHost.follow();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Submits the order and opens the payment screen it starts. */
-	static Activity submit(Activity order, int button) {
-		order.findViewById(button).performClick();
-		AppHost.awaitProgress();
-		assertEquals("订单生成成功！", AppHost.toast());
-		return AppHost.follow();
-	}
-
-	static PayInfo payInfo(Activity pay) {
-		return (PayInfo) pay.getIntent().getSerializableExtra("PAY_INFO");
-	}
-
-	/** A field of the user's latest order, as the server keeps it. */
-	static String latest(StandInServer server, String key) {
-		List<JsonObject> l = server.store().orders("10001");
-		return l.get(l.size() - 1).get(key).getAsString();
 	}
 
 	@Test
@@ -81,7 +37,7 @@ public class ShopOrderTest {
 		assertEquals(View.VISIBLE, order.findViewById(R.id.txtfree).getVisibility());
 		type(order, R.id.txtusername, "张三");
 		type(order, R.id.txtpone, "13800000001");
-		ShopCatalogueTest.pickRegion(order.findViewById(R.id.sp_area), "北京市");
+		pickRegion(order.findViewById(R.id.sp_area), "北京市");
 		type(order, R.id.txtaddress, "长安街1号");
 
 		Activity pay = submit(order, R.id.btnsbmint);
@@ -90,8 +46,8 @@ public class ShopOrderTest {
 		AppHost.clickText(pay.getWindow().getDecorView(), "返回");
 		AppHost.returnResult(pay, order);
 		assertFalse(order.isFinishing());
-		assertEquals("0", latest(server, "status"));
-		assertEquals("北京市北京市东城区 长安街1号 13800000001 张三", latest(server, "address"));
+		assertEquals("0", latest("status"));
+		assertEquals("北京市北京市东城区 长安街1号 13800000001 张三", latest("address"));
 	}
 
 	@Test
@@ -103,7 +59,7 @@ public class ShopOrderTest {
 			assertEquals(asks[i], AppHost.toast());
 			if (i == 0) type(order, R.id.txtusername, "张三");
 			if (i == 1) type(order, R.id.txtpone, "13800000001");
-			if (i == 2) ShopCatalogueTest.pickRegion(order.findViewById(R.id.sp_area), "北京市");
+			if (i == 2) pickRegion(order.findViewById(R.id.sp_area), "北京市");
 		}
 		assertTrue(server.store().orders("10001").isEmpty());
 
@@ -121,18 +77,18 @@ public class ShopOrderTest {
 		type(book, R.id.txtusername, "张三");
 		type(book, R.id.txtpone, "13800000001");
 		type(book, R.id.txtaddress, "人民路1号");
-		ShopCatalogueTest.pickRegion(book.findViewById(R.id.sp_area), "新疆维吾尔自治区");
+		pickRegion(book.findViewById(R.id.sp_area), "新疆维吾尔自治区");
 		assertEquals("45.00", text(book, R.id.txtexpress_price));
 		assertEquals("175.00", text(book, R.id.txtsumprice));
 		assertEquals("175.00", payInfo(submit(book, R.id.btnsbmint)).getTotal_amount());
-		ShopCatalogueTest.pickRegion(book.findViewById(R.id.sp_area), "北京市");
+		pickRegion(book.findViewById(R.id.sp_area), "北京市");
 		assertEquals("130.00", text(book, R.id.txtsumprice));
 		assertEquals("130.00", payInfo(submit(book, R.id.btnsbmint)).getTotal_amount());
 
 		// a paper card pays its weight's freight once, however many are bought
 		ShopOrderActivity card = buyNow("02", "g1");
 		AppHost.clickText(card.findViewById(R.id.amount_view), "+");
-		ShopCatalogueTest.pickRegion(card.findViewById(R.id.sp_area), "西藏自治区");
+		pickRegion(card.findViewById(R.id.sp_area), "西藏自治区");
 		assertEquals("208.00", text(card, R.id.txtsumprice));
 
 		// a price changed on the way is shown, but the server charges its own
@@ -142,7 +98,7 @@ public class ShopOrderTest {
 		type(cheap, R.id.txtusername, "张三");
 		type(cheap, R.id.txtpone, "13800000001");
 		type(cheap, R.id.txtaddress, "人民路1号");
-		ShopCatalogueTest.pickRegion(cheap.findViewById(R.id.sp_area), "北京市");
+		pickRegion(cheap.findViewById(R.id.sp_area), "北京市");
 		assertEquals("1.00", text(cheap, R.id.txtsumprice));
 		assertEquals("98.00", payInfo(submit(cheap, R.id.btnsbmint)).getTotal_amount());
 	}
@@ -154,7 +110,7 @@ public class ShopOrderTest {
 		course.findViewById(R.id.cbx_identification).performClick();
 		Activity pay = submit(course, R.id.btnsbmint);
 		AppHost.waitFor(pay::isFinishing);
-		assertEquals("1", latest(server, "status"));
+		assertEquals("1", latest("status"));
 		AppHost.returnResult(pay, course);
 		AppHost.waitFor(course::isFinishing);
 		assertEquals(Arrays.asList("基础精讲", "考点串讲", "冲刺串讲", "真题解析", "实践技能"),
