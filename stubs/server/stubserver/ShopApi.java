@@ -28,6 +28,9 @@ final class ShopApi {
 	private static final String[] FREIGHT_REGIONS = {"65", "54", "1507"};
 	private static final String[] DETAIL_KEYS = {"img_path", "author", "publish_by", "publish_date", "speech_name",
 			"express_price", "free_express_price", "weight"};
+	/** A count of pieces, 1 to 999 as the app's steppers allow. */
+	private static final String COUNT = "[1-9]\\d{0,2}";
+	private static final JsonObject NOT_LOGGED_IN = obj("error_code", "-2", "error_msg", "请先登录");
 	private final Store store;
 	/** Each user's cart: lines {cart_id, goods_id, count}. */
 	private final Map<String, List<JsonObject>> carts = new HashMap<String, List<JsonObject>>();
@@ -59,8 +62,6 @@ final class ShopApi {
 	private static JsonObject error(String code, String msg) {
 		return obj("error_code", code, "error_msg", msg);
 	}
-
-	private static final JsonObject NOT_LOGGED_IN = error("-2", "请先登录");
 
 	private static String money(double v) {
 		return String.format(Locale.ROOT, "%.2f", v);
@@ -215,9 +216,8 @@ final class ShopApi {
 		String uid = uid(c);
 		if (uid.isEmpty()) return NOT_LOGGED_IN;
 		List<JsonObject> l = lines(uid, c.p("cart_id"));
-		int n = c.p("amount").matches("\\d{1,3}") ? Integer.parseInt(c.p("amount")) : 0;
-		if (l.isEmpty() || n < 1) return error("0", "数量不正确");
-		l.get(0).addProperty("count", n);
+		if (l.isEmpty() || !c.p("amount").matches(COUNT)) return error("0", "数量不正确");
+		l.get(0).addProperty("count", Integer.valueOf(c.p("amount")));
 		return ok("data", cartData(uid));
 	}
 
@@ -238,6 +238,7 @@ final class ShopApi {
 		return ok("data", payData(o));
 	}
 
+	/** The payment hand-off; the stand-in holds no merchant key, so poiyyuj is empty. */
 	private JsonObject payData(JsonObject o) {
 		JsonObject d = orderData(o, null);
 		return obj("poiyyuj", "", "return_url", NOTIFY, "order_name", String.join("、", new Sum(arr(o, "items")).names),
@@ -251,7 +252,7 @@ final class ShopApi {
 		JsonArray items = new JsonArray();
 		for (String dtl : c.p("buy_goods_dtl").split(";")) {
 			String[] f = dtl.split(",");
-			if (f.length < 4 || goods(f[1]) == null || !f[3].matches("\\d{1,3}") || "0".equals(f[3]))
+			if (f.length < 4 || goods(f[1]) == null || !f[3].matches(COUNT))
 				return error("0", "商品不存在");
 			items.add(obj("goods_id", f[1], "count", Integer.valueOf(f[3])));
 		}

@@ -53,6 +53,11 @@ public class MyOrdersTest extends ShopHost {
 		return ((HeaderViewListAdapter) list(tab).getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/** Waits until the tab lists n orders (both tabs reload at every resume). */
+	private static void hasRows(View tab, int n) {
+		AppHost.waitFor(() -> rows(tab) == n);
+	}
+
 	private static View row(View tab, int i) {
 		return list(tab).getChildAt(i);
 	}
@@ -69,11 +74,11 @@ public class MyOrdersTest extends ShopHost {
 		String course = placed("g2", 1, 0);
 		MyOrderListActivity orders = myOrders();
 		View unpaid = page(orders, MyOrder1Fragment.class);
-		assertEquals(2, rows(unpaid));
+		hasRows(unpaid, 2);
 		List<String> newest = AppHost.texts(row(unpaid, 0));
 		assertTrue(newest.containsAll(Arrays.asList(course, "护士执业资格考试视频课程", "198.00", "去付款", "删除订单")));
 		assertTrue(AppHost.texts(row(unpaid, 1)).containsAll(Arrays.asList(book, "2", "160.00", "30.00")));
-		assertEquals(0, rows(page(orders, MyOrder2Fragment.class)));
+		hasRows(page(orders, MyOrder2Fragment.class), 0);
 
 		row(unpaid, 1).performClick();
 		Intent details = AppHost.nextStarted();
@@ -84,7 +89,7 @@ public class MyOrdersTest extends ShopHost {
 
 		press(row(unpaid, 1), "删除订单");
 		AppHost.awaitProgress();
-		assertEquals(1, rows(unpaid));
+		hasRows(unpaid, 1);
 		assertNull(server.store().order(book));
 
 		press(row(unpaid, 0), "去付款");
@@ -93,7 +98,7 @@ public class MyOrdersTest extends ShopHost {
 		pay.finish();
 		AppHost.returnResult(pay, orders);
 		AppHost.awaitProgress();
-		assertEquals(1, rows(unpaid));
+		hasRows(unpaid, 1);
 		assertEquals("0", latest("status"));
 	}
 
@@ -110,9 +115,9 @@ public class MyOrdersTest extends ShopHost {
 		AppHost.waitFor(() -> AppUser.getInstance().getR().getVideo() != null);
 		assertEquals("基础精讲", AppUser.getInstance().getR().getVideo()[0]);
 		AppHost.awaitProgress();
-		assertEquals(0, rows(unpaid));
+		hasRows(unpaid, 0);
 		View completed = page(orders, MyOrder2Fragment.class);
-		assertEquals(1, rows(completed));
+		hasRows(completed, 1);
 		assertTrue(AppHost.texts(row(completed, 0)).contains("护士执业资格考试视频课程"));
 		assertFalse(AppHost.texts(row(completed, 0)).contains("去付款"));
 		row(completed, 0).performClick();
@@ -129,7 +134,7 @@ public class MyOrdersTest extends ShopHost {
 		assertFalse(shown.contains("去付款"));
 		press(row(unpaid, 0), "取消订单");
 		AppHost.awaitProgress();
-		assertEquals(0, rows(unpaid));
+		hasRows(unpaid, 0);
 		assertNull(server.store().order(again));
 	}
 
@@ -138,17 +143,17 @@ public class MyOrdersTest extends ShopHost {
 		for (int i = 0; i < 7; i++) placed("g3", 1, 0);
 		MyOrderListActivity orders = myOrders();
 		View unpaid = page(orders, MyOrder1Fragment.class);
-		assertEquals(5, rows(unpaid));
+		hasRows(unpaid, 5);
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(unpaid).getAdapter();
 		View footer = adapter.getView(adapter.getCount() - 1, null, list(unpaid));
 		assertEquals("上拉或点击加载更多", AppHost.texts(footer).get(0));
 		footer.performClick();
 		AppHost.awaitProgress();
-		assertEquals(7, rows(unpaid));
+		hasRows(unpaid, 7);
 		String newest = placed("g5", 1, 0);
 		AppHost.resume(orders);
 		AppHost.awaitProgress();
-		assertEquals(5, rows(unpaid));
+		hasRows(unpaid, 5);
 		shows(row(unpaid, 0), newest);
 	}
 
