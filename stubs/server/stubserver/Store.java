@@ -215,4 +215,23 @@ public class Store {
 
 	/** The SMS codes the server sent, by phone number: AccountApi issues and checks them; a test reads one as the phone's owner. */
 	public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+
+	/** A new unpaid order from the shop: its items, where it is sent and its freight. */
+	public synchronized JsonObject addOrder(String uid, JsonArray items, String address, double expressPrice) {
+		JsonObject o = addOrder(uid, items);
+		o.addProperty("address", address);
+		o.addProperty("express_price", expressPrice);
+		return o;
+	}
+
+	/** The order with this id, or null. */
+	public synchronized JsonObject order(String orderId) {
+		for (JsonObject o : orders)
+			if (str(o, "order_id").equals(orderId)) return o;
+		return null;
+	}
+
+	synchronized void deleteOrder(String orderId) {
+		orders.remove(order(orderId));
+	}
 }

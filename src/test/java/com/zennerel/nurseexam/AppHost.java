@@ -391,4 +391,11 @@ public class AppHost {
 		}
 		return rows;
 	}
+
+	/** The texts a person sees under a view (a list row, a fragment's page). */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
 }
