@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,7 +53,7 @@ public class AppHost {
 	private static StandInServer server;
 	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<Activity, ActivityController<? extends Activity>>();
 
-	/** A fresh stand-in server for each test, with the app's settings pointed at it and a fresh cookie jar. */
+	/** A fresh stand-in server for each test, with the app's settings pointed at it, a fresh cookie jar and no request of an earlier test in flight. */
 	public static StandInServer server() {
 		if (server != null) {
 			server.stop();
@@ -152,12 +153,20 @@ public class AppHost {
 		return home;
 	}
 
-	/** Waits until no progress dialog shows, that is until the screen's request is answered. */
+	/** Waits until no progress dialog of an open screen shows, that is until the screens' requests are answered. */
 	public static void awaitProgress() {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return !(d instanceof ProgressDialog) || !d.isShowing();
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					Context owner = d.getContext();
+					while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+						owner = ((ContextWrapper) owner).getBaseContext();
+					}
+					if (d instanceof ProgressDialog && d.isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
+						return false;
+					}
+				}
+				return true;
 			}
 		});
 	}

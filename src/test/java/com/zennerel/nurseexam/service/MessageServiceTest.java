@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,6 +53,7 @@ public class MessageServiceTest {
 		NotificationManager nm = (NotificationManager) AppHost.context().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications())
 			out.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		Collections.sort(out);
 		return out;
 	}
 
@@ -61,7 +63,8 @@ public class MessageServiceTest {
 		AppHost.runMessageService();
 		awaitCount(3);
 		AppHost.settle();
-		List<String> three = Arrays.asList("1未读信息 欢迎使用护士考试急救包", "1未读信息 全国模考报名开始", "1未读信息 您的学习计划即将到期");
+		List<String> three = new ArrayList<String>(Arrays.asList("1未读信息 欢迎使用护士考试急救包", "1未读信息 全国模考报名开始", "1未读信息 您的学习计划即将到期"));
+		Collections.sort(three);
 		assertEquals(three, notified());
 
 		AppHost.launch(SysMsgViewActivity.class, new Intent(AppHost.context(), SysMsgViewActivity.class).putExtra("msg_id", "2"));

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,6 +111,7 @@ public class MyOrdersTest extends ShopHost {
 		PaySelectActivity.testPayer = info -> true;
 		MyOrderListActivity orders = myOrders();
 		View unpaid = page(orders, MyOrder1Fragment.class);
+		hasRows(unpaid, 1);
 		press(row(unpaid, 0), "去付款");
 		Activity pay = AppHost.follow();
 		AppHost.waitFor(pay::isFinishing);
@@ -129,6 +133,7 @@ public class MyOrdersTest extends ShopHost {
 		AppHost.buy("10001", "g2");
 		String again = placed("g2", 1, 0);
 		View unpaid = page(myOrders(), MyOrder1Fragment.class);
+		hasRows(unpaid, 1);
 		List<String> shown = AppHost.texts(row(unpaid, 0));
 		assertTrue(shown.contains("取消订单"));
 		assertFalse(shown.contains("去付款"));
@@ -147,6 +152,7 @@ public class MyOrdersTest extends ShopHost {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(unpaid).getAdapter();
 		View footer = adapter.getView(adapter.getCount() - 1, null, list(unpaid));
 		assertEquals("上拉或点击加载更多", AppHost.texts(footer).get(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the refresh header goes, as a person waits for
 		footer.performClick();
 		AppHost.awaitProgress();
 		hasRows(unpaid, 7);
