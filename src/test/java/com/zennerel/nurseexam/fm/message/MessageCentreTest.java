@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,7 +153,7 @@ public class MessageCentreTest {
 		Activity centre = loaded(AppHost.launch(MessageActivity.class, new Intent(AppHost.context(), MessageActivity.class)));
 		assertEquals(10, list(centre).getAdapter().getCount() - 1);
 		list(centre).setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the refresh header goes, as a person waits for
 		AppHost.find(centre.getWindow().getDecorView(), CustomerFooter.class).performClick();
 		loaded(centre);
 		assertEquals(11, list(centre).getAdapter().getCount() - 1);
