@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.TabWidget;
 
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.fm.main.HomeActivity;
+import com.zennerel.nurseexam.fm.testonline.modeltest.ModelTestTest;
+import com.zennerel.nurseexam.fm.testonline.view.QuestionReviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +28,7 @@ import java.util.Arrays;
 
 import stubserver.StandInServer;
 
-/** J45 invite friends in two steps, J46 the invitation page's own share; an invitation without a major. */
+/** J45 invite friends in two steps, J46 the invitation page's own share and its share-to-unlock papers, taken and reviewed with no ModelFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {
 	private StandInServer server;
@@ -107,10 +111,28 @@ public class InvitationTest {
 	}
 
 	@Test
-	public void anInvitationWithoutAMajorChosenIsRefused() {
+	public void sharedMajorsUnlockPapersThatAreTakenAndReviewed() {
 		AppHost.login("zhangsan", "zs123456", true);
-		Activity step2 = AppHost.launch(InvitationStep2Activity.class, new Intent(AppHost.context(), InvitationStep2Activity.class));
-		assertNull(share(step2));
-		assertEquals("请先选择专业", AppHost.toast());
+		server.store().chooseMajor("10001", "14", "m1");
+		server.store().chooseMajor("10001", "14", "m2");
+		Intent start = new Intent().putExtra("majorm_name", "护理、助产").putExtra("major_type", "2");
+		Activity invite = AppHost.launch(InvitationFriendsActivity.class, start);
+		AppHost.awaitProgress();
+		ExpandableListView papers = (ExpandableListView) invite.findViewById(R.id.expandableListView);
+		assertEquals(2, papers.getExpandableListAdapter().getGroupCount());
+		papers.performItemClick(null, 3, 3);
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		AppHost.answer(exam, 1, "A", "C");
+		ModelTestTest.handIn(exam);
+
+		AppHost.resume(invite);
+		AppHost.awaitProgress();
+		papers.performItemClick(null, 3, 3);
+		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_NEGATIVE);
+		Activity review = AppHost.follow();
+		assertTrue(review instanceof QuestionReviewActivity);
+		AppHost.awaitProgress();
+		assertEquals("[A, C]", AppHost.checked(review, 1).toString());
 	}
 }

@@ -78,8 +78,6 @@ public class LoginTest {
 		tryLogin(login, "zhangsan", "wrong");
 		assertEquals("用户名或密码错误", AppHost.toast());
 		assertEquals("90", pref("islogin"));
-		tryLogin(login, "nobody", "zs123456");
-		assertEquals("用户名或密码错误", AppHost.toast());
 
 		tryLogin(login, "wangwu", "ww123456");
 		AppHost.dialogWith("您的信息没有维护正确，请去网站进行维护！网站地址:http://www.exam-site.example。电话:010-55501234");

@@ -76,6 +76,7 @@ public class RegTest {
 		assertEquals("手机号已存在", AppHost.toast());
 
 		String code = smsCode(reg, "13900000009");
+		((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
 		submit(reg, "", "", code);
 		assertEquals("请输入密码", AppHost.toast());
 		submit(reg, "zl123456", "zl654321", code);

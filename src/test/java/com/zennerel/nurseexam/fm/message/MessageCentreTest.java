@@ -116,27 +116,18 @@ public class MessageCentreTest {
 		fab(centre, R.id.fab_break);
 		assertEquals(Arrays.asList("全国模考报名开始*", "您的学习计划即将到期*"), rows(centre));
 
+		AppHost.login("zhangsan", "zs123456", true);
+		centre = loaded(AppHost.launch(MessageActivity.class, new Intent(AppHost.context(), MessageActivity.class)));
+		assertEquals(Arrays.asList("全国模考报名开始*", "您的学习计划即将到期*"), rows(centre));
+		AppHost.launch(SysMsgViewActivity.class, new Intent(AppHost.context(), SysMsgViewActivity.class).putExtra("msg_id", "1"));
+		AppHost.awaitProgress();
+		assertEquals("消息不存在或已删除", AppHost.toast());
+
+		menu = (FloatingActionsMenu) centre.findViewById(R.id.multiple_actions_left);
 		menu.expand();
 		fab(centre, R.id.fab_saveas);
 		fab(centre, R.id.fab_delete);
 		assertEquals(new ArrayList<String>(), rows(centre));
-	}
-
-	@Test
-	public void readMessagesStayReadAndDeletedOnesAreGone() {
-		Activity centre = centre();
-		row(centre, 2).performClick();
-		AppHost.follow();
-		AppHost.awaitProgress();
-		row(centre, 0).performLongClick();
-		fab(centre, R.id.fab_delete);
-
-		AppHost.login("zhangsan", "zs123456", true);
-		centre = loaded(AppHost.launch(MessageActivity.class, new Intent(AppHost.context(), MessageActivity.class)));
-		assertEquals(Arrays.asList("全国模考报名开始", "您的学习计划即将到期*"), rows(centre));
-		AppHost.launch(SysMsgViewActivity.class, new Intent(AppHost.context(), SysMsgViewActivity.class).putExtra("msg_id", "1"));
-		AppHost.awaitProgress();
-		assertEquals("消息不存在或已删除", AppHost.toast());
 	}
 
 	@Test

@@ -73,14 +73,14 @@ public class MyOrdersTest extends ShopHost {
 
 	@Test
 	public void unpaidOrdersOpenTheirDetailsDeleteAndStayUnpaidWhenPaymentFails() {
-		String book = placed("g3", 2, 30);
+		String book = placed("g3", 2, 45);
 		String course = placed("g2", 1, 0);
 		MyOrderListActivity orders = myOrders();
 		View unpaid = page(orders, MyOrder1Fragment.class);
 		hasRows(unpaid, 2);
 		List<String> newest = AppHost.texts(row(unpaid, 0));
 		assertTrue(newest.containsAll(Arrays.asList(course, "护士执业资格考试视频课程", "198.00", "去付款", "删除订单")));
-		assertTrue(AppHost.texts(row(unpaid, 1)).containsAll(Arrays.asList(book, "2", "160.00", "30.00")));
+		assertTrue(AppHost.texts(row(unpaid, 1)).containsAll(Arrays.asList(book, "2", "175.00", "45.00")));
 		hasRows(page(orders, MyOrder2Fragment.class), 0);
 
 		row(unpaid, 1).performClick();
@@ -165,14 +165,14 @@ public class MyOrdersTest extends ShopHost {
 
 	@Test
 	public void theOrderListShowsEveryOrderAndOpensItsDetails() {
-		String book = placed("g3", 2, 30);
+		String book = placed("g3", 2, 45);
 		placed("g2", 1, 0);
 		Activity list = AppHost.launch(OrderListActivity.class, new Intent(AppHost.context(), OrderListActivity.class));
 		AppHost.awaitProgress();
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		assertEquals(2, rows.getCount());
 		List<String> older = AppHost.texts(rows.getChildAt(1));
-		assertTrue(older.containsAll(Arrays.asList("2", "130.00", "30.00", "护士执业资格考试辅导教材")));
+		assertTrue(older.containsAll(Arrays.asList("2", "130.00", "45.00", "护士执业资格考试辅导教材")));
 		assertFalse(AppHost.texts(rows.getChildAt(0)).contains("运费："));
 		rows.getChildAt(1).performClick();
 		assertEquals(book, AppHost.nextStarted().getStringExtra("param_id"));
@@ -180,14 +180,14 @@ public class MyOrdersTest extends ShopHost {
 
 	@Test
 	public void orderDetailsShowTheAddressOnlyForPostedGoods() {
-		String book = placed("g3", 2, 30);
+		String book = placed("g3", 2, 45);
 		String course = placed("g2", 1, 0);
 		Activity shown = AppHost.launch(OrderDetailsActivity.class,
 				new Intent(AppHost.context(), OrderDetailsActivity.class).putExtra("param_id", book));
 		AppHost.awaitProgress();
 		List<String> texts = AppHost.texts(shown);
 		assertTrue(texts.containsAll(Arrays.asList(book, "新疆维吾尔自治区乌鲁木齐市天山区人民路1号 13800000001 张三",
-				"2", "130.00", "30.00", "护士执业资格考试辅导教材")));
+				"2", "130.00", "45.00", "护士执业资格考试辅导教材")));
 		assertEquals(View.GONE, shown.findViewById(R.id.lay_express).getVisibility());
 
 		Activity courseShown = AppHost.launch(OrderDetailsActivity.class,

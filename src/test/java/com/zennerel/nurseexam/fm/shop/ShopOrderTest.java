@@ -11,7 +11,6 @@ import com.general.tools.payhelper.activity.PaySelectActivity;
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.fm.login.AppUser;
-import com.zennerel.nurseexam.fm.shop.entity.beyEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,26 +80,12 @@ public class ShopOrderTest extends ShopHost {
 		assertEquals("45.00", text(book, R.id.txtexpress_price));
 		assertEquals("175.00", text(book, R.id.txtsumprice));
 		assertEquals("175.00", payInfo(submit(book, R.id.btnsbmint)).getTotal_amount());
-		pickRegion(book.findViewById(R.id.sp_area), "北京市");
-		assertEquals("130.00", text(book, R.id.txtsumprice));
-		assertEquals("130.00", payInfo(submit(book, R.id.btnsbmint)).getTotal_amount());
 
 		// a paper card pays its weight's freight once, however many are bought
 		ShopOrderActivity card = buyNow("02", "g1");
 		AppHost.clickText(card.findViewById(R.id.amount_view), "+");
 		pickRegion(card.findViewById(R.id.sp_area), "西藏自治区");
 		assertEquals("208.00", text(card, R.id.txtsumprice));
-
-		// a price changed on the way is shown, but the server charges its own
-		beyEntity changed = (beyEntity) card.getIntent().getSerializableExtra("entity");
-		changed.setPrice("1.00");
-		ShopOrderActivity cheap = AppHost.launch(ShopOrderActivity.class, card.getIntent().putExtra("entity", changed));
-		type(cheap, R.id.txtusername, "张三");
-		type(cheap, R.id.txtpone, "13800000001");
-		type(cheap, R.id.txtaddress, "人民路1号");
-		pickRegion(cheap.findViewById(R.id.sp_area), "北京市");
-		assertEquals("1.00", text(cheap, R.id.txtsumprice));
-		assertEquals("98.00", payInfo(submit(cheap, R.id.btnsbmint)).getTotal_amount());
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class VideoTest {
 		videos = lesson("00000003", "考点串讲");
 		assertEquals(1, rows(videos));
 		tap(videos, "压疮的预防");
-		assertTrue(AppHost.texts(videos).contains("压疮预防与护理"));
+		assertTrue(AppHost.texts(videos).containsAll(Arrays.asList("压疮预防与护理", "压疮的分期")));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26 chapter list, J27 practice paper by section and by QR code, J28 not-done grid. */
+/** J26 chapter list, J27 practice paper by section (with its analysis) and by QR code, J28 not-done grid. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
 
@@ -60,6 +60,10 @@ public class PracticeTest {
 		((GridView) grid.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
 		AppHost.returnResult(grid, qa);
 		assertEquals(1, ((ViewPager) qa.findViewById(R.id.contentView)).getCurrentItem());
+		View analysis = ((QuestionActivity) qa).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentView + ":1").getView().findViewById(R.id.webviewAnalysis);
+		assertEquals(View.GONE, analysis.getVisibility());
+		qa.findViewById(R.id.btnGetAnlysis).performClick();
+		assertEquals(View.VISIBLE, analysis.getVisibility());
 
 		qa.findViewById(R.id.btnSave).performClick();
 		AppHost.waitFinished(qa);

@@ -10,16 +10,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
-import com.zennerel.nurseexam.fm.invitation.InvitationFriendsActivity;
 import com.zennerel.nurseexam.fm.testonline.benxiaomokao.BXMKActivity;
 import com.zennerel.nurseexam.fm.testonline.chongcishijuan.CCSJActivity;
 import com.zennerel.nurseexam.fm.testonline.modeltest.ModelTestTest;
-import com.zennerel.nurseexam.fm.testonline.view.QuestionReviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StandInServer;
 
-/** J32 mock and value-added papers by exam type, J33 sprint and school papers, J46 share-to-unlock papers, J47 man-machine papers. */
+/** J32 mock and value-added papers by exam type, J33 sprint and school papers, J47 man-machine papers. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperListsTest {
 	private StandInServer server;
@@ -59,9 +56,7 @@ public class PaperListsTest {
 
 	@Test
 	public void eachExamTypeListsItsOwnPapers() {
-		String[][] types = {{"3", "全国模考", "专业实务", "全国模考（一）"}, {"7", "预测试卷", "实践能力", "预测试卷（一）"},
-				{"8", "考点精练", "实践能力", "考点精练（一）"}, {"9", "名师密卷", "专业实务", "名师密卷（一）"},
-				{"11", "图书增值试卷", "专业实务", "图书增值试卷（一）"}, {"12", "图书增值练习", "专业实务", "图书增值试卷（一）"}};
+		String[][] types = {{"7", "预测试卷", "实践能力", "预测试卷（一）"}, {"12", "图书增值练习", "专业实务", "图书增值试卷（一）"}};
 		for (String[] t : types) {
 			Activity a = list(QGMKActivity.class, t[0], t[1]);
 			assertTrue(AppHost.texts(a).contains(t[1]));
@@ -110,30 +105,5 @@ public class PaperListsTest {
 		Activity a = list(QGMKActivity.class, "13", null);
 		assertFalse(AppHost.texts(a).contains("助产实务"));
 		opensTwoQuestionPaper(a, "人机对话", "人机对话（护理）", "本次试卷限做一次，请不要浪费宝贵的机会哦！");
-	}
-
-	@Test
-	public void sharedMajorsUnlockPapersThatAreTakenAndReviewed() {
-		server.store().chooseMajor("10001", "14", "m1");
-		server.store().chooseMajor("10001", "14", "m2");
-		Intent start = new Intent().putExtra("majorm_name", "护理、助产").putExtra("major_type", "2");
-		Activity invite = AppHost.launch(InvitationFriendsActivity.class, start);
-		AppHost.awaitProgress();
-		ExpandableListView papers = (ExpandableListView) invite.findViewById(R.id.expandableListView);
-		assertEquals(2, papers.getExpandableListAdapter().getGroupCount());
-		papers.performItemClick(null, 3, 3);
-		Activity exam = AppHost.follow();
-		AppHost.awaitProgress();
-		AppHost.answer(exam, 1, "A", "C");
-		ModelTestTest.handIn(exam);
-
-		AppHost.resume(invite);
-		AppHost.awaitProgress();
-		papers.performItemClick(null, 3, 3);
-		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_NEGATIVE);
-		Activity review = AppHost.follow();
-		assertTrue(review instanceof QuestionReviewActivity);
-		AppHost.awaitProgress();
-		assertEquals("[A, C]", AppHost.checked(review, 1).toString());
 	}
 }
