@@ -135,7 +135,7 @@ final class AccountApi {
 
 	/** The school and class of an existing account, given its password; {} when it has none. */
 	private Object schoolAndClass(Call c) {
-		JsonObject u = account(c.p("relationName"), c.p("relationPassword"));
+		JsonObject u = store.account(c.p("relationName"), c.p("relationPassword"));
 		JsonObject s = u == null ? null : store.find("schools", "unit_id", str(u, "school_id"));
 		for (JsonElement e : arr(s, "classes"))
 			if (str(e.getAsJsonObject(), "unit_id").equals(str(u, "class_id")))
@@ -155,7 +155,7 @@ final class AccountApi {
 	/** The account (existing, type "1") or the SMS code (new, type "0") is checked, then the card is refused. */
 	private Object saveCardBinding(Call c) {
 		JsonObject p = new Gson().fromJson(c.p("param"), JsonObject.class);
-		if ("1".equals(str(p, "binding_type")) && account(str(p, "relation_name"), str(p, "relation_password")) == null)
+		if ("1".equals(str(p, "binding_type")) && store.account(str(p, "relation_name"), str(p, "relation_password")) == null)
 			return obj("flag", "0");
 		if ("0".equals(str(p, "binding_type")) && !str(p, "check_code").equals(store.smsCodes.get(str(p, "mobile_num"))))
 			return obj("flag", "2");
@@ -210,11 +210,6 @@ final class AccountApi {
 
 	private JsonObject userWith(String key, String value) {
 		return value.isEmpty() ? null : store.find("users", key, value);
-	}
-
-	private JsonObject account(String name, String password) {
-		JsonObject u = store.userByLogin(name);
-		return u != null && str(u, "password").equals(password) ? u : null;
 	}
 
 	private JsonObject user(Call c) {

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.StandInServer.error;
 import static stubserver.StandInServer.obj;
 import static stubserver.Store.str;
 
@@ -33,10 +34,6 @@ final class MediaApi {
 		routes.put("/app/Message/ReadAllMessage.do", this::readAll);
 		routes.put("/app/phoneInviteFriends/saveShare.do", this::saveShare);
 		routes.put("/app/phonePersonMachine/saveInfo.do", this::saveInfo);
-	}
-
-	private static JsonObject refused(String msg) {
-		return obj("error_code", "0", "error_msg", msg);
 	}
 
 	/** The videos of a lesson (all lessons without video_main_lesson_id), for a user whose paid orders hold videos. */
@@ -88,7 +85,7 @@ final class MediaApi {
 	/** A page (page_num from 1, page_size) of the session user's messages. */
 	private Object messageList(StandInServer.Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return refused("请先登录");
+		if (u == null) return error("0", "请先登录");
 		List<JsonObject> all = store.messages(str(u, "userUID"));
 		int size = Integer.parseInt(c.p("page_size")), from = (Integer.parseInt(c.p("page_num")) - 1) * size;
 		JsonArray data = new JsonArray();
@@ -99,7 +96,7 @@ final class MediaApi {
 	/** A message's content; reading it marks it read. */
 	private Object messageContent(StandInServer.Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return refused("请先登录");
+		if (u == null) return error("0", "请先登录");
 		String uid = str(u, "userUID");
 		for (JsonObject m : store.messages(uid))
 			if (str(m, "msg_id").equals(c.p("msg_id"))) {
@@ -109,20 +106,20 @@ final class MediaApi {
 				data.add(m);
 				return obj("error_code", "1", "error_msg", "", "data", data);
 			}
-		return refused("消息不存在或已删除");
+		return error("0", "消息不存在或已删除");
 	}
 
 	private Object deleteMessages(StandInServer.Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return refused("请先登录");
-		if (c.p("msgIds").isEmpty()) return refused("请选择要删除的消息");
+		if (u == null) return error("0", "请先登录");
+		if (c.p("msgIds").isEmpty()) return error("0", "请选择要删除的消息");
 		for (String id : c.p("msgIds").split(",")) store.deleteMessage(str(u, "userUID"), id);
 		return obj("error_code", "1", "error_msg", "");
 	}
 
 	private Object readAll(StandInServer.Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return refused("请先登录");
+		if (u == null) return error("0", "请先登录");
 		String uid = str(u, "userUID");
 		for (JsonObject m : store.messages(uid)) store.markRead(uid, str(m, "msg_id"));
 		return obj("error_code", "1", "error_msg", "");
@@ -134,14 +131,14 @@ final class MediaApi {
 	 */
 	private Object saveShare(StandInServer.Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return refused("请先登录");
+		if (u == null) return error("0", "请先登录");
 		String uid = str(u, "userUID");
 		if (!c.p("major_id").isEmpty()) {
-			if (store.find("majors", "major_id", c.p("major_id")) == null) return refused("专业不存在");
+			if (store.find("majors", "major_id", c.p("major_id")) == null) return error("0", "专业不存在");
 			store.chooseMajor(uid, "14", c.p("major_id"));
 		}
 		List<String> chosen = store.chosenMajors(uid, "14");
-		if (chosen.isEmpty()) return refused("请先选择专业");
+		if (chosen.isEmpty()) return error("0", "请先选择专业");
 		StringBuilder names = new StringBuilder();
 		for (String id : chosen)
 			names.append(names.length() == 0 ? "" : "、").append(str(store.find("majors", "major_id", id), "major_name"));
@@ -153,8 +150,8 @@ final class MediaApi {
 	/** Saves the user's major for the man-machine dialogue (exam type 13). */
 	private Object saveInfo(StandInServer.Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return refused("请先登录");
-		if (store.find("majors", "major_id", c.p("major_id")) == null) return refused("专业不存在");
+		if (u == null) return error("0", "请先登录");
+		if (store.find("majors", "major_id", c.p("major_id")) == null) return error("0", "专业不存在");
 		store.chooseMajor(str(u, "userUID"), "13", c.p("major_id"));
 		return obj("error_code", "1", "error_msg", "");
 	}

@@ -17,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import static stubserver.StandInServer.error;
 import static stubserver.StandInServer.obj;
 import static stubserver.Store.arr;
 import static stubserver.Store.str;
@@ -57,10 +58,6 @@ final class ShopApi {
 
 	private static JsonObject ok(String key, JsonElement data) {
 		return obj("error_code", "1", "error_msg", "", key, data);
-	}
-
-	private static JsonObject error(String code, String msg) {
-		return obj("error_code", code, "error_msg", msg);
 	}
 
 	private static String money(double v) {

@@ -201,11 +201,16 @@ public class StandInServer {
 		return o;
 	}
 
+	/** The {error_code, error_msg} reply the app reads as a refusal. */
+	static JsonObject error(String code, String msg) {
+		return obj("error_code", code, "error_msg", msg);
+	}
+
 	// ---- endpoints ----
 
 	private Object login(Call c) {
-		JsonObject u = store.userByLogin(c.p("loginname"));
-		if (u == null || !str(u, "password").equals(c.p("password")))
+		JsonObject u = store.account(c.p("loginname"), c.p("password"));
+		if (u == null)
 			return obj("status", "90", "msg", "用户名或密码错误");
 		if (u.has("maintained") && !u.get("maintained").getAsBoolean())
 			return obj("status", "93", "msg", "您的信息没有维护正确");

@@ -87,6 +87,12 @@ public class Store {
 		return null;
 	}
 
+	/** The account with this login name or phone and this password, or null. */
+	synchronized JsonObject account(String name, String password) {
+		JsonObject u = userByLogin(name);
+		return u != null && str(u, "password").equals(password) ? u : null;
+	}
+
 	synchronized String openSession(String uid) {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, uid);

@@ -61,7 +61,7 @@ public class AccountInfoTest {
 
 		AppHost.type(fix, R.id.phone, "13800000009");
 		fix.findViewById(R.id.saveBtn).performClick();
-		LoginTest.waitFinished(fix);
+		AppHost.waitFinished(fix);
 		JsonObject u = server.store().user("10001");
 		assertEquals("张三丰", u.get("name").getAsString());
 		assertEquals("600001", u.get("qq").getAsString());

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
@@ -38,14 +37,6 @@ public class LoginTest {
 
 	static LoginActivity open() {
 		return AppHost.launch(LoginActivity.class, new Intent(AppHost.context(), LoginActivity.class));
-	}
-
-	static void waitFinished(final Activity activity) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
 	}
 
 	private void tryLogin(LoginActivity login, String un, String pw) {
@@ -112,7 +103,7 @@ public class LoginTest {
 		assertTrue(AppHost.toast().contains("验证码错误"));
 		AppHost.type(profile, R.id.txtcheck_code, code);
 		profile.findViewById(R.id.btnsbmint).performClick();
-		waitFinished(profile);
+		AppHost.waitFinished(profile);
 		AppHost.returnResult(profile, login);
 
 		assertTrue(login.isFinishing());

@@ -58,12 +58,12 @@ public class RegTest {
 		((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
 		submit(reg, "zl123456", "zl123456", code);
 		assertEquals("保存成功！", AppHost.toast());
-		LoginTest.waitFinished(reg);
+		AppHost.waitFinished(reg);
 
 		AppHost.resume(login);
 		assertEquals("13900000009", ((EditText) login.findViewById(R.id.un)).getText().toString());
 		login.findViewById(R.id.btnLogin).performClick();
-		LoginTest.waitFinished(login);
+		AppHost.waitFinished(login);
 		assertEquals("1", LoginTest.pref("islogin"));
 	}
 

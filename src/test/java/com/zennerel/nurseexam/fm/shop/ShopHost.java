@@ -50,10 +50,6 @@ abstract class ShopHost {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** The page of a tab, once its request is answered. */
 	static View page(FragmentActivity a, Class<? extends Fragment> tab) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())

@@ -34,10 +34,10 @@ public class ShopOrderTest extends ShopHost {
 		AppHost.clickText(order.findViewById(R.id.amount_view), "+");
 		assertEquals("130.00", text(order, R.id.txtsumprice));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.txtfree).getVisibility());
-		type(order, R.id.txtusername, "张三");
-		type(order, R.id.txtpone, "13800000001");
+		AppHost.type(order, R.id.txtusername, "张三");
+		AppHost.type(order, R.id.txtpone, "13800000001");
 		pickRegion(order.findViewById(R.id.sp_area), "北京市");
-		type(order, R.id.txtaddress, "长安街1号");
+		AppHost.type(order, R.id.txtaddress, "长安街1号");
 
 		Activity pay = submit(order, R.id.btnsbmint);
 		assertEquals("130.00", payInfo(pay).getTotal_amount());
@@ -56,8 +56,8 @@ public class ShopOrderTest extends ShopHost {
 		for (int i = 0; i < asks.length; i++) {
 			order.findViewById(R.id.btnsbmint).performClick();
 			assertEquals(asks[i], AppHost.toast());
-			if (i == 0) type(order, R.id.txtusername, "张三");
-			if (i == 1) type(order, R.id.txtpone, "13800000001");
+			if (i == 0) AppHost.type(order, R.id.txtusername, "张三");
+			if (i == 1) AppHost.type(order, R.id.txtpone, "13800000001");
 			if (i == 2) pickRegion(order.findViewById(R.id.sp_area), "北京市");
 		}
 		assertTrue(server.store().orders("10001").isEmpty());
@@ -73,9 +73,9 @@ public class ShopOrderTest extends ShopHost {
 	public void totalsWithAndWithoutExpressComeFromTheServersPrices() {
 		ShopOrderActivity book = buyNow("01", "g3");
 		AppHost.clickText(book.findViewById(R.id.amount_view), "+");
-		type(book, R.id.txtusername, "张三");
-		type(book, R.id.txtpone, "13800000001");
-		type(book, R.id.txtaddress, "人民路1号");
+		AppHost.type(book, R.id.txtusername, "张三");
+		AppHost.type(book, R.id.txtpone, "13800000001");
+		AppHost.type(book, R.id.txtaddress, "人民路1号");
 		pickRegion(book.findViewById(R.id.sp_area), "新疆维吾尔自治区");
 		assertEquals("45.00", text(book, R.id.txtexpress_price));
 		assertEquals("175.00", text(book, R.id.txtsumprice));
