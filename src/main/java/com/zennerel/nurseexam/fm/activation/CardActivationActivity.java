@@ -251,7 +251,7 @@ public class CardActivationActivity extends SmartActivity implements IInit {
 										loadpagae();
 									} else if ("0".equals(status)) {
 										showToast(result.getResult().get(
-												"error_msg").toString());
+												"error_msg").getAsString());
 									} else {
 										showToast(R.string.sessionout);
 									}
@@ -302,13 +302,13 @@ public class CardActivationActivity extends SmartActivity implements IInit {
 									String	status = result.getResult()
 											.get("error_code").getAsString();
 									if ("1".equals(status)) {
-										showToast(result.getResult().get("error_msg").toString());
+										showToast(result.getResult().get("error_msg").getAsString());
 										Intent iii = new Intent();
 										iii.setClass(mContext, LoginActivity.class);
 										mContext.startActivity(iii);
 										mContext.finish();
 									} else if ("0".equals(status)) {
-										showToast(result.getResult().get("error_msg").toString());
+										showToast(result.getResult().get("error_msg").getAsString());
 									} else {
 										showToast(R.string.sessionout);
 									}

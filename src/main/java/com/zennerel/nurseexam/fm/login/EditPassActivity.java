@@ -211,7 +211,7 @@ public class EditPassActivity extends SmartActivity implements IInit {
 									String status = e1.getAsString();
 									if ("1".equals(status)) {
 										showToast(result.get("error_msg")
-												.toString());
+												.getAsString());
 										SharedPreferences sharedPreferences = mContext
 												.getSharedPreferences("login",
 														Context.MODE_PRIVATE);
@@ -250,7 +250,7 @@ public class EditPassActivity extends SmartActivity implements IInit {
 										builder.create().show();
 									} else if ("0".equals(status)) {
 										showToast(result.get("error_msg")
-												.toString());
+												.getAsString());
 									} else {
 										showToast(R.string.sessionout);
 									}

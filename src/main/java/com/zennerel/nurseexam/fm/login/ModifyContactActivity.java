@@ -109,7 +109,7 @@ public class ModifyContactActivity  extends SmartActivity  implements IInit {
                                                 count = 30;
                                                 startCount();
                                             } else if ("3".equals(status)) {
-                                                showToast("手机号不存在");
+                                                showToast("手机号已存在");
                                             } else if ("2".equals(status)) {
                                                 showToast("手机号存在但发送验证码 失败");
                                             } else {

@@ -210,13 +210,13 @@ public class PerfectInformationActivity  extends SmartActivity  implements IInit
                                         try {
                                             String status = result.getResult().get("error_code").getAsString();
                                             if ("0".equals(status)) {
-                                                showToast(result.getResult().get("error_msg").toString());
+                                                showToast(result.getResult().get("error_msg").getAsString());
                                                 Intent i = new Intent();
                                                 i.setClass(mContext, CardActivationActivity.class);
                                                 setResult(RESULT_OK, i);
                                                 mContext.finish();
                                             } else if ("1".equals(status)) {
-                                                showToast(result.getResult().get("error_msg").toString());
+                                                showToast(result.getResult().get("error_msg").getAsString());
                                             } else {
                                                 showToast(R.string.sessionout);
                                             }

@@ -41,7 +41,7 @@ public class CardActivationTest {
 		assertEquals("卡号输入错误！", AppHost.toast());
 		AppHost.type(card, R.id.txtcard_no, "1234567890123456");
 		leave(card, R.id.txtcard_no);
-		assertTrue(AppHost.toast().contains("卡号无效"));
+		assertEquals("卡号无效", AppHost.toast());
 
 		card.findViewById(R.id.lay_major).performClick();
 		assertEquals("请先填写卡号！", AppHost.toast());

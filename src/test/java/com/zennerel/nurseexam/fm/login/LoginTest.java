@@ -100,7 +100,7 @@ public class LoginTest {
 		AppHost.type(profile, R.id.txtcheck_code, code + "1");
 		profile.findViewById(R.id.btnsbmint).performClick();
 		AppHost.awaitProgress();
-		assertTrue(AppHost.toast().contains("验证码错误"));
+		assertEquals("验证码错误", AppHost.toast());
 		AppHost.type(profile, R.id.txtcheck_code, code);
 		profile.findViewById(R.id.btnsbmint).performClick();
 		AppHost.waitFinished(profile);

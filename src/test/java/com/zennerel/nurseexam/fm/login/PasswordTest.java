@@ -84,7 +84,7 @@ public class PasswordTest {
 		AppHost.type(edit, R.id.pw, "zs654321");
 		AppHost.type(edit, R.id.pw2, "zs654321");
 		click(edit, R.id.submitBtn);
-		assertTrue(AppHost.toast().contains("原密码错误"));
+		assertEquals("原密码错误", AppHost.toast());
 
 		AppHost.type(edit, R.id.opw, "zs123456");
 		click(edit, R.id.submitBtn);
@@ -101,6 +101,9 @@ public class PasswordTest {
 		AppHost.login("zhangsan", "zs123456", true);
 		Activity contact = AppHost.launch(ModifyContactActivity.class, new Intent(AppHost.context(), ModifyContactActivity.class));
 		assertTrue(AppHost.texts(contact).contains("zhangsan"));
+		AppHost.type(contact, R.id.txtmobile_num, "13800000003");
+		click(contact, R.id.btnpostsms);
+		assertEquals("手机号已存在", AppHost.toast());
 		AppHost.type(contact, R.id.txtmobile_num, "13911112222");
 		click(contact, R.id.btnpostsms);
 		String code = (String) contact.findViewById(R.id.txtcheck_code).getTag(R.id.check_code);

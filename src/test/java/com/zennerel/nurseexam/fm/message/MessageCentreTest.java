@@ -131,7 +131,7 @@ public class MessageCentreTest {
 	}
 
 	@Test
-	public void loadMoreAddsTheNextPage() {
+	public void loadMoreAddsTheNextPageAndSelectAllTakesEveryLoadedRow() {
 		final Activity login = AppHost.launch(LoginActivity.class, new Intent(AppHost.context(), LoginActivity.class));
 		((EditText) login.findViewById(R.id.un)).setText("lisi");
 		((EditText) login.findViewById(R.id.pw)).setText("ls123456");
@@ -149,5 +149,11 @@ public class MessageCentreTest {
 		loaded(centre);
 		assertEquals(11, list(centre).getAdapter().getCount() - 1);
 		assertEquals("助产专业第10周学习提醒", ((TextView) list(centre).getAdapter().getView(10, null, list(centre)).findViewById(R.id.txttitle)).getText());
+
+		centre = loaded(AppHost.launch(MessageActivity.class, new Intent(AppHost.context(), MessageActivity.class)));
+		((FloatingActionsMenu) centre.findViewById(R.id.multiple_actions_left)).expand();
+		fab(centre, R.id.fab_saveas);
+		fab(centre, R.id.fab_delete);
+		assertEquals(Arrays.asList("助产专业第10周学习提醒"), rows(centre));
 	}
 }

@@ -131,7 +131,7 @@ public class SysMessageListFragment extends Fragment implements IInit {
 		fab_saveas.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each tap switches between selecting every known row and clearing them all.
+				// Each tap switches between selecting every loaded row and clearing them all.
 				mAdapter.alllchiek = !mAdapter.alllchiek;
 				mAdapter.allSelect(mAdapter.alllchiek);
 			}
@@ -428,8 +428,7 @@ public class SysMessageListFragment extends Fragment implements IInit {
 			if (states.get(String.valueOf(position)) == null
 					|| states.get(String.valueOf(position)) == false) {
 				res = false;
-				// Every position that is drawn gets a false entry here. allSelect only changes
-				// keys already in the map, so it affects only positions drawn at least once.
+				// A position drawn with no entry yet gets a false entry here.
 				states.put(String.valueOf(position), false);
 			} else
 				res = true;
@@ -457,8 +456,8 @@ public class SysMessageListFragment extends Fragment implements IInit {
 		}
 
 		public  void allSelect(Boolean falg){
-			for (String key : states.keySet()) {
-				states.put(key, falg);
+			for (int i = 0; i < listEntity.size(); i++) {
+				states.put(String.valueOf(i), falg);
 			}
 			notifyDataSetChanged();
 		}
