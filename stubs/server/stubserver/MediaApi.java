@@ -127,7 +127,8 @@ final class MediaApi {
 
 	/**
 	 * Records the shared major as one the user chose for the invitation (exam type 14); without
-	 * major_id the share is for the majors the user already chose. Answers what the share says.
+	 * major_id the share is the invitation page's own, for the majors the user already chose, and
+	 * records that the user shared so. Answers what the share says.
 	 */
 	private Object saveShare(StandInServer.Call c) {
 		JsonObject u = c.sessionUser();
@@ -139,6 +140,7 @@ final class MediaApi {
 		}
 		List<String> chosen = store.chosenMajors(uid, "14");
 		if (chosen.isEmpty()) return error("0", "请先选择专业");
+		if (c.p("major_id").isEmpty()) store.invitationShares.add(uid);
 		StringBuilder names = new StringBuilder();
 		for (String id : chosen)
 			names.append(names.length() == 0 ? "" : "、").append(str(store.find("majors", "major_id", id), "major_name"));

@@ -284,7 +284,8 @@ public class StandInServer {
 
 	/**
 	 * exam_type 13 (man-machine dialogue): "1" with the majors while the user has chosen none, else
-	 * "2". exam_type 14 (invitation): "1" with the majors, "2" with one chosen major, "3" with two.
+	 * "2". exam_type 14 (invitation): "1" with the majors, "2" once one is chosen (step 2's share),
+	 * "3" (papers) once the user has shared from the invitation page too.
 	 */
 	private Object getMajor(Call c) {
 		JsonObject u = c.user();
@@ -301,7 +302,7 @@ public class StandInServer {
 		StringBuilder names = new StringBuilder();
 		for (String id : chosen)
 			names.append(names.length() == 0 ? "" : "、").append(str(store.find("majors", "major_id", id), "major_name"));
-		String code = "13".equals(type) || chosen.size() == 1 ? "2" : "3";
+		String code = "14".equals(type) && store.invitationShares.contains(str(u, "userUID")) ? "3" : "2";
 		return obj("error_code", code, "major_name", names.toString(), "error_msg", "您已选择专业：" + names);
 	}
 
@@ -314,11 +315,18 @@ public class StandInServer {
 		return obj("error_code", "1", "error_msg", "", "data", data);
 	}
 
-	/** The video server's file list for a FileID: one App_Data element per property, the stream path among them. */
+	/**
+	 * The video server's file list for a FileID of the seed's videos (fileListID, or the FileID of a
+	 * kaiban video's phone_url): one App_Data element per property, the stream path among them. Any
+	 * other id gets an empty list.
+	 */
 	private Object videoFileList(Call c) {
 		String id = c.p("FileList");
 		if (id.isEmpty()) return null;
-		String[][] data = {{"FileID", id}, {"Stream_MajorFile_URL", "vod/" + id + ".mp4"}};
+		boolean known = store.find("videos", "fileListID", id) != null;
+		for (JsonElement e : store.list("kaiban_videos"))
+			known |= str(e.getAsJsonObject(), "phone_url").endsWith("FileID=" + id);
+		String[][] data = known ? new String[][] {{"FileID", id}, {"Stream_MajorFile_URL", "vod/" + id + ".mp4"}} : new String[0][];
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><FileList>");
 		for (String[] d : data)
 			b.append("<App_Data><Name>").append(esc(d[0])).append("</Name><Value>").append(esc(d[1])).append("</Value></App_Data>");

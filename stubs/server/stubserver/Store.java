@@ -219,6 +219,8 @@ public class Store {
 		return s;
 	}
 
+	/** Users who shared from the invitation page (saveShare.do without major_id), which unlocks its papers. */
+	final Set<String> invitationShares = Collections.synchronizedSet(new HashSet<String>());
 	/** The SMS codes the server sent, by phone number: AccountApi issues and checks them; a test reads one as the phone's owner. */
 	public final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
 

@@ -73,9 +73,10 @@ public class AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Saved login details, as LoginActivity keeps them after a remembered login. */
+	/** Saved login details, as LoginActivity keeps them after a remembered login: un, pw and the seed user's uid. */
 	public static void saveLogin(String un, String pw) {
-		context().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("un", un).putString("pw", pw).commit();
+		context().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("un", un).putString("pw", pw)
+				.putString("uid", server.store().userByLogin(un).get("userUID").getAsString()).commit();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive on it), at most ten seconds. */

@@ -1,6 +1,7 @@
 // Stand-in for the zxing QR scanner screen (com.google.zxing.client.android.CaptureActivity);
 // the camera is a device that is not rebuilt. The code is typed instead, and returned as the
-// scanner would: RESULT_OK with the String extra "qrcode".
+// scanner would: RESULT_OK with the String extra "qrcode". As a camera never returns an empty
+// code, 确定 does nothing while the field is empty.
 package com.google.zxing.client.android;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ public class CaptureActivity extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (code.getText().length() == 0) return;
 				setResult(RESULT_OK, new Intent().putExtra("qrcode", code.getText().toString()));
 				finish();
 			}

@@ -65,6 +65,22 @@ public class InvitationTest {
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
+	/** Step 1 picks the major, step 2 shares it; returns the invitation page that 邀请好友 then opens. */
+	private Activity chooseAndShare(HomeActivity home, Activity step1, String major) {
+		AppHost.clickText(step1.getWindow().getDecorView(), major);
+		AppHost.clickText(step1.getWindow().getDecorView(), "下一步");
+		Activity step2 = AppHost.follow();
+		Intent chooser = share(step2);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(text(chooser).startsWith("我正在备考" + major + "专业，快来和我一起刷题吧！ " + server.url() + "/app/invite?from=10001&major_id="));
+		shared(step2, chooser, Activity.RESULT_OK);
+		assertEquals("分享成功", AppHost.toast());
+		assertTrue(step2.isFinishing());
+		AppHost.returnResult(step2, step1);
+		assertTrue(step1.isFinishing());
+		return invite(home);
+	}
+
 	@Test
 	public void chooseAMajorAndShareIt() {
 		AppHost.login("zhangsan", "zs123456", true);
@@ -73,54 +89,33 @@ public class InvitationTest {
 		assertTrue(AppHost.texts(step1).containsAll(Arrays.asList("护理", "助产", "涉外护理")));
 		AppHost.clickText(step1.getWindow().getDecorView(), "下一步");
 		assertEquals("请选择专业", AppHost.toast());
-		AppHost.clickText(step1.getWindow().getDecorView(), "助产");
-		AppHost.clickText(step1.getWindow().getDecorView(), "下一步");
-		Activity step2 = AppHost.follow();
-		assertEquals("m2", step2.getIntent().getStringExtra("major_id"));
-
-		Intent chooser = share(step2);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertTrue(text(chooser).startsWith("我正在备考助产专业，快来和我一起刷题吧！ " + server.url() + "/app/invite?from=10001&major_id=m2"));
-		shared(step2, chooser, Activity.RESULT_OK);
-		assertEquals("分享成功", AppHost.toast());
-		assertTrue(step2.isFinishing());
-		AppHost.returnResult(step2, step1);
-		assertTrue(step1.isFinishing());
-
-		Activity friends = invite(home);
+		Activity friends = chooseAndShare(home, step1, "助产");
 		assertEquals(InvitationFriendsActivity.class, friends.getClass());
 		assertEquals("助产", friends.getIntent().getStringExtra("majorm_name"));
+		assertEquals("1", friends.getIntent().getStringExtra("major_type"));
 	}
 
 	@Test
-	public void theInvitationPageSharesTheChosenMajors() {
-		server.store().chooseMajor("10001", "14", "m1");
+	public void thePageShareUnlocksPapersThatAreTakenAndReviewed() {
 		AppHost.login("zhangsan", "zs123456", true);
-		Activity friends = invite(AppHost.home());
-		assertEquals("1", friends.getIntent().getStringExtra("major_type"));
+		HomeActivity home = AppHost.home();
+		Activity friends = chooseAndShare(home, invite(home), "助产");
 		friends.findViewById(R.id.btu_oppage).performClick();
 		Activity step2 = AppHost.follow();
 		assertNull(step2.getIntent().getStringExtra("major_id"));
-
 		Intent chooser = share(step2);
-		assertTrue(text(chooser).startsWith("我正在备考护理专业"));
+		assertTrue(text(chooser).startsWith("我正在备考助产专业"));
 		shared(step2, chooser, Activity.RESULT_CANCELED);
 		assertFalse(step2.isFinishing());
 		shared(step2, share(step2), Activity.RESULT_OK);
 		assertTrue(step2.isFinishing());
-	}
+		friends.finish();
 
-	@Test
-	public void sharedMajorsUnlockPapersThatAreTakenAndReviewed() {
-		AppHost.login("zhangsan", "zs123456", true);
-		server.store().chooseMajor("10001", "14", "m1");
-		server.store().chooseMajor("10001", "14", "m2");
-		Intent start = new Intent().putExtra("majorm_name", "护理、助产").putExtra("major_type", "2");
-		Activity invite = AppHost.launch(InvitationFriendsActivity.class, start);
-		AppHost.awaitProgress();
+		Activity invite = invite(home);
+		assertEquals("2", invite.getIntent().getStringExtra("major_type"));
 		ExpandableListView papers = (ExpandableListView) invite.findViewById(R.id.expandableListView);
-		assertEquals(2, papers.getExpandableListAdapter().getGroupCount());
-		papers.performItemClick(null, 3, 3);
+		assertEquals(1, papers.getExpandableListAdapter().getGroupCount());
+		papers.performItemClick(null, 1, 1);
 		Activity exam = AppHost.follow();
 		AppHost.awaitProgress();
 		AppHost.answer(exam, 1, "A", "C");
@@ -128,7 +123,7 @@ public class InvitationTest {
 
 		AppHost.resume(invite);
 		AppHost.awaitProgress();
-		papers.performItemClick(null, 3, 3);
+		papers.performItemClick(null, 1, 1);
 		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_NEGATIVE);
 		Activity review = AppHost.follow();
 		assertTrue(review instanceof QuestionReviewActivity);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 
 import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
@@ -12,8 +11,6 @@ import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.application.BaseApplication;
 import com.zennerel.nurseexam.fm.activation.CardActivationActivity;
-import com.zennerel.nurseexam.fm.invitation.InvitationFriendsActivity;
-import com.zennerel.nurseexam.fm.invitation.InvitationStep1Activity;
 import com.zennerel.nurseexam.fm.login.CustomerServiceActivity;
 import com.zennerel.nurseexam.fm.login.EditPassActivity;
 import com.zennerel.nurseexam.fm.login.LoginActivity;
@@ -29,16 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import stubserver.StandInServer;
-
-/** J09: the My tab's rows, invite routing, log out and the unread badge (J44's count). */
+/** J09: the My tab's rows, log out and the unread badge (J44's count). */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
-	private StandInServer server;
-
 	@Before
 	public void setUp() {
-		server = AppHost.server();
+		AppHost.server();
 	}
 
 	private HomeActivity myTab() {
@@ -59,27 +52,6 @@ public class MyTabTest {
 			home.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), HomeTest.started());
 		}
-	}
-
-	@Test
-	public void inviteFriendsFollowsTheChosenMajors() {
-		HomeActivity home = myTab();
-		home.findViewById(R.id.lay_invitation).performClick();
-		AppHost.awaitProgress();
-		assertEquals(InvitationStep1Activity.class.getName(), HomeTest.started());
-
-		server.store().chooseMajor("10001", "14", "m1");
-		home.findViewById(R.id.lay_invitation).performClick();
-		AppHost.awaitProgress();
-		Intent one = AppHost.nextStarted();
-		assertEquals(InvitationFriendsActivity.class.getName(), one.getComponent().getClassName());
-		assertEquals("护理", one.getStringExtra("majorm_name"));
-		assertEquals("1", one.getStringExtra("major_type"));
-
-		server.store().chooseMajor("10001", "14", "m2");
-		home.findViewById(R.id.lay_invitation).performClick();
-		AppHost.awaitProgress();
-		assertEquals("2", AppHost.nextStarted().getStringExtra("major_type"));
 	}
 
 	@Test
