@@ -12,6 +12,7 @@ import java.util.Map;
 
 import stubserver.StandInServer.Call;
 
+import static stubserver.StandInServer.error;
 import static stubserver.StandInServer.obj;
 import static stubserver.Store.arr;
 import static stubserver.Store.str;
@@ -34,8 +35,8 @@ final class AccountApi {
 		routes.put("/app/phonePassword/changePassword.do", this::changePassword);
 		routes.put("/app/phoneNumUpdate/updatePhoneNum.do", this::updatePhone);
 		routes.put("/app/phoneNumAndName/loginNumAndName.do", this::numAndName);
-		routes.put("/app/phoneCardBinding/checkCardNo.do", c -> obj("error_code", "0", "error_msg", NO_CARD));
-		routes.put("/app/phoneCardBinding/binding.do", c -> obj("error_code", "0", "error_msg", NO_CARD));
+		routes.put("/app/phoneCardBinding/checkCardNo.do", c -> error("0", NO_CARD));
+		routes.put("/app/phoneCardBinding/binding.do", c -> error("0", NO_CARD));
 		routes.put("/app/phoneloginservice/SelSchool2.do", this::schools);
 		routes.put("/app/phoneloginservice/SelClass.do", this::classes);
 		routes.put("/app/phoneloginservice/querySchoolAndClass.do", this::schoolAndClass);
@@ -68,7 +69,7 @@ final class AccountApi {
 			String err = phone.isEmpty() ? "请输入手机号码" : store.userByLogin(phone) != null ? "该手机号已注册"
 					: passwordError(pw, c.p("re_password"));
 			if (err == null && !codeOk(phone, c.p("verification_code"))) err = "验证码错误";
-			if (err != null) return obj("error_code", "0", "error_msg", err);
+			if (err != null) return error("0", err);
 			int uid = 0;
 			for (JsonElement e : store.list("users")) uid = Math.max(uid, Integer.parseInt(str(e.getAsJsonObject(), "userUID")));
 			store.list("users").add(obj("userUID", String.valueOf(uid + 1), "loginname", phone, "password", pw,
@@ -82,7 +83,7 @@ final class AccountApi {
 		JsonObject u = userWith("phone", phone);
 		String err = u == null ? "手机号不存在" : passwordError(c.p("pw"), c.p("re_pw"));
 		if (err == null && !codeOk(phone, c.p("check_code"))) err = "验证码错误";
-		if (err != null) return obj("error_code", "0", "error_msg", err);
+		if (err != null) return error("0", err);
 		u.addProperty("password", c.p("pw"));
 		return obj("error_code", "1", "error_msg", "密码已重置");
 	}
@@ -90,9 +91,9 @@ final class AccountApi {
 	/** The session's user changes the password with the old one (error_code "2": no session). */
 	private Object changePassword(Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return obj("error_code", "2", "error_msg", "请先登录");
+		if (u == null) return error("2", "请先登录");
 		String err = !str(u, "password").equals(c.p("old_password")) ? "原密码错误" : passwordError(c.p("password"), c.p("re_password"));
-		if (err != null) return obj("error_code", "0", "error_msg", err);
+		if (err != null) return error("0", err);
 		u.addProperty("password", c.p("password"));
 		return obj("error_code", "1", "error_msg", "密码修改成功");
 	}
@@ -100,7 +101,7 @@ final class AccountApi {
 	private Object updatePhone(Call c) {
 		JsonObject u = c.sessionUser();
 		String err = phoneError(u, c.p("mobile_num"), c.p("check_code"));
-		if (err != null) return obj("error_code", "0", "error_msg", err);
+		if (err != null) return error("0", err);
 		u.addProperty("phone", c.p("mobile_num"));
 		return obj("error_code", "1", "error_msg", "");
 	}
@@ -108,9 +109,9 @@ final class AccountApi {
 	/** The profile a first login must complete: here "0" is success and "1" failure, as the app reads it. */
 	private Object numAndName(Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return obj("error_code", "2", "error_msg", "请先登录");
+		if (u == null) return error("2", "请先登录");
 		String err = c.p("user_name").isEmpty() ? "请输入真实姓名" : phoneError(u, c.p("mobile_num"), c.p("check_code"));
-		if (err != null) return obj("error_code", "1", "error_msg", err);
+		if (err != null) return error("1", err);
 		u.addProperty("name", c.p("user_name"));
 		u.addProperty("phone", c.p("mobile_num"));
 		return obj("error_code", "0", "error_msg", "信息已完善");
@@ -130,7 +131,7 @@ final class AccountApi {
 
 	private Object classes(Call c) {
 		JsonObject s = store.find("schools", "unit_id", c.p("schoolid"));
-		return s == null ? obj("error_code", "0", "error_msg", "学校不存在") : obj("error_code", "1", "error_msg", "", "data", arr(s, "classes"));
+		return s == null ? error("0", "学校不存在") : obj("error_code", "1", "error_msg", "", "data", arr(s, "classes"));
 	}
 
 	/** The school and class of an existing account, given its password; {} when it has none. */

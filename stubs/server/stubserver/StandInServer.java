@@ -240,7 +240,7 @@ public class StandInServer {
 
 	private Object menuList(Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return obj("error_code", "0", "error_msg", "请先登录");
+		if (u == null) return error("0", "请先登录");
 		Set<String> owned = store.ownedMenus(str(u, "userUID"));
 		JsonArray data = new JsonArray();
 		for (JsonElement e : store.list("menus")) {
@@ -289,9 +289,9 @@ public class StandInServer {
 	 */
 	private Object getMajor(Call c) {
 		JsonObject u = c.user();
-		if (u == null) return obj("error_code", "0", "error_msg", "请先登录");
+		if (u == null) return error("0", "请先登录");
 		String type = c.p("exam_type");
-		if (!"13".equals(type) && !"14".equals(type)) return obj("error_code", "0", "error_msg", "不支持的考试类型");
+		if (!"13".equals(type) && !"14".equals(type)) return error("0", "不支持的考试类型");
 		List<String> chosen = store.chosenMajors(str(u, "userUID"), type);
 		if (chosen.isEmpty()) {
 			JsonArray data = new JsonArray();
@@ -308,7 +308,7 @@ public class StandInServer {
 
 	private Object dialogPolling(Call c) {
 		JsonObject u = c.sessionUser();
-		if (u == null) return obj("error_code", "0", "error_msg", "请先登录");
+		if (u == null) return error("0", "请先登录");
 		JsonArray data = new JsonArray();
 		for (JsonObject m : store.messages(str(u, "userUID")))
 			if ("0".equals(str(m, "msg_status"))) data.add(m);

@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubserver.StandInServer;
 
@@ -209,33 +210,23 @@ public class AppHost {
 
 	/** The first visible view of this class under root, or null. */
 	public static View find(View v, Class<? extends View> cls) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (cls.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(v, cls::isInstance);
 	}
 
 	private static View find(View v, String text) {
+		return find(v, (View w) -> w instanceof TextView && text.equals(((TextView) w).getText().toString()));
+	}
+
+	private static View find(View v, Predicate<View> wanted) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (wanted.test(v)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
+				View found = find(((ViewGroup) v).getChildAt(i), wanted);
 				if (found != null) {
 					return found;
 				}

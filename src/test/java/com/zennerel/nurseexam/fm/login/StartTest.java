@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -41,10 +40,6 @@ public class StartTest {
 		server = AppHost.server();
 	}
 
-	private String pref(String key) {
-		return AppHost.context().getSharedPreferences("login", Context.MODE_PRIVATE).getString(key, "");
-	}
-
 	private Activity start() {
 		AppHost.launch(StartActivity.class, new Intent(AppHost.context(), StartActivity.class));
 		return AppHost.follow();
@@ -55,7 +50,7 @@ public class StartTest {
 		AppUser.getInstance().setUserUID(null);
 		AppHost.saveLogin("zhangsan", "zs123456");
 		assertTrue(start() instanceof HomeActivity);
-		assertEquals("1", pref("islogin"));
+		assertEquals("1", LoginTest.pref("islogin"));
 		assertEquals("10001", AppUser.getInstance().getUserUID());
 	}
 
@@ -63,7 +58,7 @@ public class StartTest {
 	public void refusedSavedLoginStillOpensHomeLoggedOut() {
 		AppHost.saveLogin("zhangsan", "wrong");
 		assertTrue(start() instanceof HomeActivity);
-		assertEquals("2", pref("islogin"));
+		assertEquals("2", LoginTest.pref("islogin"));
 	}
 
 	@Test
