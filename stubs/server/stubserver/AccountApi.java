@@ -88,11 +88,12 @@ final class AccountApi {
 		return obj("error_code", "1", "error_msg", "密码已重置");
 	}
 
-	/** The session's user changes the password with the old one (error_code "2": no session). */
+	/** The session's user changes the password with the old one and the code sent to its phone (error_code "2": no session). */
 	private Object changePassword(Call c) {
 		JsonObject u = c.sessionUser();
 		if (u == null) return error("2", "请先登录");
 		String err = !str(u, "password").equals(c.p("old_password")) ? "原密码错误" : passwordError(c.p("password"), c.p("re_password"));
+		if (err == null && !(str(u, "phone").equals(c.p("mobile_num")) && codeOk(c.p("mobile_num"), c.p("check_code")))) err = "验证码错误";
 		if (err != null) return error("0", err);
 		u.addProperty("password", c.p("password"));
 		return obj("error_code", "1", "error_msg", "密码修改成功");
@@ -213,7 +214,9 @@ final class AccountApi {
 		return value.isEmpty() ? null : store.find("users", key, value);
 	}
 
+	/** The session's user, when user_id names it. */
 	private JsonObject user(Call c) {
-		return c.p("user_id").isEmpty() ? c.sessionUser() : store.user(c.p("user_id"));
+		JsonObject u = c.sessionUser();
+		return u != null && str(u, "userUID").equals(c.p("user_id")) ? u : null;
 	}
 }

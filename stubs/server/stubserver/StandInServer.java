@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,6 +53,7 @@ public class StandInServer {
 	private final HttpServer http;
 	private final ExecutorService pool;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, String> faults = new ConcurrentHashMap<String, String>();
 
 	public static StandInServer start() throws IOException {
 		return new StandInServer(Store.load(Paths.get(SEED)));
@@ -108,12 +110,18 @@ public class StandInServer {
 		return store;
 	}
 
+	/** For tests: path answers body as it stands, as a faulty server would. */
+	public void fault(String path, String body) {
+		faults.put(path, body);
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Call c = new Call(ex);
 			Route r = routes.get(path);
-			Object out = r != null ? r.answer(c) : path.startsWith(HISTORY) ? history(path) : null;
+			String fault = faults.get(path);
+			Object out = fault != null ? new Page("application/json; charset=utf-8", fault.getBytes(StandardCharsets.UTF_8)) : r != null ? r.answer(c) : path.startsWith(HISTORY) ? history(path) : null;
 			if (out instanceof JsonElement)
 				send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
 			else if (out instanceof Page)

@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -362,6 +363,23 @@ public class AppHost {
 			}
 		}
 		throw new AssertionError("no paper " + pageName + " on " + tab);
+	}
+
+	/** Runs action, which starts a countdown on activity, then leaves activity for good: every countdown thread it started must end. */
+	public static void countdownEndsWithScreen(Activity activity, Runnable action) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		final List<Thread> started = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) started.add(t);
+		if (started.isEmpty()) throw new AssertionError("no countdown started");
+		CONTROLLERS.get(activity).pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : started) if (t.isAlive()) return false;
+				return true;
+			}
+		});
 	}
 
 	public static void waitFinished(final Activity activity) {

@@ -207,7 +207,7 @@ public class BindAccountActivity extends SmartActivity implements IInit {
                                 public void onCompleted(Exception e, Response<JsonObject> result) {
                                     removeProgressDialog();
 
-                                    if (result != null) {
+                                    if (result != null && result.getResult() != null) {
                                         // A reply without class_id leaves the school and class
                                         // fields and isHasUnit as they were.
                                         if (result.getResult().get("class_id") != null) {
@@ -237,7 +237,7 @@ public class BindAccountActivity extends SmartActivity implements IInit {
                                             strUnitId = class_id;
                                         }
                                     } else {
-                                        // Reset to false only when no response arrives at all.
+                                        // Reset to false only when no readable reply arrives.
                                         isHasUnit = false;
                                     }
                                 }
@@ -341,7 +341,7 @@ public class BindAccountActivity extends SmartActivity implements IInit {
                                     strCK = h.getValue();
                                 }
                             }
-                            System.out.println("result:" + result.getResult().toString());
+                            System.out.println("result:" + result.getResult());
                             try {
                                 // Status "1" means sent, "2" means failed and "3" means the number
                                 // already exists. Any other status shows error_msg. A reply
@@ -534,6 +534,10 @@ public class BindAccountActivity extends SmartActivity implements IInit {
                         @Override
                         public void onCompleted(Exception e, Response<JsonObject> result) {
                             removeProgressDialog();
+                            if (result == null || result.getResult() == null) {
+                                showToast("网络连接失败");
+                                return;
+                            }
                             boolean checkFlag = true;
                             // An empty string in a field means the value is free. The first
                             // non-empty field, checked in the order login name, mobile, QQ, ID
@@ -853,11 +857,13 @@ public class BindAccountActivity extends SmartActivity implements IInit {
 
                                     if (mTabIndex == 0) {
                                         school.setText(obj.optString("school_name"));
+                                        cls.setText("");
                                     } else {
                                         school2.setText(obj.optString("school_name"));
+                                        cls2.setText("");
                                     }
-                                    // A new school does not clear the earlier class, so strUnitId
-                                    // keeps its old value until a class is picked again.
+                                    // A new school clears the earlier class, which is picked again.
+                                    strUnitId = null;
                                     mSchool = obj.optString("school_id");
                                     dialog.dismiss();
                                 }
@@ -1019,7 +1025,7 @@ public class BindAccountActivity extends SmartActivity implements IInit {
                                     showToast("登录失败！");
                                 }
 
-                            } catch (JSONException e2) {
+                            } catch (Exception e2) {
                                 e2.printStackTrace();
 
                             }
@@ -1193,7 +1199,7 @@ public class BindAccountActivity extends SmartActivity implements IInit {
                             strCK = h.getValue();
                         }
                     }
-                    System.out.println("result:" + result.getResult().toString());
+                    System.out.println("result:" + result.getResult());
                     try {
                         if (result.getResult().has("flag")) {
                             String flag = result.getResult().get("flag").getAsString();

@@ -84,6 +84,15 @@ public class EditPassActivity extends SmartActivity implements IInit {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 离开页面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.activity_edit_pass);
@@ -194,6 +203,10 @@ public class EditPassActivity extends SmartActivity implements IInit {
 				Ion.with(EditPassActivity.this)
 						.load(Tools.getServerUrl()
 								+ "/phonePassword/changePassword.do")
+						.setBodyParameter("mobile_num",
+								String.valueOf(phone.getEditableText()))
+						.setBodyParameter("check_code",
+								String.valueOf(verifycode.getEditableText()))
 						.setBodyParameter("old_password",
 								String.valueOf(opw.getEditableText()))
 						.setBodyParameter("password",

@@ -65,12 +65,23 @@ public class FindBackActivity extends SmartActivity implements IInit {
                             verifybtn.setEnabled(true);
                         }
                     });
+                    // 倒计时结束，停止计时器
+                    timer.cancel();
                 }
                 count--;
             }
         };
         timer.schedule(timerTask, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class FixAccountActivity extends SmartActivity implements IInit{
                             public void onCompleted(Exception e, Response<JsonObject> result) {
                                 removeProgressDialog();
                                 if (result != null) {
-                                    System.out.println("result:"+result.getResult().toString());
+                                    System.out.println("result:"+result.getResult());
                                     try {
                                         if(result.getResult().has("flag")){
                                             String status = result.getResult().get("flag").getAsString();
@@ -183,6 +183,10 @@ public class FixAccountActivity extends SmartActivity implements IInit{
         Intent intent = getIntent();
         strCardNum = intent.getStringExtra("cardNum");
         strCK = intent.getStringExtra("ck");
+        strUserId = intent.getStringExtra("user_id");
+        strUserType = intent.getStringExtra("user_type");
+        strCardId = intent.getStringExtra("card_id");
+        strSchoolId = intent.getStringExtra("school_id");
 
     }
 

@@ -437,7 +437,7 @@ public class LoginActivity extends SmartActivity implements IInit {
 								// 用putString的方法保存数据
 								editor.putString("islogin", status);
 								editor.commit();
-							} catch (JSONException e1) {
+							} catch (Exception e1) {
 								showToast("返回参数异常");
 								e1.printStackTrace();
 							}

@@ -90,8 +90,7 @@ public class ModifyCardActivity extends SmartActivity implements IInit {
 										if (result != null) {
 											System.out
 													.println("result:"
-															+ result.getResult()
-																	.toString());
+															+ result.getResult());
 											try {
 												if (result.getResult()
 														.has("flag")) {
@@ -138,6 +137,8 @@ public class ModifyCardActivity extends SmartActivity implements IInit {
 		strCK=i.getStringExtra("ck");
 		strUserId=i.getStringExtra("user_id");
 		strUserType=i.getStringExtra("user_type");
+		mCardId=i.getStringExtra("card_id");
+		strSchoolId=i.getStringExtra("school_id");
 		
 	}
 

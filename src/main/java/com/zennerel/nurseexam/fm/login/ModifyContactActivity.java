@@ -260,10 +260,21 @@ public class ModifyContactActivity  extends SmartActivity  implements IInit {
                             btnpostsms.setEnabled(true);
                         }
                     });
+                    // 倒计时结束，停止计时器
+                    timer.cancel();
                 }
                 count--;
             }
         };
         this.timer.schedule(timerTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止倒计时
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -52,6 +52,10 @@ public class RegActivity extends SmartActivity implements IInit {
 	int count;
 
 	public void startCount() {
+		// 停止上一次的倒计时，避免多个计时器同时递减
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 
@@ -73,11 +77,22 @@ public class RegActivity extends SmartActivity implements IInit {
 							btnpostsms.setEnabled(true);
 						}
 					});
+					// 倒计时结束，停止计时器
+					timer.cancel();
 				}
 				count--;
 			}
 		};
 		timer.schedule(timerTask, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class AccountInfoTest {
 	@Test
 	public void maintainedInfoIsSavedUnlessThePhoneIsAnothers() {
 		Activity fix = AppHost.launch(FixAccountActivity.class, new Intent(AppHost.context(), FixAccountActivity.class)
-				.putExtra("cardNum", "").putExtra("ck", cookie()));
+				.putExtra("cardNum", "").putExtra("ck", cookie()).putExtra("user_id", "10001").putExtra("user_type", "1"));
 		AppHost.type(fix, R.id.name, "张三丰");
 		AppHost.type(fix, R.id.qq, "600001");
 		AppHost.type(fix, R.id.phone, "13800000003");
@@ -68,15 +68,26 @@ public class AccountInfoTest {
 		assertEquals("13800000009", u.get("phone").getAsString());
 		assertEquals("4", u.get("education").getAsString());
 		assertEquals("110101199001011234", u.get("idcard").getAsString());
+
+		server.fault("/app/phoneloginservice/SavemaintainUserInfo.do", "not json");
+		fix = AppHost.launch(FixAccountActivity.class, new Intent(AppHost.context(), FixAccountActivity.class));
+		fix.findViewById(R.id.saveBtn).performClick();
+		AppHost.awaitProgress();
+		assertFalse(fix.isFinishing());
 	}
 
 	@Test
 	public void cardEditIsRefusedForACardTheUserDoesNotHold() {
 		Activity card = AppHost.launch(ModifyCardActivity.class, new Intent(AppHost.context(), ModifyCardActivity.class)
-				.putExtra("ck", cookie()).putExtra("user_id", "10001").putExtra("user_type", "1"));
+				.putExtra("ck", cookie()).putExtra("user_id", "10001").putExtra("user_type", "1").putExtra("card_id", "k1"));
 		card.findViewById(R.id.saveBtn).performClick();
 		AppHost.awaitProgress();
 		assertEquals("保存失败", AppHost.toast());
+		assertFalse(card.isFinishing());
+
+		server.fault("/app/phoneloginservice/SaveeditCard.do", "not json");
+		card.findViewById(R.id.saveBtn).performClick();
+		AppHost.awaitProgress();
 		assertFalse(card.isFinishing());
 	}
 

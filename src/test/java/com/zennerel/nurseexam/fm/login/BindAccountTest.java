@@ -118,6 +118,10 @@ public class BindAccountTest {
 
 		pickSchool(0, 0);
 		pick(R.id.clsLayout, 1);
+		pickSchool(1, 1);
+		assertEquals("", text(R.id.cls));
+		save(R.id.tab1SaveBtn, "请选择班级");
+		pick(R.id.clsLayout, 0);
 		AppHost.type(bind, R.id.un, "zhangsan");
 		save(R.id.tab1SaveBtn, "登录名已经存在");
 		AppHost.type(bind, R.id.un, "zhaoliu");
@@ -126,6 +130,8 @@ public class BindAccountTest {
 		save(R.id.verifybtn, "手机号码已经存在！");
 		AppHost.type(bind, R.id.phone, "13900000009");
 		save(R.id.tab1SaveBtn, "您输入的手机号与您发送验证码的手机号不一致");
+		server.fault("/app/phoneloginservice/CheckuserInfo.do", "not json");
+		save(R.id.tab1SaveBtn, "网络连接失败");
 	}
 
 	@Test

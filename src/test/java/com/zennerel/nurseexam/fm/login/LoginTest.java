@@ -64,7 +64,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordAndUnmaintainedAccountStayOnTheScreen() {
+	public void wrongPasswordUnmaintainedAccountAndBadReplyStayOnTheScreen() {
 		LoginActivity login = open();
 		tryLogin(login, "zhangsan", "wrong");
 		assertEquals("用户名或密码错误", AppHost.toast());
@@ -73,6 +73,11 @@ public class LoginTest {
 		tryLogin(login, "wangwu", "ww123456");
 		AppHost.dialogWith("您的信息没有维护正确，请去网站进行维护！网站地址:http://www.exam-site.example。电话:010-55501234");
 		assertEquals("93", pref("islogin"));
+		assertFalse(login.isFinishing());
+
+		server.fault("/app/bus_syrj_security_check", "{}");
+		tryLogin(login, "zhangsan", "zs123456");
+		assertEquals("返回参数异常", AppHost.toast());
 		assertFalse(login.isFinishing());
 	}
 

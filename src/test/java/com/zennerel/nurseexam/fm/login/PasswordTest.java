@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import stubserver.StandInServer;
 
-/** J17 find back a password by SMS, J18 change it, J19 change the contact phone. */
+/** J17 find back a password by SMS, J18 change it, J19 change the contact phone; the SMS countdowns. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 	private StandInServer server;
@@ -87,6 +89,11 @@ public class PasswordTest {
 		assertEquals("原密码错误", AppHost.toast());
 
 		AppHost.type(edit, R.id.opw, "zs123456");
+		String code = server.store().smsCodes.get("13800000001");
+		AppHost.type(edit, R.id.verifycode, code + "1");
+		click(edit, R.id.submitBtn);
+		assertEquals("验证码错误", AppHost.toast());
+		AppHost.type(edit, R.id.verifycode, code);
 		click(edit, R.id.submitBtn);
 		AppHost.press(AppHost.dialogWith("修改密码成功后需要您重新登录，以便更好地体验全部功能"), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(edit.isFinishing());
@@ -94,6 +101,17 @@ public class PasswordTest {
 		assertTrue(login instanceof LoginActivity);
 		AppHost.fillLogin(login, "zhangsan", "zs654321", true);
 		assertEquals("1", LoginTest.pref("islogin"));
+	}
+
+	@Test
+	public void smsCountdownsEndWithTheirScreens() {
+		for (Class<? extends Activity> cls : Arrays.asList(FindBackActivity.class, EditPassActivity.class, RegActivity.class,
+				ModifyContactActivity.class, PerfectInformationActivity.class)) {
+			final Activity screen = AppHost.launch(cls, new Intent(AppHost.context(), cls));
+			final boolean own = screen instanceof FindBackActivity || screen instanceof EditPassActivity;
+			AppHost.type(screen, own ? R.id.phone : R.id.txtmobile_num, own ? "13800000001" : "13911112222");
+			AppHost.countdownEndsWithScreen(screen, () -> click(screen, own ? R.id.verifybtn : R.id.btnpostsms));
+		}
 	}
 
 	@Test
