@@ -196,6 +196,10 @@ public class ShopDetailsActivity extends SmartActivity implements IInit {
 				    	int targetWidth = img_path.getWidth();
 				        double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
 				        int targetHeight = (int) (targetWidth * aspectRatio);
+				        if (targetWidth == 0 || targetHeight == 0) {
+				            // Not laid out yet: the source is kept unscaled.
+				            return source;
+				        }
 				        Bitmap result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
 				        // The source is recycled only when a new bitmap was actually created, so
 				        // the returned bitmap is never a recycled one.
@@ -251,7 +255,7 @@ public class ShopDetailsActivity extends SmartActivity implements IInit {
 			}
 			
 			// The contents arrive URL-encoded. They are decoded first, then loaded as text/html in
-			// gbk with no base URL.
+			// utf-8 with no base URL.
 			wv_contents.loadDataWithBaseURL(null,toURLDecoded(beyentity.getContents()), mimeType, encoding, null);
 
 				
@@ -309,7 +313,7 @@ public class ShopDetailsActivity extends SmartActivity implements IInit {
         }
    }	
 	static final String mimeType = "text/html";         
-	static final String encoding = "gbk";            
+	static final String encoding = "utf-8";            
 
 
 	

@@ -226,6 +226,10 @@ public class ShopOrderActivity extends SmartActivity implements IInit {
                         double aspectRatio = (double) source.getHeight()
                                 / (double) source.getWidth();
                         int targetHeight = (int) (targetWidth * aspectRatio);
+                        if (targetWidth == 0 || targetHeight == 0) {
+                            // Not laid out yet: the source is kept unscaled.
+                            return source;
+                        }
                         Bitmap result = Bitmap.createScaledBitmap(source,
                                 targetWidth, targetHeight, false);
                         if (result != source) {

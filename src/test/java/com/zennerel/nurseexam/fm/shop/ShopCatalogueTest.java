@@ -22,6 +22,7 @@ import com.smart.view.sliding.SmartSlidingTabView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,8 +68,9 @@ public class ShopCatalogueTest extends ShopHost {
 		assertEquals("人民卫生出版社", text(d, R.id.txtpublish_by));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.layauthor).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.layspeech_name).getVisibility());
-		String html = shadowOf((WebView) d.findViewById(R.id.wv_contents)).getLastLoadDataWithBaseURL().data;
-		assertEquals("<p>正版教材，附赠图书增值试卷与成绩排名。</p>", html);
+		ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) d.findViewById(R.id.wv_contents)).getLastLoadDataWithBaseURL();
+		assertEquals("<p>正版教材，附赠图书增值试卷与成绩排名。</p>", html.data);
+		assertEquals("utf-8", html.encoding);
 
 		ShopDetailsActivity course = details("00", "g2");
 		assertEquals(View.VISIBLE, course.findViewById(R.id.layspeech_name).getVisibility());

@@ -80,6 +80,10 @@ public class GridViewAdapter extends BaseAdapter{
 	
 					double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
 					int targetHeight = (int) (targetWidth * aspectRatio);
+					if (targetWidth == 0 || targetHeight == 0) {
+						// Not laid out yet: the source is kept unscaled.
+						return source;
+					}
 					Bitmap result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
 					if (result != source) {
 						// Same bitmap is returned if sizes are the same
@@ -103,12 +107,16 @@ public class GridViewAdapter extends BaseAdapter{
 			icon.setImageResource(R.drawable.ic_tuli1);
 		}
 		// Id "0" marks a filler entry. Its cell keeps its place in the grid but shows nothing and
-		// gets no click handler.
+		// has no click handler.
 		if (entity.getId().equals("0")) {
 			textView.setVisibility(View.INVISIBLE);
 			layprice.setVisibility(View.INVISIBLE);
 			icon.setVisibility(View.INVISIBLE);
+			convertView.setOnClickListener(null);
 		} else {
+			textView.setVisibility(View.VISIBLE);
+			layprice.setVisibility(View.VISIBLE);
+			icon.setVisibility(View.VISIBLE);
 			// Type and id are stored on the view's tags so the one shared listener can tell which
 			// cell was clicked.
 			convertView.setTag(R.id.param_type,param_type);

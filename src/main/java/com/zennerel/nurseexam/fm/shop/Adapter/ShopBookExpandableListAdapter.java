@@ -118,6 +118,10 @@ public class ShopBookExpandableListAdapter extends BaseExpandableListAdapter{
 	
 					double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
 					int targetHeight = (int) (targetWidth * aspectRatio);
+					if (targetWidth == 0 || targetHeight == 0) {
+						// Not laid out yet: the source is kept unscaled.
+						return source;
+					}
 					Bitmap result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
 					if (result != source) {
 						// Same bitmap is returned if sizes are the same

@@ -141,11 +141,11 @@ public class BookFragment extends Fragment implements IInit,
      */
     private void setNetData(JSONObject response) {
         try {
-            // Cleared before parsing, so a missing "data" field leaves the list empty.
+            // Cleared before parsing, so a missing or null "data" field leaves the list empty.
             listEntity.clear();
             List<bookGroup> jarray = JSON.parseArray(response.getString("data"), bookGroup.class);
             int i;
-            for (i = 0; i < jarray.size(); i++) {
+            for (i = 0; jarray != null && i < jarray.size(); i++) {
                 bookGroup obj = jarray.get(i);
                 listEntity.add(obj);
             }

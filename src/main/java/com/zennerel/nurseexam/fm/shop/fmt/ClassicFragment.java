@@ -119,10 +119,11 @@ public class ClassicFragment extends Fragment implements IInit {
      */
     private void setNetData(JSONObject response) {
         try {
-            // Cleared before parsing, so a missing "data" field leaves the list empty.
+            // Cleared before parsing, so a missing or null "data" field leaves the list empty.
             listEntity.clear();
+            mAdapter.notifyDataSetChanged();
             List<classicEntity> jarray = JSON.parseArray(response.getString("data"), classicEntity.class);
-            for (int i = 0; i < jarray.size(); i++) {
+            for (int i = 0; jarray != null && i < jarray.size(); i++) {
                 classicEntity obj = jarray.get(i);
                 listEntity.add(obj);
             }
@@ -215,6 +216,10 @@ public class ClassicFragment extends Fragment implements IInit {
                         int targetWidth = iconHolder.icon.getWidth();
                         double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
                         int targetHeight = (int) (targetWidth * aspectRatio);
+                        if (targetWidth == 0 || targetHeight == 0) {
+                            // Not laid out yet: the source is kept unscaled.
+                            return source;
+                        }
                         Bitmap result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
                         // createScaledBitmap can return the source itself. Recycling it then would
                         // break the bitmap being returned.

@@ -111,7 +111,7 @@ public class RoomFragment extends Fragment implements IInit,ExpandableListView.O
             List<roomGroup> jarray = JSON.parseArray(response.getString("data"),roomGroup.class);
             int size;
             int remain;
-            for(int i = 0; i<jarray.size();i++){
+            for(int i = 0; jarray != null && i<jarray.size();i++){
                 roomGroup obj1=jarray.get(i);
                 size=obj1.getItem_list().size();
                 // Groups with an odd item count get one placeholder so each ends up even: 5 items
