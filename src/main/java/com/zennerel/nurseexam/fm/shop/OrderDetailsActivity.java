@@ -312,6 +312,10 @@ public class OrderDetailsActivity extends SmartActivity implements IInit {
 						Double aspectRatio = (double) source.getHeight()
 								/ (double) source.getWidth();
 						int targetHeight = (int) (targetWidth * aspectRatio);
+						if (targetWidth == 0 || targetHeight == 0) {
+							// Not laid out yet: the source is kept unscaled.
+							return source;
+						}
 						Bitmap result = Bitmap.createScaledBitmap(source,
 								targetWidth, targetHeight, false);
 						// The source is recycled only when a new bitmap was made, since
@@ -334,8 +338,10 @@ public class OrderDetailsActivity extends SmartActivity implements IInit {
 						.transform(transformation)
 						.into(holder.icon);
 			}
-			else
+			else {
+				Picasso.with(mActivity).cancelRequest(holder.icon);
 				holder.icon.setImageResource(R.drawable.ic_tuli1);
+			}
 			
 			return convertView;
 		}

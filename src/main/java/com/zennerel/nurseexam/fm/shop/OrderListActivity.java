@@ -322,8 +322,9 @@ public class OrderListActivity extends SmartActivity implements IInit {
 						.placeholder(R.drawable.ic_tuli1)
 						.transform(transformation).into(holder.icon);
 			} else {
-				// Recycled rows may still hold a previous product's image, so the placeholder is
-				// set explicitly.
+				// Recycled rows may still hold or still be loading a previous product's image, so
+				// its load is cancelled and the placeholder is set explicitly.
+				Picasso.with(mActivity).cancelRequest(holder.icon);
 				holder.icon.setImageResource(R.drawable.ic_tuli1);
 			}
 			convertView.setTag(R.id.param_id, Idx_order_id);
