@@ -162,7 +162,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 		boolean flag = true;
 		boolean showdata = false;
 		try {
-			showdata = obj_json.getBoolean("showData");
+			showdata = obj_json != null && obj_json.getBoolean("showData");
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.base.ObjectSaveUtil;
@@ -138,6 +139,16 @@ public class ShopCartTest extends ShopHost {
 		ShopCartActivity emptied = AppHost.launch(ShopCartActivity.class, new Intent(AppHost.context(), ShopCartActivity.class));
 		AppHost.awaitProgress();
 		assertEquals(0, ((ListView) emptied.findViewById(R.id.lv_list)).getCount());
+	}
+
+	@Test
+	public void buyingWhenTheCartOrderDidNotLoadAsksForGoods() {
+		Ion.getDefault(AppHost.context()).getCookieMiddleware().clear(); // the session has ended
+		Activity order = AppHost.launch(ShopOrderActivity1.class, new Intent(AppHost.context(), ShopOrderActivity1.class).putExtra("ids", "1,"));
+		AppHost.awaitProgress();
+		assertEquals("请先登录", AppHost.toast());
+		order.findViewById(R.id.Lay_save).performClick();
+		assertEquals("请选择需要购买的商品！", AppHost.toast());
 	}
 
 	@Test
