@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.andview.refreshview.XRefreshView;
 import com.general.tools.payhelper.activity.PaySelectActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.fm.login.AppUser;
@@ -161,6 +163,33 @@ public class MyOrdersTest extends ShopHost {
 		AppHost.awaitProgress();
 		hasRows(unpaid, 5);
 		shows(row(unpaid, 0), newest);
+	}
+
+	@Test
+	public void aRefreshRefusedWhileScrollingEndsEmptyAndTheNextLoadAsksForTheFirstPage() {
+		for (int i = 0; i < 6; i++) {
+			placed("g3", 1, 0);
+			AppHost.buy("10001", "g2");
+		}
+		MyOrderListActivity orders = myOrders();
+		View unpaid = page(orders, MyOrder1Fragment.class), completed = page(orders, MyOrder2Fragment.class);
+		hasRows(unpaid, 5);
+		hasRows(completed, 5);
+		Ion.getDefault(AppHost.context()).getCookieMiddleware().clear(); // the session has ended
+		AppHost.resume(orders);
+		list(unpaid).scrollListBy(400); // scrolled while the refresh is on its way
+		list(completed).scrollListBy(400);
+		AppHost.awaitProgress();
+		assertEquals("请先登录", AppHost.toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (View tab : Arrays.asList(unpaid, completed)) {
+			assertEquals(1, list(tab).getChildCount()); // the footer alone
+			assertFalse(((XRefreshView) tab.findViewById(R.id.xrv_edit)).isRefreshing());
+		}
+		AppHost.login("zhangsan", "zs123456", true);
+		list(unpaid).getChildAt(0).performClick();
+		AppHost.awaitProgress();
+		hasRows(unpaid, 5);
 	}
 
 	@Test

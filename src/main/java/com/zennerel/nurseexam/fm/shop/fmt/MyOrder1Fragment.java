@@ -115,6 +115,7 @@ public class MyOrder1Fragment extends Fragment implements IInit {
             public void onRefresh() {
                 num = 1;
                 listEntity.clear();
+                mAdapter.notifyDataSetChanged();
                 send(String.format("%d", num), WHAT_DID_REFRESH);
                 num++;
             }
@@ -134,7 +135,7 @@ public class MyOrder1Fragment extends Fragment implements IInit {
     private void setNetData(JSONObject response) {
         try {
             List<orderEntity> jarray = JSON.parseArray(response.getString("data"), orderEntity.class);
-            for (int i = 0; i < jarray.size(); i++) {
+            for (int i = 0; jarray != null && i < jarray.size(); i++) {
                 orderEntity obj = jarray.get(i);
                 listEntity.add(obj);
             }
@@ -407,19 +408,20 @@ public class MyOrder1Fragment extends Fragment implements IInit {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         progressDialog.dismiss();
+                        if (pagetype == 1)
+                            xrv_edit.stopRefresh();
+                        else if (pagetype == 2)
+                            xrv_edit.stopLoadMore();
                         if (result != null) {
                             System.out.println("result:" + result);
                             try {
                                 String status = result.get("error_code")
                                         .getAsString();
                                 if ("1".equals(status)) {
-                                    if (pagetype == 1)
-                                        xrv_edit.stopRefresh();
-                                    else if (pagetype == 2)
-                                        xrv_edit.stopLoadMore();
                                     JSONObject obj = new JSONObject(result.toString());
                                     setNetData(obj);
                                 } else {
+                                    num--;
                                     Toast.makeText(mActivity,
                                             result.get("error_msg").getAsString(),
                                             Toast.LENGTH_SHORT).show();
@@ -428,6 +430,7 @@ public class MyOrder1Fragment extends Fragment implements IInit {
                                 e1.printStackTrace();
                             }
                         } else {
+                            num--;
                             Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_SHORT)
                                     .show();
                             e.printStackTrace();

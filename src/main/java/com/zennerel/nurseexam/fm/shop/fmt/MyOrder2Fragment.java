@@ -115,6 +115,7 @@ public class MyOrder2Fragment extends Fragment implements IInit {
                 // The old rows are dropped before the request goes out. The page 1 response is
                 // then appended to the emptied list in setNetData.
                 listEntity.clear();
+                mAdapter.notifyDataSetChanged();
                 send(String.format("%d", num),WHAT_DID_REFRESH);
                 num++;
 
@@ -122,8 +123,8 @@ public class MyOrder2Fragment extends Fragment implements IInit {
 
             @Override
             public void onLoadMore(boolean isSlience) {
-                // The page number advances as soon as the request is sent, whatever the response
-                // turns out to be.
+                // The page number advances as soon as the request is sent, and goes back if the
+                // page does not arrive.
                 send(String.format("%d", num),WHAT_DID_MORE);
                 num++;
 
@@ -150,7 +151,7 @@ public class MyOrder2Fragment extends Fragment implements IInit {
             // replaced, so a refresh depends on onRefresh having cleared the list first. A missing
             // data key throws JSONException and leaves the list as it was.
             List<orderEntity> jarray = JSON.parseArray(response.getString("data"),orderEntity.class);
-            for(int i = 0; i<jarray.size();i++){
+            for(int i = 0; jarray != null && i<jarray.size();i++){
 
                 orderEntity entity=jarray.get(i);
 
@@ -177,6 +178,14 @@ public class MyOrder2Fragment extends Fragment implements IInit {
 
                     public void onCompleted(Exception e, JsonObject result) {
                         p.dismiss();
+                        // pagetype decides whether the pull-down state or the load-more state of
+                        // XRefreshView is ended, whatever the answer.
+                        if(pagetype==WHAT_DID_REFRESH){
+                            xrv_edit.stopRefresh();
+                        }else if(pagetype==WHAT_DID_MORE){
+
+                            xrv_edit.stopLoadMore();
+                        }
                         // A null result means the request itself failed, and e holds the cause. A
                         // non-null result can still carry a server error.
                         if (result != null) {
@@ -184,20 +193,14 @@ public class MyOrder2Fragment extends Fragment implements IInit {
                             System.out.println("result:"+result);//调试用
                             try {
                                 String status=result.get("error_code").getAsString();
-                                // An error_code of "1" marks success. pagetype decides whether the
-                                // pull-down state or the load-more state of XRefreshView is ended.
+                                // An error_code of "1" marks success.
                                 if("1".equals(status)){
-                                    if(pagetype==WHAT_DID_REFRESH){
-                                        xrv_edit.stopRefresh();
-                                    }else if(pagetype==WHAT_DID_MORE){
-
-                                        xrv_edit.stopLoadMore();
-                                    }
                                     // The Gson object is serialised again so setNetData can read
                                     // "data" through org.json and parse it with fastjson.
                                     JSONObject obj = new JSONObject(result.toString());
                                     setNetData(obj);
                                 }else{
+                                    num--;
                                     Toast.makeText(mActivity, result.get("error_msg").getAsString(),Toast.LENGTH_SHORT).show();
 
                                 }
@@ -206,6 +209,7 @@ public class MyOrder2Fragment extends Fragment implements IInit {
                                 e2.printStackTrace();
                             }
                         } else {
+                            num--;
                             Toast.makeText(mActivity, "网络连接失败",Toast.LENGTH_SHORT).show();
 
                             e.printStackTrace();
