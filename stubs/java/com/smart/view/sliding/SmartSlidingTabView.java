@@ -30,6 +30,8 @@ public class SmartSlidingTabView extends LinearLayout {
 	private final ViewPager viewPager;
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 	private final List<TextView> tabs = new ArrayList<TextView>();
+	private final List<Long> itemIds = new ArrayList<Long>();
+	private long nextItemId;
 	private final FragmentPagerAdapter adapter;
 	private ViewPager.OnPageChangeListener pageChangeListener;
 
@@ -77,6 +79,17 @@ public class SmartSlidingTabView extends LinearLayout {
 			@Override
 			public CharSequence getPageTitle(int position) {
 				return tabs.get(position).getText();
+			}
+
+			/** Each added fragment its own id, so a fragment added in place of a removed one is shown. */
+			@Override
+			public long getItemId(int position) {
+				return itemIds.get(position);
+			}
+
+			@Override
+			public int getItemPosition(Object object) {
+				return fragments.contains(object) ? fragments.indexOf(object) : POSITION_NONE;
 			}
 		};
 		viewPager.setAdapter(adapter);
@@ -132,6 +145,7 @@ public class SmartSlidingTabView extends LinearLayout {
 		tabLayout.addView(tab, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		tabs.add(tab);
 		fragments.add(fragment);
+		itemIds.add(nextItemId++);
 		adapter.notifyDataSetChanged();
 		selectTab(viewPager.getCurrentItem());
 	}
@@ -140,6 +154,15 @@ public class SmartSlidingTabView extends LinearLayout {
 		for (int i = 0; i < texts.size(); i++) {
 			addItemView(texts.get(i), fragments.get(i));
 		}
+	}
+
+	/** Removes every tab with its fragment, as before tabs of new data are added. */
+	public void removeAllItemViews() {
+		tabLayout.removeAllViews();
+		tabs.clear();
+		fragments.clear();
+		itemIds.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void selectTab(int position) {

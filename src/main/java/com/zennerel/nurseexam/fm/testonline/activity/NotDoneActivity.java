@@ -103,10 +103,10 @@ public class NotDoneActivity extends SmartActivity implements IInit {
             // without an adapter.
             if (allQEntity instanceof AllQEntity) {
                 list = new ArrayList<NotDoneEntity>();
-                // Entries are separated by ",;,", so "a,;,b" gives ["a","b"]. String.split drops
-                // trailing empty entries, so "x,;," gives just ["x"].
+                // Entries are separated by ",;,", so "a,;,b" gives ["a","b"]. The answers keep
+                // trailing empty entries, so "x,;," gives ["x",""].
                 String[] title_set = allQEntity.getTitle_set().split(",;,");
-                String[] answer_real_set = allQEntity.getAnswer_real_set().split(",;,");
+                String[] answer_real_set = allQEntity.getAnswer_real_set().split(",;,", -1);
                 // Index i also reads answer_real_set and getList(), so both must have at least as
                 // many entries as title_set. Otherwise the exception is caught below and no
                 // adapter is set.

@@ -365,7 +365,11 @@ public class QuestionActivity extends SmartActivity implements IInit,QuestionFra
 			@Override
 			public void onClick(View arg0) {
 				// Writes the current answers into allQEntity before it is passed to
-				// NotDoneActivity, so that screen sees them.
+				// NotDoneActivity, so that screen sees them. Before the questions have loaded
+				// there is nothing to list.
+				if (answer_real_set == null) {
+					return;
+				}
 				fillData();
 				Intent i = new Intent();
 				i.setClass(QuestionActivity.this, NotDoneActivity.class);
@@ -377,6 +381,10 @@ public class QuestionActivity extends SmartActivity implements IInit,QuestionFra
 		btnGetAnlysis.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				// The pager gets its adapter only once the questions have loaded.
+				if (mFragmentPagerAdapter == null) {
+					return;
+				}
 				questionsFragmentViewList.get(contentView.getCurrentItem()).showAnalysis();
 			}
 		});

@@ -95,7 +95,7 @@ public class ModelFragment extends Fragment implements IInit {
     }
 
     public void ReFresh() {
-        mAdapter.notifyAll();
+        mAdapter.notifyDataSetChanged();
     }
 
 

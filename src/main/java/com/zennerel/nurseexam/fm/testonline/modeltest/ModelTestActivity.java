@@ -145,12 +145,12 @@ public class ModelTestActivity extends SmartActivity implements IInit {
                 mFragments.add(modelFragment);
             }
 
-            // Tabs are attached only on the first successful load. Later calls rebuild tabTexts
-            // and mFragments but leave the tab view as it was.
-            if (!bSlideViewAdded) {
-                mAbSlidingTabView.addItemViews(tabTexts, mFragments);
-                bSlideViewAdded = true;
+            // A later load replaces the tabs of the earlier one with the new fragments.
+            if (bSlideViewAdded) {
+                mAbSlidingTabView.removeAllItemViews();
             }
+            mAbSlidingTabView.addItemViews(tabTexts, mFragments);
+            bSlideViewAdded = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

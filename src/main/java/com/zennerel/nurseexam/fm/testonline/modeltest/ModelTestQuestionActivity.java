@@ -134,13 +134,16 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(timerRunable);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
 	/**
 	 * Flag 0 starts a fresh countdown from the total minutes, e.g. totalTime "90" gives 5400
-	 * seconds. Any other flag resumes, taking the stored SurplusTime only if it is lower than the
-	 * current value. Each call builds a new Timer and replaces the field.
+	 * seconds. Any other flag resumes, taking the time stored for this paper and user only if it
+	 * is lower than the current value. Each call builds a new Timer and replaces the field.
 	 */
 	private void initTimer(int nFlag) {
 		if (nFlag == 0) {
@@ -149,10 +152,10 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 		} else {
 			int curTime = allQEntity.getSurplusTime();
 			AppUser user = AppUser.getInstance();
-			String databaseName = subjectID + user.getUserUID();
+			String databaseName = allQEntity.getKm_id() + user.getUserUID();
 			int saveTime =
 
-			share.getInt("SurplusTime",
+			share.getInt(databaseName,
 					curTime);
 			if(saveTime<curTime)
 			{
@@ -169,8 +172,8 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 				switch (msg.what) {
 				case 1:
 					// Each tick takes one second off, pushes the time to every question page and
-					// stores TotalTime and SurplusTime in preferences so a resume can pick them
-					// up.
+					// stores TotalTime and SurplusTime in preferences for the pages, and the time
+					// under this paper and user so a resume can pick it up.
 					allQEntity.setSurplusTime(allQEntity.getSurplusTime() - 1);
 					if (allQEntity.getSurplusTime() > 0) {
 						for (int i = 0; i < getQuestionsFragmentViewList()
@@ -182,13 +185,14 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 									allQEntity.getSurplusTime());
 						}
 						AppUser user = AppUser.getInstance();
-						String databaseName = subjectID + user.getUserUID();
+						String databaseName = allQEntity.getKm_id() + user.getUserUID();
 						share.edit()
 								.putInt("TotalTime",
 										Integer.parseInt(allQEntity
 												.getTotalTime()))
 								.putInt("SurplusTime",
 										allQEntity.getSurplusTime())
+								.putInt(databaseName, allQEntity.getSurplusTime())
 								.commit();
 					} else {
 						// When time runs out the paper is handed in with isSubmit "1".
@@ -509,7 +513,10 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 			public void onClick(View arg0) {
 				// The countdown stops while the unanswered list is open. onActivityResult restarts
 				// it on every result. fillData writes the answers into allQEntity before it is
-				// passed as an extra.
+				// passed as an extra. Before the paper has loaded there is nothing to list.
+				if (answer_real_set == null) {
+					return;
+				}
 				if(timer!=null)
 				{
 					timer.cancel();
@@ -603,11 +610,14 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 	}
 
 	/**
-	 * "0" saves progress and "1" hands the paper in. The countdown is cancelled first so no
-	 * further tick runs during the request.
+	 * "0" saves progress and "1" hands the paper in, once the paper has loaded. The countdown is
+	 * cancelled first so no further tick runs during the request, and goes on if the request
+	 * fails while time is left.
 	 */
 	private void saveExam2(String strIsSubmit) {
-		
+		if (answer_real_set == null) {
+			return;
+		}
 		if(timer!=null)
 		{
 			timer.cancel();
@@ -654,6 +664,11 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 												.getInstance();
 										instance.getActivity().finish();
 									}
+								} else {
+									showToast(result.get("msg").getAsString());
+									if (allQEntity.getSurplusTime() > 0) {
+										initTimer(1);
+									}
 								}
 							} catch (Exception e1) {
 								e1.printStackTrace();
@@ -661,6 +676,9 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 						} else {
 							showToast("网络连接失败");
 							e.printStackTrace();
+							if (allQEntity.getSurplusTime() > 0) {
+								initTimer(1);
+							}
 						}
 					}
 				});
@@ -762,13 +780,15 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so Back never closes the screen here. While mbIsProcess is
-		// false, it only stops the countdown.
+		// Returns true for every key. While mbIsProcess is false, Back leaves as the title bar's
+		// back does: the countdown stops and RESULT_OK returns without saving.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !mbIsProcess) {
 			if(timer!=null)
 			{
 			timer.cancel();
 			}
+			setResult(RESULT_OK);
+			finish();
 		}
 		return true;
 	}

@@ -126,8 +126,9 @@ public class MyMistakesCF extends Fragment implements IInit {
      */
     private void setNetData(JSONObject response) {
         // Each response builds a fresh list, so old rows are dropped rather than appended. A
-        // missing key in any row throws JSONException, and then the adapter is not replaced.
-        listEntitys = new ArrayList<mistakeEntity>();
+        // missing key in any row throws JSONException, and then neither the list nor the adapter
+        // is replaced.
+        List<mistakeEntity> rows = new ArrayList<mistakeEntity>();
         mistakeEntity me;
         try {
             // The values are discarded; the calls only require both keys to be present.
@@ -141,8 +142,9 @@ public class MyMistakesCF extends Fragment implements IInit {
                 me.sourcenum = jarray.getJSONObject(i).getString("sourcenum");
                 me.mode_id = jarray.getJSONObject(i).getString("mode_id");
                 me.mode_name = jarray.getJSONObject(i).getString("mode_name");
-                listEntitys.add(me);
+                rows.add(me);
             }
+            listEntitys = rows;
             // Binds the listEntitys field; here the argument is that same list.
             initTestListData(listEntitys);
         } catch (JSONException e) {

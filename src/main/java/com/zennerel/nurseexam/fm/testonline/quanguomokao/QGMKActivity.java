@@ -166,12 +166,12 @@ public class QGMKActivity extends SmartActivity implements IInit {
                 mFragments.add(modelFragment);
             }
 
-            // Tabs are added only once. Later reloads rebuild the lists, but the tab view keeps
-            // the fragments from the first response.
-            if (!bSlideViewAdded) {
-                mAbSlidingTabView.addItemViews(tabTexts, mFragments);
-                bSlideViewAdded = true;
+            // A later load replaces the tabs of the earlier one with the new fragments.
+            if (bSlideViewAdded) {
+                mAbSlidingTabView.removeAllItemViews();
             }
+            mAbSlidingTabView.addItemViews(tabTexts, mFragments);
+            bSlideViewAdded = true;
 
         } catch (Exception e) {
             e.printStackTrace();

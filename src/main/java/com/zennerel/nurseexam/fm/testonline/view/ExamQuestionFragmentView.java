@@ -125,14 +125,14 @@ public class ExamQuestionFragmentView extends Fragment implements IInit,ExamChoi
 		webviewAnalysis.setVisibility(View.VISIBLE);
 	}
 	/**
-	 * Only the question is loaded here. Still, if analysis is null the first replaceAll throws,
-	 * and the question page is never loaded.
+	 * Loads the question, and the analysis that showAnalysis reveals. A null analysis is taken as
+	 * empty.
 	 */
 	private void localHtmlImage(String question,String analysis){
 		try {
 			for (int i = 0;i<REPLACING_STR.length;i++) {
 				question = question.replaceAll(REPLACING_STR[i], NEW_STR[i]);
-				analysis = analysis.replaceAll(REPLACING_STR[i], NEW_STR[i]);
+				analysis = analysis == null ? "" : analysis.replaceAll(REPLACING_STR[i], NEW_STR[i]);
 			}
 			String tt = "<table width='100%;'align='center'border='0'cellpadding='0px;'cellspacing='0px;'><tr"+
 							 "align='center'  style='height: 25px;'><td align='left' valign='middle'"+
@@ -143,6 +143,7 @@ public class ExamQuestionFragmentView extends Fragment implements IInit,ExamChoi
 			// With a null base URL, relative links and images in the HTML resolve against
 			// about:blank.
 			webviewQuestion.loadDataWithBaseURL(null,question,mimeType, encoding, null);
+			webviewAnalysis.loadDataWithBaseURL(null,tt,mimeType, encoding, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

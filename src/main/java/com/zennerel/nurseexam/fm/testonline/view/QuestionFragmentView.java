@@ -107,10 +107,11 @@ public class QuestionFragmentView extends Fragment implements IInit,ChoiceSheetV
 		this.answer_real = answer_real;
 	}
 	/**
-	 * Not guarded, so a null data, analysis or answer throws to the caller.
+	 * Not guarded, so a null data or answer throws to the caller. A missing analysis shows an
+	 * empty one.
 	 */
 	public void showAnalysis(){
-		String analysis = data.getAnalysis();
+		String analysis = data.getAnalysis() == null ? "" : data.getAnalysis();
 		for (int i = 0;i<REPLACING_STR.length;i++) {
 			analysis = analysis.replaceAll(REPLACING_STR[i], NEW_STR[i]);
 		}
@@ -125,13 +126,13 @@ public class QuestionFragmentView extends Fragment implements IInit,ChoiceSheetV
 		webviewAnalysis.setVisibility(View.VISIBLE);
 	}
 	/**
-	 * If analysis is null the replace loop throws, and the question page is never loaded.
+	 * A null analysis is taken as empty, so the question page is loaded all the same.
 	 */
 	private void localHtmlImage(String question,String analysis){
 		try {
 			for (int i = 0;i<REPLACING_STR.length;i++) {
 				question = question.replaceAll(REPLACING_STR[i], NEW_STR[i]);
-				analysis = analysis.replaceAll(REPLACING_STR[i], NEW_STR[i]);
+				analysis = analysis == null ? "" : analysis.replaceAll(REPLACING_STR[i], NEW_STR[i]);
 			}
 			String tt = "<table width='100%;'align='center'border='0'cellpadding='0px;'cellspacing='0px;'><tr"+
 							 "align='center'  style='height: 25px;'><td align='left' valign='middle'"+

@@ -150,7 +150,7 @@ public class QuestionResultReviewActivity extends SmartActivity implements IInit
 				// inside the loop; that is caught below, and no adapter is set.
 				String[] title_set = allQEntity.getTitle_set().split(",;,");
 				String[] answer_real_set = allQEntity.getAnswer_real_set()
-						.split(",;,");
+						.split(",;,", -1);
 				String[] answer_right_set = allQEntity.getAnswer_right_set()
 						.split(",;,");
 				for (int i = 0; i < title_set.length; i++) {

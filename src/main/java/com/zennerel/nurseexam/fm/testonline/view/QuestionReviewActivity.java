@@ -217,7 +217,11 @@ public class QuestionReviewActivity extends SmartActivity implements IInit,Quest
 			@Override
 			public void onClick(View arg0) {
 				// Answers are flushed into allQEntity before it is passed on, so the grid colours
-				// reflect what has been filled so far.
+				// reflect what has been filled so far. Before the questions have loaded there is
+				// nothing to show.
+				if (answer_real_set == null) {
+					return;
+				}
 				fillData();
 				Intent i = new Intent();
 				i.setClass(QuestionReviewActivity.this, QuestionResultReviewActivity.class);
@@ -230,6 +234,10 @@ public class QuestionReviewActivity extends SmartActivity implements IInit,Quest
 
 			@Override
 			public void onClick(View arg0) {
+				// The pager gets its adapter only once the questions have loaded.
+				if (mFragmentPagerAdapter == null) {
+					return;
+				}
 				questionsFragmentViewList.get(contentView.getCurrentItem()).showAnalysis();
 			}
 		});
@@ -364,13 +372,13 @@ public class QuestionReviewActivity extends SmartActivity implements IInit,Quest
 	}
 
 	/**
-	 * Joins answers with ",;,". For example, ["A", "", "BC"] gives "A,;,,;,BC". A null slot is
-	 * joined as the text "null" by Java string concatenation.
+	 * Joins answers with ",;,". For example, ["A", "", "BC"] gives "A,;,,;,BC". A null slot, a
+	 * question without an answer, is joined as a single space, as fillData1 writes it.
 	 */
 	private void fillData() {
 		String s = "";
 		for (int i = 0; i < answer_real_set.length; i++) {
-			s += answer_real_set[i];
+			s += answer_real_set[i] == null ? " " : answer_real_set[i];
 			if (i < answer_real_set.length - 1) {
 				s += ",;,";
 			}

@@ -28,8 +28,8 @@ public class WeaknessActivity extends SmartActivity implements IInit {
 		super.onCreate(savedInstanceState);
 
 		setAbContentView(R.layout.activity_weakness);
-		// Set on every onCreate, so getInstance() returns the most recently created screen and
-		// null before the first one.
+		// Set on every onCreate, so getInstance() returns the most recently created screen, and
+		// null before the first one and once that screen is destroyed.
 		instance = this;
 		SmartTitleBar mAbTitleBar = this.getTitleBar();
 
@@ -50,6 +50,14 @@ public class WeaknessActivity extends SmartActivity implements IInit {
 		initView();
 		initEvent();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

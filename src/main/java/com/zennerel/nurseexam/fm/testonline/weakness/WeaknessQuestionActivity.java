@@ -264,7 +264,10 @@ public class WeaknessQuestionActivity extends SmartActivity implements
 			public void onClick(View arg0)
 			{
 				// Answers are serialized first so that NotDoneActivity sees the current state of
-				// every question.
+				// every question. Before the questions have loaded there is nothing to list.
+				if (answer_real_set == null) {
+					return;
+				}
 				fillData();
 				Intent i = new Intent();
 				i.setClass(WeaknessQuestionActivity.this, NotDoneActivity.class);
@@ -277,8 +280,10 @@ public class WeaknessQuestionActivity extends SmartActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				// This expects the data to have loaded, since questionsFragmentViewList is created
-				// in setNetData.
+				// The pager gets its adapter only once the questions have loaded.
+				if (mFragmentPagerAdapter == null) {
+					return;
+				}
 				QuestionFragmentView view = questionsFragmentViewList
 						.get(contentView.getCurrentItem());
 				view.showAnalysis();

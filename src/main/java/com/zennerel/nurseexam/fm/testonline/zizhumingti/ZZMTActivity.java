@@ -42,8 +42,7 @@ public class ZZMTActivity extends SmartActivity implements IInit {
     private List<ModelFragmentData> modelFragmentDataList;
     private SmartSlidingTabView mAbSlidingTabView;
     /**
-     * Tab views are attached only once. Later reloads rebuild the lists, but the views from the
-     * first load stay in place.
+     * Set once tabs are attached. A later load removes them before attaching its own.
      */
     private boolean bSlideViewAdded;
     private List<String> tabTexts;
@@ -132,10 +131,12 @@ public class ZZMTActivity extends SmartActivity implements IInit {
                 mFragments.add(modelFragment);
             }
 
-            if (!bSlideViewAdded) {
-                mAbSlidingTabView.addItemViews(tabTexts, mFragments);
-                bSlideViewAdded = true;
+            // A later load replaces the tabs of the earlier one with the new fragments.
+            if (bSlideViewAdded) {
+                mAbSlidingTabView.removeAllItemViews();
             }
+            mAbSlidingTabView.addItemViews(tabTexts, mFragments);
+            bSlideViewAdded = true;
 
         } catch (Exception e) {
             e.printStackTrace();
