@@ -1,12 +1,15 @@
 package com.zennerel.nurseexam.fm.testonline.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -74,6 +77,23 @@ public class PracticeTest {
 		AppHost.awaitProgress();
 		assertEquals("[B, D]", AppHost.checked(again, 2).toString());
 		assertEquals("[C]", AppHost.checked(again, 0).toString());
+	}
+
+	@Test
+	public void buttonsWaitForTheQuestionsAndAnAnswerTakenBackIsUnansweredOnTheGrid() {
+		Activity none = AppHost.launch(QuestionActivity.class, new Intent().putExtra("unitID", "u1").putExtra("SectionID", "s19").putExtra("class", "MainActivity"));
+		AppHost.awaitProgress();
+		assertEquals("没有该节的试题", AppHost.toast());
+		none.findViewById(R.id.btnGetUnDone).performClick();
+		none.findViewById(R.id.btnGetAnlysis).performClick();
+		assertNull(AppHost.nextStarted());
+
+		Activity qa = AppHost.launch(QuestionActivity.class, new Intent().putExtra("unitID", "u1").putExtra("SectionID", "s11").putExtra("class", "MainActivity"));
+		AppHost.awaitProgress();
+		AppHost.answer(qa, 0, "C");
+		AppHost.answer(qa, 2, "B", "B");
+		qa.findViewById(R.id.btnGetUnDone).performClick();
+		assertArrayEquals(new int[] {qa.getResources().getColor(R.color.new_green), Color.WHITE, Color.WHITE}, AppHost.cells(AppHost.follow()));
 	}
 
 	@Test

@@ -2,14 +2,17 @@ package com.zennerel.nurseexam.fm.testonline.modeltest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.zennerel.nurseexam.AppHost;
@@ -19,7 +22,9 @@ import com.zennerel.nurseexam.fm.testonline.view.QuestionReviewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J29 model paper tabs, J30 timed paper, J31 review of a handed-in paper with its right/wrong grid (J28). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,10 @@ public class ModelTestTest {
 	public void setUp() {
 		AppHost.server();
 		AppHost.login("zhangsan", "zs123456", true);
+	}
+
+	static SharedPreferences share() {
+		return AppHost.context().getSharedPreferences("com.zennerel.nurseexam.share", Context.MODE_PRIVATE);
 	}
 
 	static Activity papers() {
@@ -110,15 +119,62 @@ public class ModelTestTest {
 
 		Activity retake = open(list, "专业实务", P1, "此试题您已交卷", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("[]", AppHost.checked(retake, 0).toString());
+		retake.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(retake.isFinishing());
+		AppHost.returnResult(retake, list);
+		AppHost.awaitProgress();
+		assertFalse(AppHost.paper(list, "专业实务", P1, false).contains("2"));
 	}
 
 	@Test
-	public void unansweredPaperIsHandedInWhenTimeRunsOutAndScoresNothing() {
+	public void paperHandedInElsewhereRefusesTheSaveKeepsItsClockAndReviewsAnAnswerTakenBackAsUnanswered() {
+		Activity exam = open(papers(), "专业实务", P1, null, 0);
+		ActivityController<ModelTestQuestionActivity> other = Robolectric.buildActivity(ModelTestQuestionActivity.class, exam.getIntent()).setup();
+		AppHost.awaitProgress();
+		AppHost.answer(exam, 0, "C");
+		AppHost.answer(exam, 2, "B", "B");
+		handIn(exam);
+
+		other.get().findViewById(R.id.btnSave).performClick();
+		AppHost.awaitProgress();
+		assertEquals("此试卷已交卷", AppHost.toast());
+		assertFalse(other.get().isFinishing());
+		final int left = share().getInt("SurplusTime", 0);
+		AppHost.waitFor(() -> share().getInt("SurplusTime", 0) < left);
+		other.pause().stop().destroy();
+		AppHost.settle();
+		int stopped = share().getInt("SurplusTime", 0);
+		AppHost.settle();
+		assertEquals(stopped, share().getInt("SurplusTime", 0));
+
+		AppHost.paper(papers(), "专业实务", P1, true);
+		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_NEGATIVE);
+		Activity review = AppHost.follow();
+		AppHost.awaitProgress();
+		review.findViewById(R.id.btnGetUnDone).performClick();
+		Activity grid = AppHost.follow();
+		assertArrayEquals(new int[] {Color.GREEN, Color.WHITE, Color.WHITE}, AppHost.cells(grid));
+		AppHost.returnResult(grid, review);
+		AppHost.answer(review, 2, "B", "B");
+		review.findViewById(R.id.btnGetUnDone).performClick();
+		assertArrayEquals(new int[] {Color.GREEN, Color.WHITE, Color.WHITE}, AppHost.cells(AppHost.follow()));
+	}
+
+	@Test
+	public void unansweredPaperIsHandedInWhenItsOwnTimeRunsOutAndScoresNothing() {
 		Activity exam = open(papers(), "专业实务", "模拟试卷（二）", null, 0);
 		exam.findViewById(R.id.btnSave).performClick();
 		AppHost.waitFinished(exam);
-		AppHost.context().getSharedPreferences("com.zennerel.nurseexam.share", Context.MODE_PRIVATE).edit().putInt("SurplusTime", 1).commit();
+		// The last second another paper ran down to does not cut this one short.
+		share().edit().putInt("SurplusTime", 1).commit();
+		exam = open(papers(), "专业实务", "模拟试卷（二）", "您尚未完成此试卷", DialogInterface.BUTTON_NEGATIVE);
+		AppHost.settle();
+		assertFalse(exam.isFinishing());
+		exam.findViewById(R.id.btnSave).performClick();
+		AppHost.waitFinished(exam);
 
+		// The time kept for this paper (its km_id) and user.
+		share().edit().putInt("1:p1b:k1" + "10001", 1).commit();
 		exam = open(papers(), "专业实务", "模拟试卷（二）", "您尚未完成此试卷", DialogInterface.BUTTON_NEGATIVE);
 		AppHost.waitFinished(exam);
 		assertEquals("交卷成功!", AppHost.toast());

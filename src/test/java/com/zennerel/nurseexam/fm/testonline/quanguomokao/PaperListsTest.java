@@ -17,6 +17,7 @@ import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.fm.testonline.benxiaomokao.BXMKActivity;
 import com.zennerel.nurseexam.fm.testonline.chongcishijuan.CCSJActivity;
 import com.zennerel.nurseexam.fm.testonline.modeltest.ModelTestTest;
+import com.smart.activity.SmartActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,30 @@ public class PaperListsTest {
 		Activity exam = AppHost.follow();
 		AppHost.awaitProgress();
 		assertEquals("1/2", ((TextView) exam.findViewById(R.id.txtPageNumber)).getText().toString());
+	}
+
+	/** Hands in a paper unanswered, opens it again to retake it and goes back: the list, loaded again, shows it without its score. */
+	static void retakeIsListedAfresh(Class<? extends Activity> cls, String type, String tab, String pageName) {
+		Activity a = list(cls, type, null);
+		AppHost.paper(a, tab, pageName, true);
+		Activity exam = AppHost.follow();
+		AppHost.awaitProgress();
+		ModelTestTest.handIn(exam);
+		a = list(cls, type, null);
+		assertTrue(AppHost.paper(a, tab, pageName, true).contains("0"));
+		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_POSITIVE);
+		Activity retake = AppHost.follow();
+		AppHost.awaitProgress();
+		((SmartActivity) retake).getTitleBar().getLogoView().performClick();
+		AppHost.returnResult(retake, a);
+		AppHost.awaitProgress();
+		assertFalse(AppHost.paper(a, tab, pageName, false).contains("0"));
+	}
+
+	@Test
+	public void listsShowARetakenPaperAfreshOnReturn() {
+		retakeIsListedAfresh(QGMKActivity.class, "7", "实践能力", "预测试卷（一）");
+		retakeIsListedAfresh(BXMKActivity.class, null, "专业实务", "本校模考（一）");
 	}
 
 	@Test
@@ -94,9 +119,12 @@ public class PaperListsTest {
 		a = list(QGMKActivity.class, "12", "图书增值练习");
 		AppHost.paper(a, "专业实务", "图书增值试卷（一）", true);
 		AppHost.press(AppHost.dialogWith("此试题您已交卷"), DialogInterface.BUTTON_POSITIVE);
-		AppHost.follow();
+		exam = AppHost.follow();
 		AppHost.awaitProgress();
 		assertEquals("本次试卷限做一次", AppHost.toast());
+		exam.findViewById(R.id.btnSave).performClick();
+		exam.findViewById(R.id.btnGetUnDone).performClick();
+		assertFalse(exam.isFinishing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zennerel.nurseexam.fm.testonline.weakness;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,5 +50,15 @@ public class WeaknessTest {
 		AppHost.answer(practise, 1, "C");
 		practise.findViewById(R.id.btnGetUnDone).performClick();
 		assertArrayEquals(new int[] {Color.WHITE, practise.getResources().getColor(R.color.new_green)}, AppHost.cells(AppHost.follow()));
+	}
+
+	@Test
+	public void buttonsWaitForTheQuestions() {
+		Activity none = AppHost.launch(WeaknessQuestionActivity.class, new Intent().putExtra("point_id", "w9"));
+		AppHost.awaitProgress();
+		assertEquals("没有该知识点的试题", AppHost.toast());
+		none.findViewById(R.id.btnGetUnDone).performClick();
+		none.findViewById(R.id.btnGetAnlysis).performClick();
+		assertNull(AppHost.nextStarted());
 	}
 }
