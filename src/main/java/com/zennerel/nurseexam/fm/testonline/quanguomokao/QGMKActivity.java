@@ -188,7 +188,7 @@ public class QGMKActivity extends SmartActivity implements IInit {
                 .load(Tools.getServerUrl() + "/phonetest/simulation_test_list.do")
                 .setBodyParameter("userUID", Tools.getUserId(this))
 
-                .setBodyParameter("exam_type", mExamType.equals("12") ? "11" : mExamType)
+                .setBodyParameter("exam_type", "12".equals(mExamType) ? "11" : mExamType)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

@@ -89,6 +89,7 @@ public class PaperListsTest {
 			assertFalse(AppHost.texts(a).contains("模拟试卷（一）"));
 		}
 		opensTwoQuestionPaper(list(CCSJActivity.class, null, null), "冲刺试卷", "冲刺试卷（一）", null);
+		assertTrue(AppHost.texts(list(QGMKActivity.class, null, "增值服务")).contains("增值服务"));
 	}
 
 	@Test
