@@ -81,7 +81,7 @@ public class SmartSlidingTabView extends LinearLayout {
 				return tabs.get(position).getText();
 			}
 
-			/** Each added fragment its own id, so a fragment added in place of a removed one is shown. */
+			/** Gives each added fragment its own id, so a fragment added in place of a removed one is shown. */
 			@Override
 			public long getItemId(int position) {
 				return itemIds.get(position);
