@@ -3,6 +3,7 @@ package com.zennerel.nurseexam.fm.testonline.modeltest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -101,6 +102,13 @@ public class ModelTestTest {
 
 	@Test
 	public void handedInPaperIsReviewedWithItsGridAndRetakenAfresh() {
+		Activity none = AppHost.launch(QuestionReviewActivity.class, new Intent().putExtra("exam_type", "1").putExtra("pageID", "p9").putExtra("subjectID", "k1"));
+		AppHost.awaitProgress();
+		assertEquals("试卷不存在", AppHost.toast());
+		none.findViewById(R.id.btnGetUnDone).performClick();
+		none.findViewById(R.id.btnGetAnlysis).performClick();
+		assertNull(AppHost.nextStarted());
+
 		handInP1();
 		Activity list = papers();
 		AppHost.paper(list, "专业实务", P1, true);
