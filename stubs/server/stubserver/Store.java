@@ -62,7 +62,7 @@ public class Store {
 		return e == null || !e.isJsonArray() ? new JsonArray() : e.getAsJsonArray();
 	}
 
-	JsonArray list(String key) {
+	public JsonArray list(String key) {
 		return arr(seed, key);
 	}
 

@@ -135,8 +135,8 @@ public class InvitationStep1Activity extends SmartActivity implements IInit {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads on every resume, including the return from step 2; the selection is kept by row
-		// position across reloads, not by major id.
+		// Reloads on every resume, including the return from step 2; the selection is kept by major
+		// id across reloads, at the row where that major now is.
 		send();
 	}
 
@@ -181,7 +181,9 @@ public class InvitationStep1Activity extends SmartActivity implements IInit {
 	}
 
 	private void setNetData(String response) {
+		String chosen = mAdapter.getVallue();
 		listEntity.clear();
+		mAdapter.states.clear();
 		try {
 
 			List<MachineTypeInfo> jarray = JSON.parseArray(response,
@@ -192,6 +194,8 @@ public class InvitationStep1Activity extends SmartActivity implements IInit {
 			for (int i = 0; i < jarray.size(); i++) {
 				MachineTypeInfo obj = jarray.get(i);
 				listEntity.add(obj);
+				if (!chosen.isEmpty() && chosen.equals(obj.getMajor_id()))
+					mAdapter.states.put(String.valueOf(i), true);
 			}
 
 			mAdapter.notifyDataSetChanged();

@@ -204,13 +204,17 @@ public class MachineActivity extends SmartActivity implements IInit {
 
     private void setNetData(String response){
         // Cleared first so that repeated loads from onResume replace the rows rather than append
-        // to them.
+        // to them; the chosen major keeps its selection at its new row, if it is still listed.
+        String chosen = mAdapter.getVallue();
         listEntity.clear();
+        mAdapter.states.clear();
         try {
             List<MachineTypeInfo> jarray = JSON.parseArray(response,MachineTypeInfo.class);
             for(int i=0;i<jarray.size();i++){
                 MachineTypeInfo obj = jarray.get(i);
                 listEntity.add(obj);
+                if(!chosen.isEmpty() && chosen.equals(obj.getMajor_id()))
+                    mAdapter.states.put(String.valueOf(i), true);
             }
 
             mAdapter.notifyDataSetChanged();

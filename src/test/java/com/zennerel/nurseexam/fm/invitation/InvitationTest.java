@@ -96,6 +96,18 @@ public class InvitationTest {
 	}
 
 	@Test
+	public void theChosenMajorStaysChosenWhenTheListChangesOnReturn() {
+		AppHost.login("zhangsan", "zs123456", true);
+		Activity step1 = invite(AppHost.home());
+		AppHost.clickText(step1.getWindow().getDecorView(), "涉外护理");
+		server.store().list("majors").remove(0);
+		AppHost.resume(step1);
+		AppHost.awaitProgress();
+		AppHost.clickText(step1.getWindow().getDecorView(), "下一步");
+		assertEquals("涉外护理", AppHost.nextStarted().getStringExtra("majorm_name"));
+	}
+
+	@Test
 	public void thePageShareUnlocksPapersThatAreTakenAndReviewed() {
 		AppHost.login("zhangsan", "zs123456", true);
 		HomeActivity home = AppHost.home();

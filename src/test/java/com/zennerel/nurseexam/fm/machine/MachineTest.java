@@ -18,13 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import stubserver.StandInServer;
+
 /** J47 man-machine dialogue: choose a major, save it, then the dialogue papers (exam type 13). */
 @RunWith(RobolectricTestRunner.class)
 public class MachineTest {
 
+	private StandInServer server;
+
 	@Before
 	public void setUp() {
-		AppHost.server();
+		server = AppHost.server();
 	}
 
 	@Test
@@ -51,5 +55,21 @@ public class MachineTest {
 		home.findViewById(R.id.lay_rjdh).performClick();
 		AppHost.awaitProgress();
 		assertEquals(QGMKActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void theChosenMajorStaysChosenWhenTheListChangesOnReturn() {
+		AppHost.login("zhangsan", "zs123456", true);
+		AppHost.home().findViewById(R.id.lay_rjdh).performClick();
+		Activity machine = AppHost.follow();
+		AppHost.awaitProgress();
+		AppHost.clickText(machine.getWindow().getDecorView(), "涉外护理");
+		server.store().list("majors").remove(0);
+		AppHost.resume(machine);
+		AppHost.awaitProgress();
+		machine.findViewById(R.id.btnsbmint).performClick();
+		AppHost.awaitProgress();
+		AppHost.settle();
+		assertEquals("保存成功！", AppHost.toast());
 	}
 }
