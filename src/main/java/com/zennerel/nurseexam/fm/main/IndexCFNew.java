@@ -371,10 +371,15 @@ public class IndexCFNew extends Fragment implements IInit {
 			TextView namev = (TextView) convertView.findViewById(R.id.txtmenu_name);
 			TextView namev1 = (TextView) convertView.findViewById(R.id.txtchildren_menu_name);
 			menuEntity map = listitem.get(position);
+			// A recycled cell may carry the listener of the entry it showed before.
+			convertView.setOnClickListener(null);
 			// A cell is shown only when it is not a padding entry and a drawable exists for it.
 			// Otherwise the image and both labels become invisible, so menu entries whose icon
 			// name resolves to no resource are also hidden.
 			if (!map.getMenu_code().equals("0") && bindimg(imageView, map)) {
+				imageView.setVisibility(View.VISIBLE);
+				namev.setVisibility(View.VISIBLE);
+				namev1.setVisibility(View.VISIBLE);
 				namev.setText(map.getMenu_name());
 				namev1.setText(map.getChildren_menu_name());
 				convertView.setTag(R.id.menu_code, map.getMenu_code());
