@@ -49,6 +49,9 @@ public class LeftMenuAdapter extends BaseListAdapter<LeftMenuEntity>{
 		int iconRes = getList().get(position).getIconRes();
 		holder.mChildIcon.setImageResource(iconRes);
 		holder.mChildName.setText(name);
+		// A recycled row may still be dimmed from the feature it showed before.
+		holder.mChildIcon.setAlpha(1f);
+		holder.mChildName.setTextColor(Color.parseColor("#333333"));
 		
 		// r is read only inside a matching branch, so it must be non-null for any row whose name
 		// matches.

@@ -104,7 +104,7 @@ public class MainMenuFragment extends Fragment{
 	 * mActivity, so call it only after onCreateView.
 	 */
 	public void startAnimation(ImageView v) {
-		AnimationSet animationSet = new AnimationSet(true);
+		AnimationSet animationSet = new AnimationSet(false);
 		RotateAnimation rotateAnimation = new RotateAnimation(0, + 360,
 				Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF,
 				(float) 0.5);

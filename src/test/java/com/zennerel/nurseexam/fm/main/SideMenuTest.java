@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
@@ -16,7 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J10 side menu pages and their entitlements; J11 personal info, J12 plan, J13 online test pages. */
@@ -61,5 +65,20 @@ public class SideMenuTest {
 		assertEquals(6, ((GridView) main.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertTrue(pick(main, 8).contains("张三"));
 		assertTrue(pick(main, 5).toString().contains("2030-03-31"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void rowsScrolledIntoViewAreDimmedOnlyForFeaturesNotOwned() {
+		AppHost.buy("10001", "g1");
+		AppHost.login("zhangsan", "zs123456", true);
+		ListView menu = (ListView) main().findViewById(R.id.menu_list);
+		menu.scrollListBy(menu.getHeight());
+		List<String> dimmed = Arrays.asList("首页", "成绩排名", "视频培训");
+		assertEquals(8, menu.getLastVisiblePosition());
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			TextView name = (TextView) menu.getChildAt(i).findViewById(R.id.desktop_list_child_name);
+			assertEquals(name.getText().toString(), dimmed.contains(name.getText().toString()) ? Color.GRAY : Color.parseColor("#333333"), name.getCurrentTextColor());
+		}
 	}
 }
