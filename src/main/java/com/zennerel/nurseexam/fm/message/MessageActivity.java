@@ -52,7 +52,7 @@ public class MessageActivity extends SmartActivity implements IInit{
 		tabTexts = new ArrayList<String>();
 		mFragments = new ArrayList<Fragment>();
 		mActivity = this;
-		// The lists and mActivity are set before these calls; initData adds the list fragment.
+		// The lists and mActivity are set before these calls; initData adds the list fragment once.
 		initView();
 		initEvent();
 		initData();
@@ -75,7 +75,9 @@ public class MessageActivity extends SmartActivity implements IInit{
 	public void initData() {
 		SysMessageListFragment fragment1 = new SysMessageListFragment();
 
-		addFragment(fragment1, "fragment1");
+		// After a recreation the fragment manager has restored the list fragment already.
+		if (getSupportFragmentManager().findFragmentByTag("fragment1") == null)
+			addFragment(fragment1, "fragment1");
 	}
 	/**
 	 * Adds the fragment under the given tag. commit() only schedules the transaction, so the

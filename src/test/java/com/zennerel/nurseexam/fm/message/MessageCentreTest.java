@@ -1,6 +1,7 @@
 package com.zennerel.nurseexam.fm.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.koushikdutta.ion.Ion;
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.base.CustomerFooter;
 import com.zennerel.nurseexam.fm.login.LoginActivity;
 import com.zennerel.nurseexam.fm.main.HomeActivity;
+import com.zennerel.nurseexam.fm.message.fmt.SysMessageListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +62,20 @@ public class MessageCentreTest {
 		AppHost.awaitProgress();
 		AppHost.settle();
 		return centre;
+	}
+
+	/** The message centre of lisi, whose eleven messages take two pages. */
+	private static Activity lisisCentre() {
+		final Activity login = AppHost.launch(LoginActivity.class, new Intent(AppHost.context(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.un)).setText("lisi");
+		((EditText) login.findViewById(R.id.pw)).setText("ls123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.nextStarted() != null;
+			}
+		});
+		return loaded(AppHost.launch(MessageActivity.class, new Intent(AppHost.context(), MessageActivity.class)));
 	}
 
 	private static ListView list(Activity centre) {
@@ -132,16 +152,7 @@ public class MessageCentreTest {
 
 	@Test
 	public void loadMoreAddsTheNextPageAndSelectAllTakesEveryLoadedRow() {
-		final Activity login = AppHost.launch(LoginActivity.class, new Intent(AppHost.context(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.un)).setText("lisi");
-		((EditText) login.findViewById(R.id.pw)).setText("ls123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppHost.nextStarted() != null;
-			}
-		});
-		Activity centre = loaded(AppHost.launch(MessageActivity.class, new Intent(AppHost.context(), MessageActivity.class)));
+		Activity centre = lisisCentre();
 		assertEquals(10, list(centre).getAdapter().getCount() - 1);
 		list(centre).setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the refresh header goes, as a person waits for
@@ -155,5 +166,32 @@ public class MessageCentreTest {
 		fab(centre, R.id.fab_saveas);
 		fab(centre, R.id.fab_delete);
 		assertEquals(Arrays.asList("助产专业第10周学习提醒"), rows(centre));
+	}
+
+	@Test
+	public void aRefreshEmptiesTheRowsCleanlyAndAFailedOneStopsSpinning() {
+		Activity centre = lisisCentre();
+		ListView list = list(centre);
+		AppHost.resume(centre);
+		list.scrollListBy(list.getHeight());
+		loaded(centre);
+		assertEquals(10, list.getAdapter().getCount() - 1);
+
+		Ion.getDefault(AppHost.context()).getCookieMiddleware().clear();
+		AppHost.resume(centre);
+		loaded(centre);
+		assertEquals("请先登录", AppHost.toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(((XRefreshView) centre.findViewById(R.id.xrv_edit)).isRefreshing());
+	}
+
+	@Test
+	public void aRecreatedCentreHoldsOneList() {
+		AppHost.login("zhangsan", "zs123456", true);
+		ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup().recreate();
+		int lists = 0;
+		for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments())
+			lists += f instanceof SysMessageListFragment ? 1 : 0;
+		assertEquals(1, lists);
 	}
 }

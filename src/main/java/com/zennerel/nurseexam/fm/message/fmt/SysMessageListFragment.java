@@ -176,6 +176,7 @@ public class SysMessageListFragment extends Fragment implements IInit {
 				// returned page replaces the rows instead of being appended to them.
 				listEntity.clear();
 				mAdapter.states.clear();
+				mAdapter.notifyDataSetChanged();
 				send(String.format("%d", num), WHAT_DID_REFRESH);
 				num++;
 			}
@@ -235,6 +236,13 @@ public class SysMessageListFragment extends Fragment implements IInit {
 			public void onCompleted(Exception e, JsonObject result) {
 
 				progressDialog.dismiss();
+				// pagetype values 1 and 2 match WHAT_DID_REFRESH and WHAT_DID_MORE and choose which
+				// loading indicator to stop, whether the request succeeds or fails.
+				if (pagetype== 1) {
+					xrv_edit.stopRefresh();
+				} else if (pagetype == 2) {
+					xrv_edit.stopLoadMore();
+				}
 				// A null result means the request failed, and the exception explains why.
 				if (null != result) {
 					System.out.println("result:" + result);
@@ -242,18 +250,12 @@ public class SysMessageListFragment extends Fragment implements IInit {
 						String status = result.get("error_code").getAsString();
 						if ("1".equals(status)) {
 
-							// pagetype values 1 and 2 match WHAT_DID_REFRESH and WHAT_DID_MORE and
-							// choose which loading indicator to stop.
-							if (pagetype== 1) {
-								xrv_edit.stopRefresh();
-							} else if (pagetype == 2) {
-								xrv_edit.stopLoadMore();
-							}
-
 							JSONObject obj = new JSONObject(result.toString());
 							setNetData(obj);
 
 						} else {
+							// The page was not loaded, so the next load asks for it again.
+							num--;
 							Toast.makeText(mActivity,
 									result.get("error_msg").getAsString(),
 									Toast.LENGTH_SHORT).show();
@@ -264,6 +266,7 @@ public class SysMessageListFragment extends Fragment implements IInit {
 					}
 
 				} else {
+					num--;
 					Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
