@@ -211,6 +211,8 @@ public class BYGCActivity extends SmartActivity implements IInit, QuestionFragme
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to save until the questions have loaded.
+                if (answer_real_set == null) return;
                 saveExam1();
             }
         });
@@ -218,7 +220,9 @@ public class BYGCActivity extends SmartActivity implements IInit, QuestionFragme
             @Override
             public void onClick(View view) {
                 // The answers are joined into allQEntity before it is put in the intent, so
-                // NotDoneActivity sees what was filled so far.
+                // NotDoneActivity sees what was filled so far; before the questions load there
+                // are none.
+                if (answer_real_set == null) return;
                 fillData();
                 Intent i = new Intent();
                 i.setClass(BYGCActivity.this, NotDoneActivity.class);
@@ -230,7 +234,8 @@ public class BYGCActivity extends SmartActivity implements IInit, QuestionFragme
             @Override
             public void onClick(View view) {
                 // The pager adapter was built from this same list, so the current item index is
-                // also the list index.
+                // also the list index. Before the questions load there is no list.
+                if (questionsFragmentViewList == null) return;
                 QuestionFragmentView v = questionsFragmentViewList.get(contentView.getCurrentItem());
                 v.showAnalysis();
             }

@@ -1,6 +1,7 @@
 package com.zennerel.nurseexam.fm.testonline.mymistakes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.zennerel.nurseexam.AppHost;
 import com.zennerel.nurseexam.R;
+import com.zennerel.nurseexam.fm.mistakes.BYGCActivity;
 import com.zennerel.nurseexam.fm.testonline.modeltest.ModelTestTest;
 
 import org.junit.Before;
@@ -54,5 +56,16 @@ public class MistakesTest {
 		assertEquals("0", AppHost.rows(list).get(0).get(3));
 		list.performItemClick(null, 0, 0);
 		assertNull(AppHost.nextStarted());
+	}
+
+	@Test
+	public void theButtonsDoNothingWhenTheMistakesFailToLoad() {
+		Activity redo = AppHost.launch(BYGCActivity.class, new Intent().putExtra("exam_type", "1").putExtra("mode_id", "p1").putExtra("class", "MyMistakesCF"));
+		AppHost.awaitProgress();
+		assertEquals("没有错题", AppHost.toast());
+		for (int id : new int[] {R.id.btnGetAnlysis, R.id.btnSave, R.id.btnGetUnDone})
+			redo.findViewById(id).performClick();
+		assertNull(AppHost.nextStarted());
+		assertFalse(redo.isFinishing());
 	}
 }
