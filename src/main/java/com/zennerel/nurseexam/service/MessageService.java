@@ -94,6 +94,7 @@ public class MessageService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "MessageService->onDestroy");
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
