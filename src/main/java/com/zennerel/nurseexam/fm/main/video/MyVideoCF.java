@@ -30,6 +30,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,7 +66,8 @@ public class MyVideoCF extends Fragment implements IInit {
 	private Handler UIHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==0){
+			// The address may arrive after the user has left the screen.
+			if(msg.what==0 && isAdded()){
 				JSONObject obj = (JSONObject) msg.obj ;
 				String address = obj.optString("address");
 				ArrayList<String> urls = new ArrayList<String>() ;
@@ -281,7 +283,12 @@ public class MyVideoCF extends Fragment implements IInit {
 	                }
 					SaxHelper shelper = new SaxHelper("App_Data");
 	                reader.setContentHandler(shelper);
-	                reader.parse(new InputSource(url.openStream()));
+	                InputStream in = url.openStream();
+	                try {
+	                	reader.parse(new InputSource(in));
+	                } finally {
+	                	in.close();
+	                }
 	                List<HashMap<String,String>> maps = shelper.getList();
 	                for(HashMap<String,String> map: maps) {
 	                	if(map.get("Name").equals("Stream_MajorFile_URL")){

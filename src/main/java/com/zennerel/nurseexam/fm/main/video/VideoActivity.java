@@ -82,5 +82,13 @@ public class VideoActivity extends SmartActivity implements IInit {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 
 }

@@ -2,6 +2,7 @@ package com.zennerel.nurseexam.fm.main.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import com.zennerel.nurseexam.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
@@ -99,5 +102,25 @@ public class VideoTest {
 		Activity videos = lesson("00000005", "基础精讲");
 		assertEquals("您没有定制视频培训", AppHost.toast());
 		assertEquals(0, rows(videos));
+	}
+
+	@Test
+	public void leavingBeforeThePlayAddressArrivesStartsNoPlayer() {
+		AppHost.buy("10001", "g2");
+		AppHost.login("zhangsan", "zs123456", true);
+		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, new Intent(AppHost.context(), VideoActivity.class)
+				.putExtra("VideoType", "00000005").putExtra("VideoName", "基础精讲")).setup();
+		AppHost.awaitProgress();
+		AppHost.settle();
+		tap(controller.get(), "心肺复苏专题");
+		ListView list = (ListView) controller.get().findViewById(R.id.listview);
+		synchronized (server.store()) { // the video server answers once the screen is gone
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (AppHost.texts(list.getChildAt(i)).contains("心肺复苏操作"))
+					list.getChildAt(i).performClick();
+			controller.pause().stop().destroy();
+		}
+		AppHost.settle();
+		assertNull(AppHost.nextStarted());
 	}
 }
