@@ -121,6 +121,8 @@ public class QuestionSubmitFragment extends Fragment implements IInit {
 	                    String status = response.getString("status");
 	                	
 	                    boolean success= "1".equals(status);                 
+	                    if (!success)
+	                        Toast.makeText(mActivity, response.getString("msg"), Toast.LENGTH_SHORT).show();
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
 	                }
@@ -130,7 +132,7 @@ public class QuestionSubmitFragment extends Fragment implements IInit {
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers,
 	                    String responseString, Throwable throwable) {
-	 
+	                Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_SHORT).show();
 	            }
 
 	            // 开始执行前
