@@ -24,7 +24,11 @@ public class Tools {
 			String returnurl = "";
 			Properties properties = new Properties();
 			InputStream is = c.getResources().openRawResource(R.raw.config);
-			properties.load(is);
+			try {
+				properties.load(is);
+			} finally {
+				is.close();
+			}
 			returnurl = System.getProperty("nurseexam.baseurl", properties.getProperty("baseurl"));
 			return returnurl;
 		} catch (Exception e) {
