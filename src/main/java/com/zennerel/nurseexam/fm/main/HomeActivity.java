@@ -646,7 +646,7 @@ public class HomeActivity extends SmartActivity implements IInit {
 		File apkFile = new File(Environment.getExternalStorageDirectory(), "NurseExam.apk");
 		// Install only when the downloaded archive has the same package name and an equal
 		// signature array as this installed app. Otherwise the file is deleted.
-		if (!matchesInstalledPackage(apkFile)) {
+		if (!matchesInstalledPackage(this, apkFile)) {
 			apkFile.delete();
 			showToast("安装包校验失败");
 			return;
@@ -654,15 +654,15 @@ public class HomeActivity extends SmartActivity implements IInit {
 		// Passed as a file: URI string, which installApk parses back with new URI.
 		installApk(activity,Uri.fromFile(apkFile).toString());
 	}
-	private boolean matchesInstalledPackage(File apkFile) {
-		PackageManager pm = getPackageManager();
+	static boolean matchesInstalledPackage(Context context, File apkFile) {
+		PackageManager pm = context.getPackageManager();
 		try {
 			PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null || archive.signatures.length == 0
-					|| !getPackageName().equals(archive.packageName)) {
+					|| !context.getPackageName().equals(archive.packageName)) {
 				return false;
 			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return Arrays.equals(archive.signatures, installed.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

@@ -54,7 +54,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -184,26 +183,12 @@ public class MainActivity extends SmartActivity implements IInit, MainMenuFragme
         File apkFile = new File(Environment.getExternalStorageDirectory(), "NurseExam.apk");
         // Install only when the downloaded archive has the same package name and an equal
         // signature array as this installed app. Otherwise the file is deleted.
-        if (!matchesInstalledPackage(apkFile)) {
+        if (!HomeActivity.matchesInstalledPackage(this, apkFile)) {
             apkFile.delete();
             showToast("安装包校验失败");
             return;
         }
         installApk(activity, Uri.fromFile(apkFile).toString());
-    }
-    private boolean matchesInstalledPackage(File apkFile) {
-        PackageManager pm = getPackageManager();
-        try {
-            PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-            if (archive == null || archive.signatures == null || archive.signatures.length == 0
-                    || !getPackageName().equals(archive.packageName)) {
-                return false;
-            }
-            PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            return Arrays.equals(archive.signatures, installed.signatures);
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
     public void installApk(Context context, String apkPath) {
         if (context == null || TextUtils.isEmpty(apkPath)) {
