@@ -31,6 +31,7 @@ import com.zennerel.nurseexam.fm.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -178,12 +179,13 @@ public class AppHost {
 	 * Runs MessageService, which the application starts: Robolectric records the start without
 	 * running it, and its ActivityManager must list the service as running, as Android's does.
 	 */
-	public static void runMessageService() {
+	public static ServiceController<MessageService> runMessageService() {
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 		info.service = new ComponentName(context(), MessageService.class);
 		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-		Robolectric.buildService(MessageService.class).create();
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return service;
 	}
 
 	/** Buys goods for a seed user the way only a test may: an order marked paid in the server's store. */

@@ -3,10 +3,8 @@ package com.zennerel.nurseexam.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +21,6 @@ import com.zennerel.nurseexam.fm.message.SysMsgViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -86,13 +83,12 @@ public class MessageServiceTest {
 	@Test
 	public void aDestroyedServicePollsNoMore() {
 		AppHost.login("zhangsan", "zs123456", true);
-		// Android lists the service as running, as it does once the sticky service is started again.
-		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-		info.service = new ComponentName(AppHost.context(), MessageService.class);
-		shadowOf((ActivityManager) AppHost.context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-		Robolectric.buildService(MessageService.class).create().destroy();
+		AppHost.runMessageService().destroy();
+		awaitCount(3);
+		AppHost.launch(SysMsgViewActivity.class, new Intent(AppHost.context(), SysMsgViewActivity.class).putExtra("msg_id", "2"));
+		AppHost.awaitProgress();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		AppHost.settle();
-		assertEquals(0, BaseApplication.getInstance().getCountmsg());
+		assertEquals(3, BaseApplication.getInstance().getCountmsg());
 	}
 }
