@@ -291,7 +291,7 @@ import org.json.JSONObject;
 			listEntity.clear();									
 			List<CatGoodsEntity> jarray = JSON.parseArray(response.getString("data"), CatGoodsEntity.class);
 				for (int i = 0; i < jarray.size(); i++) {								
-				 CatGoodsEntity obj = (CatGoodsEntity) jarray.get(i); 								
+				 CatGoodsEntity obj = jarray.get(i); 								
                  listEntity.add(obj);								 
 				}											
 		    mAdapter.notifyDataSetChanged();		    
@@ -354,14 +354,13 @@ import org.json.JSONObject;
             holder.Title.setText(entity.getGoods_name());
             holder.Price.setText(entity.getPrice());
            	if (!TextUtils.isEmpty(entity.getPicture_url())) {
-           		final ViewHolder finalHolder = holder;
                 Transformation transformation = new Transformation() {
                     @Override
                     public Bitmap transform(Bitmap source) {
                         // Scales to the icon's width and keeps the aspect ratio. Example: a
                         // 400x300 source and a 200 px icon give 0.75 and 200x150. Before layout
                         // the width is 0 and the source is returned unscaled.
-                        int targetWidth = finalHolder.icon.getWidth();
+                        int targetWidth = holder.icon.getWidth();
                         double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
                         int targetHeight = (int) (targetWidth * aspectRatio);
                         Bitmap result = null;
@@ -583,7 +582,7 @@ import org.json.JSONObject;
 	        
 	        if(val)
 	        {
-	        	CatGoodsEntity entity = (CatGoodsEntity) listEntity.get(Integer.parseInt(entry.getKey()));
+	        	CatGoodsEntity entity = listEntity.get(Integer.parseInt(entry.getKey()));
  	        	count += Integer.parseInt(entity.getAmount());
  	        	// Line total is unit price times amount, e.g. "12.50" x 3 = 37.50. count adds up
  	        	// amounts, not rows: two ticked rows with amounts 3 and 2 give 5.
