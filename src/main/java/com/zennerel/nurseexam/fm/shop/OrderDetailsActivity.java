@@ -56,7 +56,7 @@ public class OrderDetailsActivity extends SmartActivity implements IInit {
 	LinearLayout layexpress_price,lay_express;
 	LinearLayout layaddress;
 	
-	private orderEntity beyentity;
+	private orderEntity order;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,42 +119,42 @@ public class OrderDetailsActivity extends SmartActivity implements IInit {
 	}
 	
 	/**
-	 * Does nothing while beyentity is null. The express price row is hidden when the price is
+	 * Does nothing while order is null. The express price row is hidden when the price is
 	 * empty. The express row is hidden only when both carrier and number are empty.
 	 */
 	public void loadpage(){
-		if(beyentity != null) {
-			txtdate.setText(beyentity.getPay_date());
-			txtin_trade_no.setText(beyentity.getIn_trade_no());
-			address.setText(beyentity.getAddress());
-			txtamount.setText(beyentity.getAmount());
-			txtgoods_price.setText(beyentity.getGoods_price());
-			if(TextUtils.isEmpty(beyentity.getExpress_price())){
+		if(order != null) {
+			txtdate.setText(order.getPay_date());
+			txtin_trade_no.setText(order.getIn_trade_no());
+			address.setText(order.getAddress());
+			txtamount.setText(order.getAmount());
+			txtgoods_price.setText(order.getGoods_price());
+			if(TextUtils.isEmpty(order.getExpress_price())){
 				layexpress_price.setVisibility(View.GONE);
 			}
 			else{
 				layexpress_price.setVisibility(View.VISIBLE);
-				txtexpress_price.setText(beyentity.getExpress_price());
+				txtexpress_price.setText(order.getExpress_price());
 			}
 			// The address row is shown if any item has type "01" (a physical item). It is never
 			// hidden here, so its starting visibility comes from the layout. The goods list and
 			// each item type must be non-null.
-			for(orderGoodsEntity entity:beyentity.getGoods()){
+			for(orderGoodsEntity entity:order.getGoods()){
 				if(entity.getItem_type().equals("01")){
 					//实物
 					layaddress.setVisibility(View.VISIBLE);
 				}
 			}
-			if(TextUtils.isEmpty(beyentity.getExpress()) && TextUtils.isEmpty(beyentity.getExpress_no())){
+			if(TextUtils.isEmpty(order.getExpress()) && TextUtils.isEmpty(order.getExpress_no())){
 				lay_express.setVisibility(View.GONE);
 			}
 			else{
 				lay_express.setVisibility(View.VISIBLE);
-				txt_express.setText(beyentity.getExpress());
-				txt_express_no.setText(beyentity.getExpress_no());
+				txt_express.setText(order.getExpress());
+				txt_express_no.setText(order.getExpress_no());
 			}
 			
-			mAdapter = new ListGoodsAdapter(mActivity, beyentity.getGoods());
+			mAdapter = new ListGoodsAdapter(mActivity, order.getGoods());
 			listview.setAdapter(mAdapter);
 			
 		}
@@ -212,7 +212,7 @@ public class OrderDetailsActivity extends SmartActivity implements IInit {
 	private void setNetData(JSONObject response) {
 		try {
 			orderEntity entity = JSON.parseObject(response.getString("data"), orderEntity.class);
-			if(entity != null) beyentity = entity;
+			if(entity != null) order = entity;
 			loadpage();
 			
 		} catch (JSONException e) {
@@ -291,17 +291,17 @@ public class OrderDetailsActivity extends SmartActivity implements IInit {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			orderGoodsEntity tmpA = list.get(position);
-			holder.Name.setText(tmpA.getName());
-			holder.Amount.setText(tmpA.getBuy_num());
-			holder.Price.setText(tmpA.getPrice());
+			orderGoodsEntity entity = list.get(position);
+			holder.Name.setText(entity.getName());
+			holder.Amount.setText(entity.getBuy_num());
+			holder.Price.setText(entity.getPrice());
 			
 			
 			
 		
 			// Items with an image path load it from the server URL plus "/" plus the path. Items
 			// without one show the placeholder directly.
-			if(!TextUtils.isEmpty(tmpA.getImg_path())){
+			if(!TextUtils.isEmpty(entity.getImg_path())){
 				Transformation transformation = new Transformation() {
 
 					@Override
@@ -333,7 +333,7 @@ public class OrderDetailsActivity extends SmartActivity implements IInit {
 					}
 				};
 				Picasso.with(mActivity)
-						.load(Tools.getServerUrl()+"/"+tmpA.getImg_path())
+						.load(Tools.getServerUrl()+"/"+entity.getImg_path())
 						.placeholder(R.drawable.ic_tuli1)
 						.transform(transformation)
 						.into(holder.icon);
