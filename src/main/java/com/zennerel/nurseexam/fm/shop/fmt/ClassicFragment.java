@@ -200,11 +200,11 @@ public class ClassicFragment extends Fragment implements IInit {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            classicEntity map = listEntity.get(position);
+            classicEntity entity = listEntity.get(position);
 
-            holder.Title.setText(map.getName());
-            holder.Price.setText(map.getPrice());
-            if(!TextUtils.isEmpty(map.getImg_path())){
+            holder.Title.setText(entity.getName());
+            holder.Price.setText(entity.getPrice());
+            if(!TextUtils.isEmpty(entity.getImg_path())){
                 // Final copy so the anonymous Transformation can read the holder's ImageView.
                 final ViewHolder iconHolder = holder;
                  Transformation transformation = new Transformation() {
@@ -235,7 +235,7 @@ public class ClassicFragment extends Fragment implements IInit {
                     }
                 };
                 Picasso.with(mActivity)
-                        .load(Tools.getServerUrl()+"/"+map.getImg_path())
+                        .load(Tools.getServerUrl()+"/"+entity.getImg_path())
                         .placeholder(R.drawable.ic_tuli1)
                         .transform(transformation)
                         .into(holder.icon);
@@ -245,8 +245,8 @@ public class ClassicFragment extends Fragment implements IInit {
             }
             // Type and id ride on the row view so the single shared listener knows which item was
             // tapped. They are read back as String.
-            convertView.setTag(R.id.param_type, map.getType());
-            convertView.setTag(R.id.param_id, map.getId());
+            convertView.setTag(R.id.param_type, entity.getType());
+            convertView.setTag(R.id.param_id, entity.getId());
 
             convertView.setOnClickListener(opListener);
 
