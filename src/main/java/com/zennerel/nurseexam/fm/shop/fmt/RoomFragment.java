@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RoomFragment extends Fragment implements IInit,ExpandableListView.OnScrollListener {
-    private ProgressDialog p;
+    private ProgressDialog progressDialog;
     private AsyncHttpUtil mAbHttpUtil;
     private Activity mActivity = null;
     private View view;
@@ -84,9 +84,9 @@ public class RoomFragment extends Fragment implements IInit,ExpandableListView.O
     @Override
     public void initView() {
         mAbHttpUtil = AsyncHttpUtil.getInstance();
-        p = new ProgressDialog(mActivity);
-        p.setMessage("请稍候...");
-        p.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(mActivity);
+        progressDialog.setMessage("请稍候...");
+        progressDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class RoomFragment extends Fragment implements IInit,ExpandableListView.O
             int size;
             int remain;
             for(int i = 0; jarray != null && i<jarray.size();i++){
-                roomGroup obj1=jarray.get(i);
-                size=obj1.getItem_list().size();
+                roomGroup group=jarray.get(i);
+                size=group.getItem_list().size();
                 // Groups with an odd item count get one placeholder so each ends up even: 5 items
                 // gives remain 1 and becomes 6, while 4 stays 4. An empty group gives remain 0, so
                 // the last item is never read.
@@ -131,11 +131,11 @@ public class RoomFragment extends Fragment implements IInit,ExpandableListView.O
                     entity=new roomEntity();
                     // The placeholder copies the last item's name and has id "0". It is added to
                     // the parsed group's own item list.
-                    entity.setName(obj1.getItem_list().get(obj1.getItem_list().size()-1).getName());
+                    entity.setName(group.getItem_list().get(group.getItem_list().size()-1).getName());
                     entity.setId("0");
-                    obj1.getItem_list().add(entity);
+                    group.getItem_list().add(entity);
                 }
-                listEntity.add(obj1);
+                listEntity.add(group);
             }
 
 
@@ -149,7 +149,7 @@ public class RoomFragment extends Fragment implements IInit,ExpandableListView.O
         }
     }
     private void send() {
-        p.show();
+        progressDialog.show();
         String url=Tools.getServerUrl()+"/phone/buy/getBuyBookOrExamList.do";
         Ion.with(this)
                 .load(url)
@@ -159,7 +159,7 @@ public class RoomFragment extends Fragment implements IInit,ExpandableListView.O
                     @Override
 
                     public void onCompleted(Exception e, JsonObject result) {
-                        p.dismiss();
+                        progressDialog.dismiss();
                         if (result != null) {
 
                             System.out.println("result:"+result);//调试用
@@ -201,9 +201,9 @@ public class RoomFragment extends Fragment implements IInit,ExpandableListView.O
         if (npos == AdapterView.INVALID_POSITION)
             return;
         long showgroupPos = listView.getExpandableListPosition(npos);
-        int showgroupId = ExpandableListView.getPackedPositionChild(showgroupPos);
+        int childPos = ExpandableListView.getPackedPositionChild(showgroupPos);
         int groupPos = ExpandableListView.getPackedPositionGroup(showgroupPos);
-        if (showgroupId == ExpandableListView.INVALID_POSITION)
+        if (childPos == ExpandableListView.INVALID_POSITION)
         {
             View groupView = listView.getChildAt(npos - listView.getFirstVisiblePosition());
             indicatorGroupHeight = groupView.getHeight();
