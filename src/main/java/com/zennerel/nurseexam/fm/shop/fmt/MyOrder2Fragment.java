@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyOrder2Fragment extends Fragment implements IInit {
-    private ProgressDialog p;
+    private ProgressDialog progressDialog;
     private AsyncHttpUtil mAbHttpUtil;
     private Activity mActivity = null;
     private View view;
@@ -82,9 +82,9 @@ public class MyOrder2Fragment extends Fragment implements IInit {
         listview=(ListView)view.findViewById(R.id.listview);
         xrv_edit=(XRefreshView)view.findViewById(R.id.xrv_edit);
         mAbHttpUtil = AsyncHttpUtil.getInstance();
-        p = new ProgressDialog(mActivity);
-        p.setMessage("请稍候...");
-        p.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(mActivity);
+        progressDialog.setMessage("请稍候...");
+        progressDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MyOrder2Fragment extends Fragment implements IInit {
         }
     }
     private void send(String pagenum,final int pagetype) {
-        p.show();
+        progressDialog.show();
         // Each call asks for one page of five orders with status "1". The progress dialog shown
         // above is dismissed on every completion, success or not.
         String url=Tools.getServerUrl()+"/phone/order/list.do";
@@ -177,7 +177,7 @@ public class MyOrder2Fragment extends Fragment implements IInit {
                     @Override
 
                     public void onCompleted(Exception e, JsonObject result) {
-                        p.dismiss();
+                        progressDialog.dismiss();
                         // pagetype decides whether the pull-down state or the load-more state of
                         // XRefreshView is ended, whatever the answer.
                         if(pagetype==WHAT_DID_REFRESH){
