@@ -408,9 +408,9 @@ public class MyOrder1Fragment extends Fragment implements IInit {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
                         progressDialog.dismiss();
-                        if (pagetype == 1)
+                        if (pagetype == WHAT_DID_REFRESH)
                             xrv_edit.stopRefresh();
-                        else if (pagetype == 2)
+                        else if (pagetype == WHAT_DID_MORE)
                             xrv_edit.stopLoadMore();
                         if (result != null) {
                             System.out.println("result:" + result);
