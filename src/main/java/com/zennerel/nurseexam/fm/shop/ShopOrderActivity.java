@@ -187,13 +187,13 @@ public class ShopOrderActivity extends SmartActivity implements IInit {
         double price = Util.instance.getStringToDouble(beyentity.getPrice());
         double express = Util.instance.getStringToDouble(beyentity.getExpress_price());
         double weight = Util.instance.getStringToDouble(beyentity.getWeight());
-        if (this.isFreeshipping()&& beyentity.getType().equals("01")) {
+        if (this.needsExpressFee()&& beyentity.getType().equals("01")) {
 
             txtsumprice.setText(String.format("%.2f", amount*price+ (Math.ceil(amount*weight) * express)));
             txtexpress_price.setText(String.format("%.2f", (Math.ceil(amount*weight) * express)));
             layexpress_price.setVisibility(View.VISIBLE);
             txtfree.setVisibility(View.GONE);
-        } else if (this.isFreeshipping()&& beyentity.getType().equals("02")) {
+        } else if (this.needsExpressFee()&& beyentity.getType().equals("02")) {
 
             txtsumprice.setText(String.format("%.2f", amount*price+ (Math.ceil(1*weight) * express)));
             txtexpress_price.setText(String.format("%.2f", (Math.ceil(1*weight) * express)));
@@ -325,7 +325,7 @@ public class ShopOrderActivity extends SmartActivity implements IInit {
                 .setBodyParameter("address",String.format("%s %s %s %s",sp_area.getText(),txtaddress.getText().toString(),txtpone.getText().toString(),txtusername.getText().toString()))
                 .setBodyParameter("goods_price", String.format("%.2f", iamount*dprice))
                 .setBodyParameter("express_price",layexpress_price.getVisibility()==View.VISIBLE?txtexpress_price.getText().toString():"0.0")
-                .setBodyParameter("is_express_free", this.isFreeshipping()? "0":"1")// 0：需要运费；1：不需要运费
+                .setBodyParameter("is_express_free", this.needsExpressFee()? "0":"1")// 0：需要运费；1：不需要运费
                 .asJsonObject()
                 .withResponse()
                 .setCallback(new FutureCallback<Response<JsonObject>>() {
@@ -635,7 +635,7 @@ public class ShopOrderActivity extends SmartActivity implements IInit {
     }
 
 
-    private boolean isFreeshipping() {
+    private boolean needsExpressFee() {
 
         List<String> frelist = new ArrayList<String>();
         frelist.add("650000");

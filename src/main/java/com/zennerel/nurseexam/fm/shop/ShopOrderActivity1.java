@@ -368,7 +368,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 				txtaddress_details.setText(useraddr.getAddress_province() + useraddr.getAddress_city() + useraddr.getAddress_county() + useraddr.getAddress_details());
 				lay_addaddr.setVisibility(View.GONE);
 				lay_addreidt.setVisibility(View.VISIBLE);
-				if (isFreeshipping(useraddr.getZip_code()) == true) {
+				if (needsExpressFee(useraddr.getZip_code()) == true) {
 					tv_expressprice.setText(String.format("%.2f", expressPrice));
 					tv_all_price.setText(String.format("%.2f", price + expressPrice));
 					lay_expressprice.setVisibility(View.VISIBLE);
@@ -391,10 +391,10 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 	}
 
 	/**
-	 * @Description: 是否在包邮区域内
+	 * @Description: 是否在需付运费的区域内
 	 * @param code
 	 */
-	private boolean isFreeshipping(String code) {
+	private boolean needsExpressFee(String code) {
 		List<String> frelist = new ArrayList<String>();
 		frelist.add("650000");
 		frelist.add("540000");
