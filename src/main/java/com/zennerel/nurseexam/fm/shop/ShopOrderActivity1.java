@@ -589,19 +589,19 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 	 */
 	private void parseResources(JSONObject response) {
 		try {
-			AppUser a = AppUser.getInstance();
-			a.setUserUID(response.getString("userUID"));
-			a.setR(new AppUser.Resources());
+			AppUser appUser = AppUser.getInstance();
+			appUser.setUserUID(response.getString("userUID"));
+			appUser.setR(new AppUser.Resources());
 			JSONObject jResources = response.getJSONObject("resources");
-			String s[] = { "", "" };
-			a.getR().setIndex(s);
+			String index[] = { "", "" };
+			appUser.getR().setIndex(index);
 			JSONArray jMyPlan = jResources.getJSONArray("myPlan");
 			if (jMyPlan != null && jMyPlan.length() > 0) {
 				String strMyPlan[] = new String[jMyPlan.length()];
 				for (int i = 0; i < jMyPlan.length(); i++) {
 					strMyPlan[i] = jMyPlan.getString(i);
 				}
-				a.getR().setMyPlan(strMyPlan);
+				appUser.getR().setMyPlan(strMyPlan);
 			}
 
 			JSONArray jMyFalseExam = jResources.getJSONArray("myFalseExam");
@@ -610,7 +610,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 				for (int i = 0; i < jMyFalseExam.length(); i++) {
 					strMyFalseExam[i] = jMyFalseExam.getString(i);
 				}
-				a.getR().setMyFalseExam(strMyFalseExam);
+				appUser.getR().setMyFalseExam(strMyFalseExam);
 			}
 
 			JSONArray jMessage = jResources.getJSONArray("message");
@@ -619,7 +619,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 				for (int i = 0; i < jMessage.length(); i++) {
 					strMessage[i] = jMessage.getString(i);
 				}
-				a.getR().setMessage(strMessage);
+				appUser.getR().setMessage(strMessage);
 			}
 
 			JSONArray jTestOnline = jResources.getJSONArray("testOnline");
@@ -628,7 +628,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 				for (int i = 0; i < jTestOnline.length(); i++) {
 					strTestOnline[i] = jTestOnline.getString(i);
 				}
-				a.getR().setTestOnline(strTestOnline);
+				appUser.getR().setTestOnline(strTestOnline);
 			}
 
 			JSONArray jWeakKnolodge = jResources.getJSONArray("weakKnolodge");
@@ -637,7 +637,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 				for (int i = 0; i < jWeakKnolodge.length(); i++) {
 					strWeakKnolodge[i] = jWeakKnolodge.getString(i);
 				}
-				a.getR().setWeakKnolodge(strWeakKnolodge);
+				appUser.getR().setWeakKnolodge(strWeakKnolodge);
 			}
 
 			JSONArray jScoresRank = jResources.getJSONArray("scoresRank");
@@ -646,7 +646,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 				for (int i = 0; i < jScoresRank.length(); i++) {
 					strScoresRank[i] = jScoresRank.getString(i);
 				}
-				a.getR().setScoresRank(strScoresRank);
+				appUser.getR().setScoresRank(strScoresRank);
 			}
 
 			JSONArray jVideo = jResources.getJSONArray("video");
@@ -655,7 +655,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 				for (int i = 0; i < jVideo.length(); i++) {
 					strVideo[i] = jVideo.getString(i);
 				}
-				a.getR().setVideo(strVideo);
+				appUser.getR().setVideo(strVideo);
 			}
 
 			JSONArray jUserInfo = jResources.getJSONArray("userInfo");
@@ -664,7 +664,7 @@ public class ShopOrderActivity1 extends SmartActivity implements IInit {
 				for (int i = 0; i < jUserInfo.length(); i++) {
 					strUserInfo[i] = jUserInfo.getString(i);
 				}
-				a.getR().setUserInfo(strUserInfo);
+				appUser.getR().setUserInfo(strUserInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
