@@ -140,16 +140,16 @@ public class InvitationFriendsActivity extends SmartActivity implements IInit {
 	@Override
 	public void initData() {
 
-		String demo1 = getResources().getString(R.string.invitation_content);
-		String demo2 = getResources().getString(R.string.invitation_content2);
+		String content = getResources().getString(R.string.invitation_content);
+		String content2 = getResources().getString(R.string.invitation_content2);
 		// Major type "2" shows invitation_content; any other value, including none, shows
 		// invitation_content2.
 		if (!TextUtils.isEmpty(major_type) && major_type.equals("2")) {
 			txt_content.loadDataWithBaseURL(
-					null, demo1, mimeType, encoding, null);
+					null, content, mimeType, encoding, null);
 		} else {
 			txt_content.loadDataWithBaseURL(
-					null, demo2, mimeType, encoding, null);
+					null, content2, mimeType, encoding, null);
 		}
 	}
 

@@ -123,9 +123,9 @@ public class InvitationStep1Activity extends SmartActivity implements IInit {
 	@Override
 	public void initData() {
 
-		String demo1 = getResources().getString(R.string.invitation_content_Step1);
+		String html = getResources().getString(R.string.invitation_content_Step1);
 		txt_content.loadDataWithBaseURL(null,
-				demo1, mimeType, encoding, null);
+				html, mimeType, encoding, null);
 
 		listEntity = new ArrayList<MachineTypeInfo>();
 		mAdapter = new ListAdapter(mContext, listEntity);
@@ -286,7 +286,7 @@ public class InvitationStep1Activity extends SmartActivity implements IInit {
 				for (Iterator iterator = states.keySet().iterator(); iterator
 						.hasNext();) {
 					String key = (String) iterator.next();
-					Boolean val = (Boolean) states.get(key);
+					Boolean val = states.get(key);
 					if (val) {
 						index = Integer.parseInt(key);// position
 						break;
@@ -311,7 +311,7 @@ public class InvitationStep1Activity extends SmartActivity implements IInit {
 				for (Iterator iterator = states.keySet().iterator(); iterator
 						.hasNext();) {
 					String key = (String) iterator.next();
-					Boolean val = (Boolean) states.get(key);
+					Boolean val = states.get(key);
 					if (val) {
 						index = Integer.parseInt(key);// position
 						break;

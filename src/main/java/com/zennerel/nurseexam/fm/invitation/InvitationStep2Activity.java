@@ -26,7 +26,6 @@ import com.zennerel.nurseexam.base.Tools;
 import com.zennerel.nurseexam.base.share.BaseShareableActivity;
 import com.zennerel.nurseexam.base.share.helper.ShareHelper;
 import com.zennerel.nurseexam.fm.common.IInit;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -111,9 +110,9 @@ public class InvitationStep2Activity extends BaseShareableActivity implements
 	 */
 
 	public void initData() {
-		String demo1 = getResources().getString(
+		String html = getResources().getString(
 				R.string.invitation_content_Step2, majorm_name);
-		txt_content.loadDataWithBaseURL(null, demo1, mimeType, encoding, null);
+		txt_content.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 	}
 
 	private void send(final View v) {
@@ -130,8 +129,7 @@ public class InvitationStep2Activity extends BaseShareableActivity implements
 						if (result != null) {
 							System.out.println("result:" + result);
 							try {
-								JsonElement e1 = result.get("error_code");
-								String status = e1.getAsString();
+								String status = result.get("error_code").getAsString();
 								if ("1".equals(status)) {
 
 									TITLE = result.get("share_title")
@@ -206,9 +204,7 @@ public class InvitationStep2Activity extends BaseShareableActivity implements
 	}
 
 	private ShareImage generateImage() {
-		ShareImage image = new ShareImage(IMAGE_URL);
-
-		return image;
+		return new ShareImage(IMAGE_URL);
 	}
 
 	@Override
