@@ -46,7 +46,7 @@ public class MachineActivity extends SmartActivity implements IInit {
     Activity mContext;
     private ListView listview;
     private Button btnsbmint;
-    private ProgressDialog p;
+    private ProgressDialog progressDialog;
     private List<MachineTypeInfo> listEntity;
     private ListAdapter mAdapter;
     private AsyncHttpUtil mAbHttpUtil;
@@ -75,9 +75,9 @@ public class MachineActivity extends SmartActivity implements IInit {
         listview = (ListView)mContext.findViewById(R.id.listview);
         btnsbmint = (Button)mContext.findViewById(R.id.btnsbmint);
 
-        p = new ProgressDialog(mContext);
-        p.setMessage("请稍候...");
-        p.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(mContext);
+        progressDialog.setMessage("请稍候...");
+        progressDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class MachineActivity extends SmartActivity implements IInit {
     }
 
     private void send(){
-        p.show();
+        progressDialog.show();
         Ion.with(this)
                .load(Tools.getServerUrl()+"/phonePersonMachine/getMajor.do")
                .setBodyParameter("userUID", Tools.getUserId(mContext))
@@ -180,7 +180,7 @@ public class MachineActivity extends SmartActivity implements IInit {
             public void onCompleted(Exception e, JsonObject result) {
                 // Dismissed before the result is checked, so the dialog closes even when the
                 // request fails.
-                p.dismiss();
+                progressDialog.dismiss();
                 if(result != null){
                     System.out.println("result:"+result);
                     try {

@@ -32,7 +32,7 @@ public class SysMsgViewActivity extends SmartActivity implements IInit {
 	private TextView txtmsg_content;
 	private TextView txtsend_time;
 	private String msg_id;
-	private ProgressDialog p;
+	private ProgressDialog progressDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,9 +63,9 @@ public class SysMsgViewActivity extends SmartActivity implements IInit {
 		msg_id = this.getIntent().getStringExtra("msg_id");
 		// The dialog cannot be closed by tapping outside it, so it stays up until the request
 		// callback dismisses it.
-		p = new ProgressDialog(mActivity);
-		p.setMessage("请稍候...");
-		p.setCanceledOnTouchOutside(false);
+		progressDialog = new ProgressDialog(mActivity);
+		progressDialog.setMessage("请稍候...");
+		progressDialog.setCanceledOnTouchOutside(false);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class SysMsgViewActivity extends SmartActivity implements IInit {
 	}
 	//数据获取
 	private void send(){
-		p.show();
+		progressDialog.show();
 		Ion.with(this)
 		  .load(Tools.getServerUrl()+"/Message/SysMessageContent.do")
 		  .setBodyParameter("msg_id", msg_id)
@@ -87,7 +87,7 @@ public class SysMsgViewActivity extends SmartActivity implements IInit {
 		    public void onCompleted(Exception e, JsonObject result) {
 		    	// Dismissed before any branching, so success, server error and network failure all
 		    	// close the dialog.
-		    	p.dismiss();
+		    	progressDialog.dismiss();
 				 if(result != null){
 					 System.out.println("result:"+result);
 					 try {
