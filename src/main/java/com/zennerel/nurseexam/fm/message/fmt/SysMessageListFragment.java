@@ -132,8 +132,8 @@ public class SysMessageListFragment extends Fragment implements IInit {
 			@Override
 			public void onClick(View v) {
 				// Each tap switches between selecting every loaded row and clearing them all.
-				mAdapter.alllchiek = !mAdapter.alllchiek;
-				mAdapter.allSelect(mAdapter.alllchiek);
+				mAdapter.allChecked = !mAdapter.allChecked;
+				mAdapter.allSelect(mAdapter.allChecked);
 			}
 		});
 
@@ -236,11 +236,11 @@ public class SysMessageListFragment extends Fragment implements IInit {
 			public void onCompleted(Exception e, JsonObject result) {
 
 				progressDialog.dismiss();
-				// pagetype values 1 and 2 match WHAT_DID_REFRESH and WHAT_DID_MORE and choose which
-				// loading indicator to stop, whether the request succeeds or fails.
-				if (pagetype== 1) {
+				// pagetype chooses which loading indicator to stop, whether the request succeeds or
+				// fails.
+				if (pagetype== WHAT_DID_REFRESH) {
 					xrv_edit.stopRefresh();
-				} else if (pagetype == 2) {
+				} else if (pagetype == WHAT_DID_MORE) {
 					xrv_edit.stopLoadMore();
 				}
 				// A null result means the request failed, and the exception explains why.
@@ -364,7 +364,7 @@ public class SysMessageListFragment extends Fragment implements IInit {
 	private class ListAdapter extends BaseListAdapter<SysMessageInfo> {
 		HashMap<String, Boolean> states = new HashMap<String, Boolean>();
 		Boolean isEdit = false;
-		Boolean alllchiek =  false;
+		Boolean allChecked =  false;
 		public ListAdapter(Context context, List<SysMessageInfo> list) {
 			super(context, list);
 		}
@@ -458,9 +458,9 @@ public class SysMessageListFragment extends Fragment implements IInit {
 			RadioButton States;
 		}
 
-		public  void allSelect(Boolean falg){
+		public  void allSelect(Boolean selected){
 			for (int i = 0; i < listEntity.size(); i++) {
-				states.put(String.valueOf(i), falg);
+				states.put(String.valueOf(i), selected);
 			}
 			notifyDataSetChanged();
 		}
@@ -471,7 +471,7 @@ public class SysMessageListFragment extends Fragment implements IInit {
 			if(states.size() > 0){
 				Iterator<String> iterator = states.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					Boolean val = states.get(key);
 					if(val){
 						// Keys are turned back into positions, so they only match the right
