@@ -290,8 +290,7 @@ public class BYGCActivity extends SmartActivity implements IInit, QuestionFragme
                                     if (sClass.equals("MyMistakesCF")) {
                                         // do nothing
                                     }
-                                    // 0 is the value of RESULT_CANCELED.
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                     finish();
                                 } else {
                                     showToast(result.get("msg").getAsString());
