@@ -21,7 +21,6 @@ public class Tools {
 	 */
 	public static String getPropertiesURL(Context c) {
 		try {
-			String returnurl = "";
 			Properties properties = new Properties();
 			InputStream is = c.getResources().openRawResource(R.raw.config);
 			try {
@@ -29,8 +28,7 @@ public class Tools {
 			} finally {
 				is.close();
 			}
-			returnurl = System.getProperty("nurseexam.baseurl", properties.getProperty("baseurl"));
-			return returnurl;
+			return System.getProperty("nurseexam.baseurl", properties.getProperty("baseurl"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -46,8 +44,7 @@ public class Tools {
 		try {
 			SharedPreferences setting = c.getSharedPreferences("login",
 					Context.MODE_PRIVATE);
-			String id = setting.getString("uid", "");
-			return id;
+			return setting.getString("uid", "");
 		} catch (Exception e) {
 			return "";
 		}
@@ -75,8 +72,8 @@ public class Tools {
 		String result = "";
 		int index = url.indexOf("?");
 		String temp = url.substring(index + 1);
-		String[] result1 = temp.split("&");
-		for (String tmp : result1) {
+		String[] pairs = temp.split("&");
+		for (String tmp : pairs) {
 			if (tmp.startsWith(name + "=")) {
 				result = tmp.substring(name.length() + 1);
 				break;
