@@ -243,16 +243,16 @@ public class MessageService extends Service {
         while (iterator.hasNext()) {
             Entry<String, String> entry = iterator.next();
 
-            boolean falg = true;// 默认需要删除
+            boolean remove = true;// 默认需要删除
             for (SysMessageInfo info : jarray) {
                 // 如果请求数据中存在则不删除
                 if (info.getMsg_id().equals(entry.getKey())) {
-                    falg = false;
+                    remove = false;
                     break;
                 }
             }
             // 否掉则删除
-            if (falg) {
+            if (remove) {
                 iterator.remove();
             }
 
