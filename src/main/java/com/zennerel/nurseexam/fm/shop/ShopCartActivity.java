@@ -151,10 +151,10 @@ import org.json.JSONObject;
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(notfahs){
-					mAdapter.alllchiek = isChecked;
+					mAdapter.allChecked = isChecked;
 					mAdapter.allSelect(isChecked);
 				}else{
-					mAdapter.alllchiek = isChecked;
+					mAdapter.allChecked = isChecked;
 					notfahs = true;
 				}
 			}
@@ -309,7 +309,7 @@ import org.json.JSONObject;
 		 * sumsta see drawn rows only.
 		 */
 		HashMap<String, Boolean> states = new HashMap<String, Boolean>();
-	 	Boolean alllchiek = false ;
+	 	Boolean allChecked = false ;
 	 	
 		public ListAdapter(Context context, List<CatGoodsEntity> list) {
 			super(context, list);
@@ -471,10 +471,10 @@ import org.json.JSONObject;
 	    
 					
 		@SuppressLint("UseValueOf")
-		public void allSelect(Boolean falg)
+		public void allSelect(Boolean selected)
 		{
 			for (String key : states.keySet()) {
-				states.put(key, falg);
+				states.put(key, selected);
 			}   
 			notifyDataSetChanged();
 			// Message 1 only recomputes the totals after every stored row is set.
@@ -509,7 +509,7 @@ import org.json.JSONObject;
 	
 	
 	// Guards the select-all listener. Before the handler ticks or unticks cb_all itself, it sets
-	// this to false, so the listener only records alllchiek and does not push the state onto every
+	// this to false, so the listener only records allChecked and does not push the state onto every
 	// row. The handler changes cb_all only when its state differs, so the listener always fires
 	// and resets this to true.
 	private boolean notfahs = true ;
