@@ -111,7 +111,7 @@ public class KVideosActivity extends SmartActivity implements IInit {
     	    // objects.
     	    List<PlayEntity> jarray = JSON.parseArray(response.getString("data"), PlayEntity.class);
     	    for (int i = 0; i < jarray.size(); i++) {
-    		PlayEntity obj = (PlayEntity) jarray.get(i);
+    		PlayEntity obj = jarray.get(i);
     		listEntity.add(obj);
     	    }
     	    // The adapter wraps this same list instance, so it must be told after each refill.
