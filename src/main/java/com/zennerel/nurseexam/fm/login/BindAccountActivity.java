@@ -830,7 +830,7 @@ public class BindAccountActivity extends SmartActivity implements IInit {
                                 JsonArray schoolArray = ob.get("list").getAsJsonArray();
                                 ArrayList<JSONObject> childList = new ArrayList<JSONObject>();
                                 for (int j = 0; j < schoolArray.size(); j++) {
-                                    JsonObject schoolObj = (JsonObject) schoolArray.get(j).getAsJsonObject();
+                                    JsonObject schoolObj = schoolArray.get(j).getAsJsonObject();
                                     String schoolName = schoolObj.get("unit_name").getAsString();
                                     String schoolId = schoolObj.get("unit_id").getAsString();
                                     JSONObject object = new JSONObject();
