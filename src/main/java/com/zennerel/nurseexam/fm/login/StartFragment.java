@@ -299,29 +299,29 @@ public class StartFragment extends Fragment implements IInit {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                String status = (String) msg.obj;
-                String weburl=String.format("/phoneQr_code/analysis_qr_code.do?analysis_qr_code_id=%s", status);
+                String analysisId = (String) msg.obj;
+                String weburl=String.format("/phoneQr_code/analysis_qr_code.do?analysis_qr_code_id=%s", analysisId);
                 Intent i=new Intent();
                 i.setClass(activity, UserShowWebPageActivity.class);
                 i.putExtra("weburl", weburl);
                 i.putExtra("title", "");
                 startActivity(i);
             }else if(msg.what == 1){
-                String status = (String) msg.obj;
-                String weburl=String.format("/upload/html/history/%s.html", status);
+                String year = (String) msg.obj;
+                String weburl=String.format("/upload/html/history/%s.html", year);
                 String title=String.format(
-                        "%s\u5e74\u62a4\u58eb\u6267\u4e1a\u8003\u8bd5", status);
+                        "%s\u5e74\u62a4\u58eb\u6267\u4e1a\u8003\u8bd5", year);
                 Intent i=new Intent();
                 i.setClass(activity, UserShowWebPageActivity.class);
                 i.putExtra("weburl", weburl);
                 i.putExtra("title", title);
                 startActivity(i);
             }else{
-                String status = (String) msg.obj;
+                String qrcode = (String) msg.obj;
 
                 Intent i=new Intent();
                 i.setClass(activity, QuestionActivity.class);
-                i.putExtra("qrcode", status);
+                i.putExtra("qrcode", qrcode);
                 i.putExtra("class", "MainActivity");
                 startActivity(i);
             }
