@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.base.Tools;
 import com.zennerel.nurseexam.fm.common.IInit;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -163,9 +162,8 @@ public class EditPassActivity extends SmartActivity implements IInit {
 									if (result != null) {
 										System.out.println("result:" + result);
 										try {
-											JsonElement e1 = result
-													.get("status");
-											String status = e1.getAsString();
+											String status = result
+													.get("status").getAsString();
 											if ("1".equals(status)) {
 												verifybtn.setEnabled(false);
 												submitBtn.setEnabled(true);
@@ -220,8 +218,7 @@ public class EditPassActivity extends SmartActivity implements IInit {
 									JsonObject result) {
 								removeProgressDialog();
 								if (result != null) {
-									JsonElement e1 = result.get("error_code");
-									String status = e1.getAsString();
+									String status = result.get("error_code").getAsString();
 									if ("1".equals(status)) {
 										showToast(result.get("error_msg")
 												.getAsString());
