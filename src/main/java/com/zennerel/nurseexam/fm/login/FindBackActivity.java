@@ -199,8 +199,7 @@ public class FindBackActivity extends SmartActivity implements IInit {
                                             sharedPreferences.edit().putString("pw", pw.getText().toString()).commit();
                                             mContext.finish();
                                         } else if ("0".equals(status)) {//信息保存失败
-                                            String Msg = result.get("error_msg").getAsString();
-                                            showToast(Msg);
+                                            showToast(result.get("error_msg").getAsString());
 
                                         }else{
                                             showToast("未知错误，请联系管理员！");
