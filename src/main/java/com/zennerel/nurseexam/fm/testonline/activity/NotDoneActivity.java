@@ -17,7 +17,6 @@ import com.zennerel.nurseexam.R;
 import com.zennerel.nurseexam.base.BaseListAdapter;
 import com.zennerel.nurseexam.fm.common.IInit;
 import com.zennerel.nurseexam.fm.testonline.data.AllQEntity;
-import com.zennerel.nurseexam.fm.testonline.data.QEntity;
 import com.smart.activity.SmartActivity;
 import com.smart.util.SmartStrUtil;
 import com.smart.view.titlebar.SmartTitleBar;
@@ -114,7 +113,7 @@ public class NotDoneActivity extends SmartActivity implements IInit {
                     NotDoneEntity n = new NotDoneEntity();
                     n.real = answer_real_set[i];
                     n.title = title_set[i];
-                    n.tNum = ((QEntity) allQEntity.getList().get(i)).getTest_num();
+                    n.tNum = allQEntity.getList().get(i).getTest_num();
                     list.add(n);
                 }
                 mAdapter = new MyAdapter(this, list);
