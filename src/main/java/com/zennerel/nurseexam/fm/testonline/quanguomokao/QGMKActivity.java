@@ -245,9 +245,8 @@ public class QGMKActivity extends SmartActivity implements IInit {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so the list reloads only when the started screen reports
-        // success.
-        if (resultCode == -1) {
+        // The list reloads only when the started screen reports success.
+        if (resultCode == RESULT_OK) {
             send("");
         }
         super.onActivityResult(requestCode, resultCode, data);
