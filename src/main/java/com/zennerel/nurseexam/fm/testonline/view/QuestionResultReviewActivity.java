@@ -122,14 +122,14 @@ public class QuestionResultReviewActivity extends SmartActivity implements IInit
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					Intent data = new Intent();
-					data.putExtra("test_id", list.get(arg2).title);
-					// -1 equals RESULT_OK, which the caller checks with request code 100. If the
-					// lookup throws, finish() returns with the default RESULT_CANCELED.
-					setResult(-1, data);
+					data.putExtra("test_id", list.get(position).title);
+					// The caller checks RESULT_OK with request code 100. If the lookup throws,
+					// finish() returns with the default RESULT_CANCELED.
+					setResult(RESULT_OK, data);
 				} catch (Exception ex) {
 				}
 				finish();
