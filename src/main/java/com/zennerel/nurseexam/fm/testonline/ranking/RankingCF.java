@@ -148,14 +148,14 @@ public class RankingCF extends Fragment implements IInit {
             }
 
             holder.title
-                    .setText(String.valueOf(((rankingEntity) getList()
-                            .get(position)).getExam_name()));
+                    .setText(String.valueOf(getList()
+                            .get(position).getExam_name()));
             holder.classRank
-                    .setText(String.valueOf(((rankingEntity) getList()
-                            .get(position)).getClass_rank()));
+                    .setText(String.valueOf(getList()
+                            .get(position).getClass_rank()));
             holder.rank
-                    .setText(String.valueOf(((rankingEntity) getList()
-                            .get(position)).getSchool_rank()));
+                    .setText(String.valueOf(getList()
+                            .get(position).getSchool_rank()));
             return convertView;
         }
 
@@ -193,11 +193,11 @@ public class RankingCF extends Fragment implements IInit {
             }
 
             holder.title
-                    .setText(String.valueOf(((rankingEntity) getList()
-                            .get(position)).getExam_name()));
+                    .setText(String.valueOf(getList()
+                            .get(position).getExam_name()));
             holder.mark
-                    .setText(String.valueOf(((rankingEntity) getList()
-                            .get(position)).getScore()));
+                    .setText(String.valueOf(getList()
+                            .get(position).getScore()));
             return convertView;
         }
 
