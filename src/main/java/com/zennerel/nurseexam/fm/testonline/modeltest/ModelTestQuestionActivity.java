@@ -178,7 +178,7 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 					if (allQEntity.getSurplusTime() > 0) {
 						for (int i = 0; i < getQuestionsFragmentViewList()
 								.size(); i++) {
-							ExamQuestionFragmentView view = (ExamQuestionFragmentView) getQuestionsFragmentViewList()
+							ExamQuestionFragmentView view = getQuestionsFragmentViewList()
 									.get(i);
 							view.setTime(
 									Integer.parseInt(allQEntity.getTotalTime()),
@@ -322,7 +322,6 @@ public class ModelTestQuestionActivity extends SmartActivity implements IInit, E
 			this.answer_real_set = new String[this.title_set.length];
 
 			String[] a = answer_real_set.split(",;,");
-			int length = a.length;
 
 			for (int i = 0; i < a.length; i++) {
 				if (state.equals("2")) {
