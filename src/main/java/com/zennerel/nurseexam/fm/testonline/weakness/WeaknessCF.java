@@ -117,7 +117,7 @@ public class WeaknessCF extends Fragment implements IInit{
 					int position, long id) {
 				// position indexes listKnowledgeDataEntitys, which is reassigned whenever the
 				// adapter changes, so the clicked row and the entry read here match.
-				weakKnowledgeDataEntity me = (weakKnowledgeDataEntity) listKnowledgeDataEntitys
+				weakKnowledgeDataEntity me = listKnowledgeDataEntitys
 						.get(position);
 				Intent i = new Intent();
 				i.setClass(mActivity, WeaknessQuestionActivity.class);
@@ -201,7 +201,7 @@ public class WeaknessCF extends Fragment implements IInit{
 			String[] strings = new String[listEntity.size()];
 
 			for (int i = 0; i < listEntity.size(); i++) {
-				weakKnowledgeDataEntity kde = (weakKnowledgeDataEntity) listEntity
+				weakKnowledgeDataEntity kde = listEntity
 						.get(i);
 				// Percentages arrive as text such as "35%", which gives 35.0; non-numeric text
 				// throws and is swallowed by the catch below.
