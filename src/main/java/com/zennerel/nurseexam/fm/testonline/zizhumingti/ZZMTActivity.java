@@ -160,10 +160,10 @@ public class ZZMTActivity extends SmartActivity implements IInit {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
-                            String state = response.getString("status");
+                            String status = response.getString("status");
                             // Only status "1" counts as success. Any other value shows the
                             // server's msg as a toast.
-                            if ("1".equals(response.getString("status"))) {
+                            if ("1".equals(status)) {
                                 setNetData(response);
                             } else {
                                 showToast("" + response.get("msg"));
