@@ -26,7 +26,6 @@ import com.zennerel.nurseexam.fm.testonline.view.QuestionFragmentView.OnFillInan
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.smart.activity.SmartActivity;
 import com.smart.http.AsyncHttpUtil;
 import com.smart.view.titlebar.SmartTitleBar;
@@ -180,13 +179,12 @@ public class WeaknessQuestionActivity extends SmartActivity implements
 	
 	private void send(){
 		this.showProgressDialog();
-		Builders.Any.B b;
-		b=  Ion.with(this).load(Tools.getServerUrl() + "/phoneweakknolodge/goexam.do");
-		Builders.Any.U u1 = b.setBodyParameter("userUID", Tools.getUserId(this))
+		Ion.with(this).load(Tools.getServerUrl() + "/phoneweakknolodge/goexam.do")
+		.setBodyParameter("userUID", Tools.getUserId(this))
 		.setBodyParameter("type_name", type_name)
 		.setBodyParameter("point_id", point_id)
-		.setBodyParameter("percentage", percentage);
-		u1.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+		.setBodyParameter("percentage", percentage)
+		.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
 				WeaknessQuestionActivity.this.removeProgressDialog();
@@ -318,17 +316,16 @@ public class WeaknessQuestionActivity extends SmartActivity implements
 		aEntity = fillData1();
 		
 		this.showProgressDialog();
-		Builders.Any.B b;
-		b = Ion.with(this).load(
-				Tools.getServerUrl() + "/MyErrorInterface/geterrorlist.do");
 		// The title_set string is sent as test_ids, with answers joined in the same order.
-		Builders.Any.U u1 = b.setBodyParameter("userUID", Tools.getUserId(this))
+		Ion.with(this).load(
+				Tools.getServerUrl() + "/MyErrorInterface/geterrorlist.do")
+				.setBodyParameter("userUID", Tools.getUserId(this))
 				.setBodyParameter("test_ids", aEntity.getTitle_set())
 				.setBodyParameter("answer_real_set",
 						aEntity.getAnswer_real_set())
 				.setBodyParameter("answer_right_set",
-						aEntity.getAnswer_right_set());
-		u1.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+						aEntity.getAnswer_right_set())
+				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
