@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class MyMistakesCF extends Fragment implements IInit {
     private AsyncHttpUtil mAbHttpUtil = null;
-    private ProgressDialog p;
+    private ProgressDialog progressDialog;
 
     private List<mistakeEntity> listEntitys;
     private View myView;
@@ -49,19 +49,19 @@ public class MyMistakesCF extends Fragment implements IInit {
      * Static reference to the most recently created view. It is null until the first onCreateView
      * runs.
      */
-    private static MyMistakesCF insatnce;
+    private static MyMistakesCF instance;
 
     public static MyMistakesCF getInstance() {
-        return insatnce;
+        return instance;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mActivity = getActivity();
-        insatnce = this;
-        // Order matters below: initData must run before send, because send calls p.show() and p is
-        // only created in initData.
+        instance = this;
+        // Order matters below: initData must run before send, because send calls
+        // progressDialog.show() and progressDialog is only created in initData.
         myView = inflater.inflate(R.layout.cf_my_mistakes, null);
         initView();
         initEvent();
@@ -112,11 +112,11 @@ public class MyMistakesCF extends Fragment implements IInit {
     @Override
     public void initData() {
         mAbHttpUtil = AsyncHttpUtil.getInstance();
-        p = new ProgressDialog(mActivity);
-        p.setMessage("请稍候...");
+        progressDialog = new ProgressDialog(mActivity);
+        progressDialog.setMessage("请稍候...");
         // Touching outside does not dismiss the dialog; the dialog is dismissed when the request
         // completes.
-        p.setCanceledOnTouchOutside(false);
+        progressDialog.setCanceledOnTouchOutside(false);
     }
 
     /**
@@ -164,7 +164,7 @@ public class MyMistakesCF extends Fragment implements IInit {
      * 请求错题列表
      */
     private void send() {
-        p.show();
+        progressDialog.show();
 
         Ion.with(this)
                 .load(Tools.getServerUrl() + "/MyErrorInterface/geterrorlist.do")
@@ -177,7 +177,7 @@ public class MyMistakesCF extends Fragment implements IInit {
             public void onCompleted(Exception e, JsonObject result) {
                 // Dismissed before any check, so the dialog closes on success and on failure
                 // alike.
-                p.dismiss();
+                progressDialog.dismiss();
 
                 if (result != null) {
                     System.out.println("result:" + result);
