@@ -175,8 +175,7 @@ public class WeaknessCF extends Fragment implements IInit{
 				}
 				listEntitys.add(kpe);
 				// Each tab gets a placeholder fragment; the list below the tabs shows the content.
-				FakeFragment modelFragment = new FakeFragment();
-				mAbSlidingTabView.addItemView(kpe.type_name, modelFragment);
+				mAbSlidingTabView.addItemView(kpe.type_name, new FakeFragment());
 			}
 			// 无数据时不显示列表
 			if (!listEntitys.isEmpty()) {
