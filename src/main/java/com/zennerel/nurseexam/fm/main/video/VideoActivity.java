@@ -61,8 +61,7 @@ public class VideoActivity extends SmartActivity implements IInit {
 		myVideoCF = new MyVideoCF();
 		Bundle bundle = new Bundle();
 
-		String strValue = mVideoType;
-		bundle.putString("VideoType", strValue);
+		bundle.putString("VideoType", mVideoType);
 		myVideoCF.setArguments(bundle);
 
 		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
