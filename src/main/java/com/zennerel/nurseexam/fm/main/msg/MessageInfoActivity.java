@@ -14,7 +14,7 @@ import com.smart.view.titlebar.SmartTitleBar;
  * "title" and "content" extras that MsgCF puts on the intent.
  */
 public class MessageInfoActivity extends SmartActivity  implements IInit{
-    private WebView textView;
+    private WebView webView;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,11 +40,11 @@ public class MessageInfoActivity extends SmartActivity  implements IInit{
 
     @Override
     public void initView() {
-    	textView = (WebView)findViewById(R.id.textView);
+    	webView = (WebView)findViewById(R.id.textView);
 		String content = getIntent().getStringExtra("content");
 		// The body is rendered as HTML text in UTF-8. With no base URL the page loads as
 		// about:blank, so relative links in the content have nothing to resolve against.
-		textView.loadDataWithBaseURL(null, content, "text/html",  "utf-8", null);
+		webView.loadDataWithBaseURL(null, content, "text/html",  "utf-8", null);
 		
     }
 
