@@ -34,7 +34,7 @@ public class QuestionSubmitFragment extends Fragment implements IInit {
 	private Activity mActivity = null;
 	private EditText editText;
 	private Button submitButton;
-	private ProgressDialog p;
+	private ProgressDialog progressDialog;
 	private AsyncHttpUtil mAbHttpUtil = null;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,12 +87,11 @@ public class QuestionSubmitFragment extends Fragment implements IInit {
 	void send(final String text){
         String url = Tools.getPropertiesURL(mActivity)+"webService/addTeacherAnswer.action";
 		JSONObject paramObj = new JSONObject();
-		String names = "userUID";
-		String values = Tools.getUserId(mActivity);
+		String userId = Tools.getUserId(mActivity);
 		try {
 			// String.valueOf turns a null user id into the text "null", so the key is always
 			// present.
-			paramObj.put(names, String.valueOf(values));
+			paramObj.put("userUID", String.valueOf(userId));
 			paramObj.put("question", text);
 			
 		} catch (Exception e) {
@@ -106,9 +105,9 @@ public class QuestionSubmitFragment extends Fragment implements IInit {
 			entity = new StringEntity(paramObj.toString(),"UTF-8");
 	        // A new dialog is made for each send. onStart shows it and onFinish dismisses it,
 	        // whether the request succeeds or fails.
-	        p = new ProgressDialog(mActivity); 
-	        p.setMessage("请稍候..."); 
-	        p.setCanceledOnTouchOutside(false); 
+	        progressDialog = new ProgressDialog(mActivity); 
+	        progressDialog.setMessage("请稍候..."); 
+	        progressDialog.setCanceledOnTouchOutside(false); 
 	        mAbHttpUtil = AsyncHttpUtil.getInstance();
 	        mAbHttpUtil.post(mActivity, url,entity,"application/json", new JsonHttpResponseHandler() {
 	           
@@ -138,13 +137,13 @@ public class QuestionSubmitFragment extends Fragment implements IInit {
 	            // 开始执行前
 	            @Override
 	            public void onStart() {
-	              p.show();
+	              progressDialog.show();
 	            }
 
 	            // 完成后调用，失败，成功
 	            @Override
 	            public void onFinish() {
-	            	p.dismiss();
+	            	progressDialog.dismiss();
 	            }
 	        });
 		} catch (UnsupportedCharsetException e) {
