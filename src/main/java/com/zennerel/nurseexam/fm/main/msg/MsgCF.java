@@ -48,7 +48,7 @@ public class MsgCF extends Fragment implements IInit{
     private MailAdapter mAdapter;
     private EditText editText;
     private Button submitButton;
-	private ProgressDialog p;
+	private ProgressDialog progressDialog;
 	private AsyncHttpUtil mAbHttpUtil = null;
 	private ArrayList<MessageEntity> messages;
 	private SmartSlidingTabView mAbSlidingTabView;
@@ -65,7 +65,7 @@ public class MsgCF extends Fragment implements IInit{
 			editText = (EditText)myView.findViewById(R.id.inputView);
 			submitButton =(Button)myView.findViewById(R.id.submitButton);
       // Order matters: initView and initEvent use views found above, and initData creates the
-      // ProgressDialog p that send() shows at once.
+      // progress dialog that send() shows at once.
       initView();
       initEvent();
       initData();
@@ -138,10 +138,10 @@ public class MsgCF extends Fragment implements IInit{
  		
    	 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
-         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-             // arg2 is the row position. It indexes messages directly because MailAdapter is built
+         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+             // The row position indexes messages directly because MailAdapter is built
              // on that same list.
-             MessageEntity me = (MessageEntity) messages.get(arg2);
+             MessageEntity me = messages.get(position);
              Intent i = new Intent(mActivity, MessageInfoActivity.class);
              i.putExtra("title", me.getTitle());
              // Content stays unset for messages whose JSON had no "content" key, so this extra can
@@ -158,8 +158,8 @@ public class MsgCF extends Fragment implements IInit{
      * @param text 提问内容
      */
     void send(String text){
-		// p comes from initData; onCompleted dismisses it on both success and failure.
-		p.show();
+		// progressDialog comes from initData; onCompleted dismisses it on both success and failure.
+		progressDialog.show();
     	 Ion.with(this)
          .load(Tools.getServerUrl()+"/phoneMsg/add.do")
          .setBodyParameter("userUID",Tools.getUserId(mActivity))
@@ -168,7 +168,7 @@ public class MsgCF extends Fragment implements IInit{
          .setCallback(new FutureCallback<JsonObject>() {
              @Override
              public void onCompleted(Exception e, JsonObject result) {
- 				p.dismiss();
+ 				progressDialog.dismiss();
                  if(result!=null){
                  	System.out.println("result:"+result);
                      try {
@@ -191,9 +191,9 @@ public class MsgCF extends Fragment implements IInit{
     @Override
     public void initData() {
     	 mAbHttpUtil = AsyncHttpUtil.getInstance();
-		 p = new ProgressDialog(mActivity); 
-		 p.setMessage("请稍候..."); 
-		 p.setCanceledOnTouchOutside(false); 
+		 progressDialog = new ProgressDialog(mActivity); 
+		 progressDialog.setMessage("请稍候..."); 
+		 progressDialog.setCanceledOnTouchOutside(false); 
 		
     }
 
@@ -252,7 +252,7 @@ public class MsgCF extends Fragment implements IInit{
     * Loads the current user's inbox; the response goes through setNetData only when status is "1".
     */
    private void send(){
-		p.show();
+		progressDialog.show();
    	 Ion.with(this)
         .load(Tools.getServerUrl()+"/phoneMsg/list.do")
         .setBodyParameter("userUID",Tools.getUserId(mActivity))
@@ -261,7 +261,7 @@ public class MsgCF extends Fragment implements IInit{
         .setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
-				p.dismiss();
+				progressDialog.dismiss();
                 if(result!=null){
                 	System.out.println("result:"+result);
                     try {
@@ -313,7 +313,7 @@ public class MsgCF extends Fragment implements IInit{
 	        holder = (ViewHolder) convertView.getTag();
 	      }
 	      
-	      MessageEntity me = (MessageEntity) this.getList().get(position);
+	      MessageEntity me = this.getList().get(position);
 	      holder.title.setText(me.getTitle());
 	      return convertView;
 	    }
