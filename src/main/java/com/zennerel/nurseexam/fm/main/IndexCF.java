@@ -36,10 +36,10 @@ public class IndexCF extends Fragment implements IInit {
     public static final int MYVIDEO = 6;//视频课程
     public static final int LOGOUT = 7;//注销
 
-    private static IndexCF insatnce;
+    private static IndexCF instance;
 
     public static IndexCF getInstance() {
-        return insatnce;
+        return instance;
     }
 
     private View myView;
@@ -68,7 +68,7 @@ public class IndexCF extends Fragment implements IInit {
         mActivity = getActivity();
         // Each new view replaces the static reference, so getInstance returns the most recently
         // created fragment, or null before the first onCreateView.
-        insatnce = this;
+        instance = this;
 
         myView = inflater.inflate(R.layout.cf_index, null);
 
@@ -281,11 +281,11 @@ public class IndexCF extends Fragment implements IInit {
                 // The key matches in either case, so "a_123" is treated like "A_123".
                 if (key.toUpperCase().equals("A")) { //解析答案
                     url = String.format("/phoneQr_code/analysis_qr_code.do?analysis_qr_code_id=%s", value);
-                    Intent ii = new Intent();
-                    ii.setClass(mActivity, UserShowWebPageActivity.class);
-                    ii.putExtra("weburl", url);
-                    ii.putExtra("title", "");
-                    startActivity(ii);
+                    Intent intent = new Intent();
+                    intent.setClass(mActivity, UserShowWebPageActivity.class);
+                    intent.putExtra("weburl", url);
+                    intent.putExtra("title", "");
+                    startActivity(intent);
                     return;
                 } else if (key.toUpperCase().equals("B")) {
                     //历年试卷页面
@@ -293,11 +293,11 @@ public class IndexCF extends Fragment implements IInit {
                     // The value is used as the year in the title, e.g. "B_2015" gives
                     // "2015年护士执业考试".
                     String title = String.format("%s年护士执业考试", value);
-                    Intent iii = new Intent();
-                    iii.setClass(mActivity, UserShowWebPageActivity.class);
-                    iii.putExtra("weburl", url);
-                    iii.putExtra("title", title);
-                    startActivity(iii);
+                    Intent intent = new Intent();
+                    intent.setClass(mActivity, UserShowWebPageActivity.class);
+                    intent.putExtra("weburl", url);
+                    intent.putExtra("title", title);
+                    startActivity(intent);
                     return;
                 }
             }
