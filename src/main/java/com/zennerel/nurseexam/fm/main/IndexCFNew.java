@@ -62,7 +62,7 @@ public class IndexCFNew extends Fragment implements IInit {
 	public static final int RANKING = 3;
 	public static final int WEAKNESS = 4;
 
-	private static IndexCFNew insatnce;
+	private static IndexCFNew instance;
 	private Activity mActivity = null;
 
 	public Handler handler;
@@ -73,7 +73,7 @@ public class IndexCFNew extends Fragment implements IInit {
 	private LinearLayout ll_bottom;
 
 	public static IndexCFNew getInstance() {
-		return insatnce;
+		return instance;
 	}
 
 	private ProgressDialog progressDialog;
@@ -91,7 +91,7 @@ public class IndexCFNew extends Fragment implements IInit {
 		mActivity = getActivity();
 		// The static reference always points to the fragment whose view was created most recently.
 		// It is null until then.
-		insatnce = this;
+		instance = this;
 		myView = inflater.inflate(R.layout.cf_indexnew, null);
 		initView();
 		initEvent();
@@ -169,8 +169,7 @@ public class IndexCFNew extends Fragment implements IInit {
 			List<menuEntity> jarray = JSON.parseArray(
 					response.getString("data"), menuEntity.class);
 			for (int i = 0; i < jarray.size(); i++) {
-				menuEntity obj = jarray.get(i);
-				listEntity.add(obj);
+				listEntity.add(jarray.get(i));
 			}
 
 			// 用空白项补齐，使每行三个
@@ -224,21 +223,21 @@ public class IndexCFNew extends Fragment implements IInit {
 					String url = String.format(
 							"/phoneQr_code/analysis_qr_code.do?analysis_qr_code_id=%s",
 							value);
-					Intent ii = new Intent();
-					ii.setClass(mActivity, UserShowWebPageActivity.class);
-					ii.putExtra("weburl", url);
-					ii.putExtra("title", "");
-					startActivity(ii);
+					Intent intent = new Intent();
+					intent.setClass(mActivity, UserShowWebPageActivity.class);
+					intent.putExtra("weburl", url);
+					intent.putExtra("title", "");
+					startActivity(intent);
 					return;
 				} else if (key.toUpperCase().equals("B")) {
 					String url = String.format("/upload/html/history/%s.html",
 							value);
 					String title = String.format("%s年护士执业考试", value);
-					Intent iii = new Intent();
-					iii.setClass(mActivity, UserShowWebPageActivity.class);
-					iii.putExtra("weburl", url);
-					iii.putExtra("title", title);
-					startActivity(iii);
+					Intent intent = new Intent();
+					intent.setClass(mActivity, UserShowWebPageActivity.class);
+					intent.putExtra("weburl", url);
+					intent.putExtra("title", title);
+					startActivity(intent);
 					return;
 				}
 
