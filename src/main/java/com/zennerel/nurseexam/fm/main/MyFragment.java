@@ -91,7 +91,7 @@ public class MyFragment extends Fragment implements IInit {
 	 * One listener serves every row and dispatches on view id. A row registered in initEvent but
 	 * missing here does nothing when tapped.
 	 */
-	private final View.OnClickListener ashListener = new View.OnClickListener() {
+	private final View.OnClickListener rowClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.lay_activation) {
@@ -131,14 +131,14 @@ public class MyFragment extends Fragment implements IInit {
 	@Override
 	public void initEvent() {
 
-		lay_activation.setOnClickListener(ashListener);
-		lay_editpass.setOnClickListener(ashListener);
-		lay_contact.setOnClickListener(ashListener);
-		lay_vservice.setOnClickListener(ashListener);
-		lay_invitation.setOnClickListener(ashListener);
-		lay_msgcen.setOnClickListener(ashListener);
-		lay_shopcat.setOnClickListener(ashListener);
-		lay_my_order.setOnClickListener(ashListener);
+		lay_activation.setOnClickListener(rowClickListener);
+		lay_editpass.setOnClickListener(rowClickListener);
+		lay_contact.setOnClickListener(rowClickListener);
+		lay_vservice.setOnClickListener(rowClickListener);
+		lay_invitation.setOnClickListener(rowClickListener);
+		lay_msgcen.setOnClickListener(rowClickListener);
+		lay_shopcat.setOnClickListener(rowClickListener);
+		lay_my_order.setOnClickListener(rowClickListener);
 
 		btnsbmint.setOnClickListener(new View.OnClickListener() {
 
@@ -156,11 +156,11 @@ public class MyFragment extends Fragment implements IInit {
 				editor.putString("pw", "");
 				editor.commit(); // 提交修改
 
-				Intent iii = new Intent();
-				iii.setClass(mActivity, LoginActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(mActivity, LoginActivity.class);
 				// Started from the activity with request code 5, so the result arrives in the
 				// activity's onActivityResult, not this fragment's.
-				mActivity.startActivityForResult(iii, 5);
+				mActivity.startActivityForResult(intent, 5);
 				
 			}
 		});
