@@ -276,19 +276,19 @@ public class HomeActivity extends SmartActivity implements IInit {
               String value=values[1];
               if(key.toUpperCase().equals("A")){
                   Message msg = UIHandler.obtainMessage(0);
-                  msg.obj=(Object)value;
+                  msg.obj=value;
                   msg.sendToTarget();
                   return;
               }else if(key.toUpperCase().equals("B")){
                   Message msg = UIHandler.obtainMessage(1);
-                  msg.obj=(Object)value;
+                  msg.obj=value;
                   msg.sendToTarget();
                   return;
               }
           }
       }
       Message msg = UIHandler.obtainMessage(2);
-      msg.obj=(Object)qrcode;
+      msg.obj=qrcode;
       msg.sendToTarget();
   }
 
@@ -297,29 +297,29 @@ public class HomeActivity extends SmartActivity implements IInit {
       @Override
       public void handleMessage(Message msg) {
           if (msg.what == 0) {
-              String status=(String)msg.obj;
+              String value=(String)msg.obj;
               String url = String.format("/phoneQr_code/analysis_qr_code.do?analysis_qr_code_id=%s",
-                      status);
-              Intent ii = new Intent();
-              ii.setClass(activity, UserShowWebPageActivity.class);
-              ii.putExtra("weburl", url);
-              ii.putExtra("title", "");
-              startActivity(ii);
+                      value);
+              Intent intent = new Intent();
+              intent.setClass(activity, UserShowWebPageActivity.class);
+              intent.putExtra("weburl", url);
+              intent.putExtra("title", "");
+              startActivity(intent);
           } else if (msg.what == 1) {
-              String status=(String)msg.obj;
+              String value=(String)msg.obj;
               String url = String.format("/upload/html/history/%s.html",
-                      status);
-              String title = String.format("%s年护士执业考试", status);
-              Intent iii = new Intent();
-              iii.setClass(activity, UserShowWebPageActivity.class);
-              iii.putExtra("weburl", url);
-              iii.putExtra("title", title);
-              startActivity(iii);
+                      value);
+              String title = String.format("%s年护士执业考试", value);
+              Intent intent = new Intent();
+              intent.setClass(activity, UserShowWebPageActivity.class);
+              intent.putExtra("weburl", url);
+              intent.putExtra("title", title);
+              startActivity(intent);
           } else {
-              String status=(String)msg.obj;
+              String qrcode=(String)msg.obj;
               Intent i = new Intent();
               i.setClass(activity, QuestionActivity.class);
-              i.putExtra("qrcode",status);
+              i.putExtra("qrcode",qrcode);
               i.putExtra("class","MainActivity");
               startActivity(i);
           }
