@@ -39,7 +39,7 @@ public class NotificationDelegater {
 	public static void initialize(Context context) {
 		NotificationDelegater d = getInstance();
 		d.context = context.getApplicationContext();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager nm = (NotificationManager) d.context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "消息通知",

@@ -45,7 +45,7 @@ public class BaseApplication extends Application {
 			}
 		};
 		IntentFilter filter = new IntentFilter(MessageService.LOCATION_MSG_COUNT_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

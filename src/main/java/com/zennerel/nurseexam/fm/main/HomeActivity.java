@@ -682,7 +682,7 @@ public class HomeActivity extends SmartActivity implements IInit {
       // From API 24 a file: URI inside an Intent throws FileUriExposedException. A FileProvider
       // content URI with a read grant is used instead, and its authority must match the provider
       // declaration.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         if(file.exists()) {
         	Uri apkUri = FileProvider.getUriForFile(context, "com.zennerel.nurseexam.fileprovider", file);
         	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -199,7 +199,7 @@ public class MainActivity extends SmartActivity implements IInit, MainMenuFragme
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (file.exists()) {
                     Uri apkUri = FileProvider.getUriForFile(context, "com.zennerel.nurseexam.fileprovider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

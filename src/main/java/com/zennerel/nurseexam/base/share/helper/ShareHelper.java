@@ -50,7 +50,7 @@ public class ShareHelper {
 		send.putExtra(Intent.EXTRA_TEXT, text);
 		chosen = false;
 		Intent chooser;
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			// 选择器在用户选中一个应用时发出这个广播
 			String action = activity.getPackageName() + ".SHARE_CHOSEN";
 			unregister();
@@ -60,7 +60,7 @@ public class ShareHelper {
 					chosen = true;
 				}
 			};
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				activity.registerReceiver(chosenReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				activity.registerReceiver(chosenReceiver, new IntentFilter(action));
